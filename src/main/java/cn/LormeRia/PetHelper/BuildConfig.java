@@ -1,0 +1,5 @@
+package cn.LormeRia.PetHelper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,300 @@
+package cn.LormeRia.PetHelper.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+import cn.LormeRia.PetHelper.R;
+import cn.LormeRia.PetHelper.common.BaseApplication;
+import cn.LormeRia.PetHelper.widget.TADialog;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 新版访问网络工具类
+ *
+ */
+public class XHttpClient extends AsyncTask<String, Integer, String> {
+
+	private Dialog xprogressDialog = null;		//等待对话框
+	
+	private Context mContext = null;
+	
+	private boolean mShowDialog = false;
+	
+	private mGetResultListener mListener;
+	
+	private String mMsg = "";
+	
+	private final String err_nonet = "4040";	//返回结果：网络不通
+	
+	/**服务器没有错误*/
+	public final static int err_success = 0;
+
+	/**服务器没有数据*/
+	public final static int err_nodate = 9998;
+	
+	/**服务器数据错误*/
+	public final static int err_erorrdate = 9999;
+	
+	/**
+	 * 构造方法
+	 * 
+	 * @param context		调用者上下文
+	 * @param showDialog	是否显示等待对话框
+	 * @param msg			等待对话框msg
+	 */
+	public XHttpClient(Context context, boolean showDialog, String msg) {
+
+		mContext = context;
+		mShowDialog = showDialog;
+		mMsg = msg;
+
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		
+		String result = null;
+
+		if (!isNetworkAvalible()) {
+			result = err_nonet;
+		} else {
+
+			String url = params[0];
+			String jsonStr = params[1];
+			
+			if (jsonStr.isEmpty() && url.isEmpty()) {
+				return result;
+			} else {
+				
+				url = XStorage.getRomoteUrl(url);
+				
+				HttpPost mPost = new HttpPost(url);
+				try {
+					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+					nvps.add(new BasicNameValuePair("json", jsonStr));
+					mPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+
+					DefaultHttpClient client = new DefaultHttpClient();
+
+					HttpResponse httpResponse = client.execute(mPost);
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						HttpEntity httpEntity = httpResponse.getEntity();
+						result = EntityUtils.toString(httpEntity);
+					}
+				} catch (UnsupportedEncodingException e) {
+				} catch (ClientProtocolException e) {
+				} catch (IOException e) {
+				}
+			}
+
+		}
+		
+		return result;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (mShowDialog) {
+			
+			View v = LayoutInflater.from(mContext).inflate(
+					R.layout.view_progress_dialog, null);// 得到加载view
+			ImageView spaceshipImage = (ImageView) v.findViewById(R.id.loading);
+			// 加载动画
+			AnimationDrawable hyperspaceJumpAnimation = (AnimationDrawable) spaceshipImage
+					.getBackground();
+			// 使用ImageView显示动画
+			hyperspaceJumpAnimation.start();
+
+			xprogressDialog=new Dialog(mContext,R.style.dialog);
+			xprogressDialog.setContentView(v);
+			xprogressDialog.setCancelable(true);
+			
+			Window window = xprogressDialog.getWindow();
+			window.setGravity(Gravity.CENTER);
+			
+			int w = Tools.dp2px(mContext, 100f);
+			window.setLayout(w, w);
+			xprogressDialog.show();
+			
+		}
+
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		
+		if (xprogressDialog != null) {
+			xprogressDialog.dismiss();
+			xprogressDialog = null;
+		}
+		
+		if (result != null) {
+			
+			if (result.equals(err_nonet)) {
+					
+				if (BaseApplication.isNetworkDialog == 0) {
+					
+					String msg = mContext.getResources().getString(R.string.xdialog_tip_without_net);
+					
+					showNetTipDialog(msg);
+					BaseApplication.isNetworkDialog = 1;
+					returnError();
+				}
+					
+			} else {
+					
+				try {
+					
+					HYLog.i("hy", result.toString());
+					
+					JSONObject jObj = new JSONObject(result);
+
+					int code = jObj.getInt("code");
+					String msg = jObj.getString("codeMsg");
+					
+					if (code != err_success && 
+							code != err_nodate &&
+							code != err_erorrdate)
+						
+						showErrorTip(msg);
+
+					if (mListener != null)
+						mListener.mOnResult(code, jObj);
+					
+				} catch (JSONException e) {
+					
+					showErrorTip(mContext.getResources().getString(R.string.toast_unknown_error));
+					returnError();
+					e.printStackTrace();
+				}
+
+			}
+
+		} else {
+
+			showErrorTip(mContext.getResources().getString(R.string.toast_unknown_error));
+			returnError();
+		}
+		
+		super.onPostExecute(result);
+	}
+	
+	/**
+	 * 判断网络是否可用
+	 * 
+	 * @return
+	 */
+	private boolean isNetworkAvalible() {
+		boolean connected = false;
+
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
+			NetworkInfo[] net_info = connectivityManager.getAllNetworkInfo();
+			if (net_info != null) {
+				for (int i = 0; i < net_info.length; i++) {
+					if (net_info[i].getState() == NetworkInfo.State.CONNECTED) {
+						connected = true;
+						break;
+					}
+				}
+			}
+		}
+		return connected;
+	}
+	
+	/**
+	 * 显示无网络弹出框
+	 * 
+	 * @param msg
+	 */
+	private void showNetTipDialog(String msg){
+		
+		new TADialog(mContext, R.style.TADialog)
+		.mSetMessage(msg)
+		.mSetOnclickListener(new TADialog.mDialogOnClickListener() {
+			
+			@Override
+			public void onClick(int btnPosition) {
+				if (btnPosition == 0) {
+					mContext.startActivity(new Intent(Settings.ACTION_SETTINGS));
+				}
+			}
+		})
+		.show();
+	}
+	
+	/**
+	 * 无网络或错误数据返回
+	 */
+	private void returnError(){
+		
+		if (mListener != null)
+			mListener
+			.mOnResult(-1,null);		//服务器无数据
+		
+	}
+	
+	/**
+	 * 显示错误提示信息
+	 * 
+	 * @param msg
+	 */
+	private void showErrorTip(String msg){
+		
+		if (msg.contains("!")) {
+			msg = msg.replace("!", "");
+		}
+	
+		
+		HYToast.show(mContext, msg);
+	}
+	
+	/**
+	 * 返回请求数据结果接口
+	 *
+	 */
+	public interface mGetResultListener {
+		public void mOnResult(int code, JSONObject jObj);
+	}
+	
+	/**
+	 * 返回请求数据结果接口初始化
+	 * 
+	 * @param mListener
+	 * @return
+	 */
+	public XHttpClient mSetOnGetResultListener(mGetResultListener mListener){
+		this.mListener = mListener;
+		return this;
+	}
+}
