@@ -14,6 +14,7 @@ import cn.LormeRia.PetHelper.R;
 public class BaseActivity extends FragmentActivity
 {
 	protected BaseApplication app;
+	protected String title = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -36,6 +37,7 @@ public class BaseActivity extends FragmentActivity
 		View content = getLayoutInflater().inflate(contentLayoutRes, root, false);
 		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
+		this.title = title;
 		((TextView) findViewById(R.id.bar_title)).setText(title);
 		findViewById(R.id.bar_left_img).setOnClickListener(new View.OnClickListener() {
 			@Override
