@@ -1,0 +1,77 @@
+package cn.LormeRia.PetHelper;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the app as its users do and plays the steps of -Dsteps=FILE, one a line:
+ * tap ID|TEXT, type ID TEXT, item ID N, back, wait MS, location LAT LNG [PROVINCE CITY DISTRICT]. After each step
+ * it prints the foreground activity, the texts on screen, toasts, dialogs and intents to other apps, and saves a
+ * screenshot under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		String file = System.getProperty("steps");
+		List<String> steps = file == null || file.isEmpty() ? Arrays.asList("wait 1500") : Files.readAllLines(Paths.get(file));
+		Phone phone = new Phone();
+		int n = 0;
+		show(phone.launch(), "start", n++);
+		for (String line : steps) {
+			String[] w = line.trim().split("\\s+", 3);
+			if (w[0].isEmpty() || w[0].startsWith("#")) {
+				continue;
+			}
+			switch (w[0]) {
+			case "tap": phone.tap(line.trim().substring(4).trim()); break;
+			case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
+			case "item": phone.item(w[1], Integer.parseInt(w[2])); break;
+			case "back": phone.back(); break;
+			case "wait": phone.waitMs(Long.parseLong(w[1])); break;
+			case "location":
+				String[] l = line.trim().split("\\s+");
+				phone.location(Double.parseDouble(l[1]), Double.parseDouble(l[2]), Arrays.copyOfRange(l, 3, l.length));
+				break;
+			default: throw new IllegalArgumentException("unknown step: " + line);
+			}
+			show(phone, line.trim(), n++);
+		}
+		phone.close();
+	}
+
+	private int outsideShown;
+
+	private void show(Phone phone, String step, int n) throws Exception {
+		StringBuilder sb = new StringBuilder("== " + n + ". " + step + "\n");
+		sb.append("activity: ").append(phone.activity() == null ? "(none: the app is closed)" : phone.activity().getClass().getName()).append('\n');
+		if (phone.activity() != null) {
+			if (phone.dialogShowing()) {
+				sb.append("dialog:\n");
+			}
+			sb.append(phone.screen());
+			phone.screenshot(new File(String.format("target/screens/%02d.png", n)));
+		}
+		for (String t : phone.toasts()) {
+			sb.append("toast: ").append(t).append('\n');
+		}
+		for (; outsideShown < phone.outside.size(); outsideShown++) {
+			Intent i = phone.outside.get(outsideShown);
+			sb.append("intent to another app: ").append(i.getAction()).append(' ').append(i.getDataString() == null ? "" : i.getDataString())
+					.append(i.getExtras() == null ? "" : " " + i.getExtras()).append('\n');
+		}
+		System.out.print(sb);
+	}
+}
