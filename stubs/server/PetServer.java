@@ -68,6 +68,7 @@ public class PetServer {
 		FoundRoutes.register(s);
 		MineRoutes.register(s);
 		WealthRoutes.register(s);
+		ShopRoutes.register(s);
 		s.http.start();
 		System.out.println("[server] listening on " + s.url());
 		return s;
