@@ -124,7 +124,8 @@ public class PetServer {
 			ans = store.err(9999, "未知接口：" + path);
 		} else {
 			try {
-				JSONObject req = json == null || json.isEmpty() ? new JSONObject() : new JSONObject(json);
+				// getSixPet.do、getWebCate.do 的 json 是纯文本 "number"，不是 JSON：当作空请求
+				JSONObject req = json == null || !json.startsWith("{") ? new JSONObject() : new JSONObject(json);
 				synchronized (store) {
 					ans = r.handle(req, store);
 				}

@@ -124,6 +124,11 @@ public class Store {
 		return code;
 	}
 
+	/** 最近发给这个手机号、这个类型的验证码（日志里的那条），没有时 null */
+	public String smsSent(String phone, int type) {
+		return smsCodes.get(phone + "/" + type);
+	}
+
 	/** 验证码是否是最近发给这个手机号、这个类型的那个 */
 	public boolean checkSms(String phone, int type, String code) {
 		String sent = smsCodes.get(phone + "/" + type);

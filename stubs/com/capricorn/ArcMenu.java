@@ -36,22 +36,11 @@ public class ArcMenu extends FrameLayout {
 				LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
 
-	/** Adds an item to the arc; a click collapses the menu and runs the listener. */
-	public void addItem(View item, final OnClickListener listener) {
+	/** Adds an item to the arc; a click runs the listener (the app folds the menu itself). */
+	public void addItem(View item, OnClickListener listener) {
 		item.setVisibility(mArcLayout.isExpanded() ? View.VISIBLE : View.GONE);
 		mArcLayout.addView(item);
-		item.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (mArcLayout.isExpanded()) {
-					mArcLayout.switchState(true);
-				}
-				if (listener != null) {
-					listener.onClick(v);
-				}
-			}
-		});
+		item.setOnClickListener(listener);
 	}
 
 	/** Puts the view in the centre, as the menu's control. */

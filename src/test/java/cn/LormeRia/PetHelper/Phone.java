@@ -62,6 +62,37 @@ public class Phone {
 		// Robolectric's clock starts in 1970: the phone shows today's date.
 		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.url()).commit();
+		resetApp();
+		((cn.LormeRia.PetHelper.common.BaseApplication) app).startShake();
+	}
+
+	/** Robolectric keeps the app's static state between tests in one JVM: a new phone starts from the app's first values. */
+	private static void resetApp() {
+		Class<?> base = cn.LormeRia.PetHelper.common.BaseApplication.class;
+		ReflectionHelpers.setStaticField(base, "TO_ACTIVITY", 1);
+		ReflectionHelpers.setStaticField(base, "isShake", 1);
+		ReflectionHelpers.setStaticField(base, "isNetworkDialog", 0);
+		ReflectionHelpers.setStaticField(base, "shop_tag", 0);
+		ReflectionHelpers.setStaticField(base, "searchWord", null);
+		for (String f : new String[] { "generalScore", "pubScore", "petScore", "numScore" }) {
+			ReflectionHelpers.setStaticField(base, f, "");
+		}
+		cn.LormeRia.PetHelper.utils.SysCtrlUtils.setUserInfoNull();
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.utils.SysCtrlUtils.class, "mListener", null);
+		cn.LormeRia.PetHelper.utils.UserLocation.setUserLocation("", "", "", "", "", "");
+		for (Class<?> c : new Class<?>[] { cn.LormeRia.PetHelper.utils.XLocation.class, cn.LormeRia.PetHelper.utils.HeadImage.class,
+				cn.LormeRia.PetHelper.utils.SelectImage.class, cn.LormeRia.PetHelper.utils.SensorListenerUtil.class }) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
+		for (String f : new String[] { "smallWindow", "smallWindowParams", "mWindowManager" }) {
+			ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.service.MyWindowManager.class, f, null);
+		}
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.mine.activity.publish.PublishActivity.class, "num", 0);
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.mine.activity.publish.ChangeActivity.class, "num", 0);
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.mine.activity.shop.ShopActivity.class, "type", 1);
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.mine.activity.shop.ShopActivity.class, "shopid_type", 0);
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.login.PerfectActivity.class, "tag", 0);
+		ReflectionHelpers.setStaticField(cn.LormeRia.PetHelper.found.activity.StoreSpecialActivity.class, "specialNum", "");
 	}
 
 	/** Launches the manifest's launcher activity. */
@@ -83,6 +114,10 @@ public class Phone {
 
 	@SuppressWarnings("unchecked")
 	private void push(Intent intent, int requestCode) {
+		if (takenByTop(intent)) {
+			top().pause().newIntent(intent).resume();
+			return;
+		}
 		if (!stack.isEmpty()) {
 			top().pause().stop();
 		}
@@ -92,6 +127,19 @@ public class Phone {
 			requestCodes.add(requestCode);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** A singleTop activity on top takes an intent for itself through onNewIntent instead of a new instance. */
+	private boolean takenByTop(Intent intent) {
+		if (stack.isEmpty() || !activity().getClass().getName().equals(intent.getComponent().getClassName())) {
+			return false;
+		}
+		try {
+			return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
 		}
 	}
 
@@ -133,10 +181,11 @@ public class Phone {
 					intent.setComponent(c);
 				}
 			}
-			if (c != null && c.getPackageName().equals(app.getPackageName())) {
+			if (c != null && c.getPackageName().equals(app.getPackageName()) && !toSingleTask(intent)) {
 				push(intent, lastRequestCode);
 			} else {
 				outside.add(intent);
+				outsideRequestCode = lastRequestCode;
 			}
 		}
 		while (!stack.isEmpty() && activity().isFinishing()) {
@@ -168,15 +217,66 @@ public class Phone {
 
 	private int lastRequestCode;
 
+	/** A singleTask activity already in the stack: the ones above it close and it gets the intent. */
+	private boolean toSingleTask(Intent intent) {
+		int at = -1;
+		for (int i = 0; i < stack.size(); i++) {
+			if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				at = i;
+			}
+		}
+		try {
+			if (at < 0 || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+				return false;
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		if (at == stack.size() - 1) {
+			top().pause().newIntent(intent).resume();
+			return true;
+		}
+		top().pause().stop();
+		while (stack.size() > at + 1) {
+			stack.remove(stack.size() - 1).destroy();
+			requestCodes.remove(requestCodes.size() - 1);
+		}
+		top().newIntent(intent).restart().start().resume();
+		return true;
+	}
+	private int outsideRequestCode = -1;
+
+	/** Pulls the view (a pull-to-refresh layout) with one finger by dy pixels: dy > 0 down (refresh), dy < 0 up (more). */
+	public Phone pull(String target, int dy) {
+		View v = find(target);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+		return settle();
+	}
+
+	/** The other app answers the last intent sent to it: the result comes back as Android delivers it. */
+	public Phone answer(int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity(), "onActivityResult",
+				ClassParameter.from(int.class, outsideRequestCode), ClassParameter.from(int.class, resultCode),
+				ClassParameter.from(Intent.class, data));
+		return settle();
+	}
+
 	private Intent nextStarted() {
 		lastRequestCode = -1;
-		if (stack.isEmpty()) {
-			return shadowOf(app).getNextStartedActivity();
-		}
-		ShadowActivity.IntentForResult next = shadowOf(activity()).getNextStartedActivityForResult();
+		// Robolectric lists each start twice (with and without its request code): take it off both lists,
+		// or a start already followed comes back once the stack is empty.
+		Object instrumentation = Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+		ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
 		if (next == null) {
 			return null;
 		}
+		ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
 		lastRequestCode = next.requestCode;
 		return next.intent;
 	}
@@ -188,16 +288,33 @@ public class Phone {
 	}
 
 	private View root() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		if (p != null && p.isShowing() && p.getContentView().getContext() == activity()) {
+			return p.getContentView().getRootView();
+		}
+		Dialog d = topDialog();
+		if (d != null) {
 			return d.getWindow().getDecorView();
 		}
 		return activity().getWindow().getDecorView();
 	}
 
+	/** The last shown dialog that still shows, of the foreground activity (or of no activity). */
+	private Dialog topDialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == activity())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** The shown view with this id name, or with this visible text. */
 	public View find(String target) {
-		int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
+		// getIdentifier reads a number as a resource id: a number is visible text (e.g. a pretty number).
+		int id = target.matches("\\d+") ? 0 : app.getResources().getIdentifier(target, "id", app.getPackageName());
 		View v = find(root(), id, target);
 		if (v == null && root() != activity().getWindow().getDecorView()) {
 			v = find(activity().getWindow().getDecorView(), id, target);
@@ -269,8 +386,8 @@ public class Phone {
 	}
 
 	public Phone back() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = topDialog();
+		if (d != null) {
 			d.onBackPressed();
 		} else {
 			activity().onBackPressed();
@@ -337,8 +454,7 @@ public class Phone {
 	}
 
 	public boolean dialogShowing() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing();
+		return topDialog() != null;
 	}
 
 	/** Saves a PNG of the foreground window. */

@@ -160,7 +160,7 @@ public class BaseApplication extends Application {
 		shakeUtil = null;
 		//清空用户信息
 		SysCtrlUtils.setUserInfoNull();
-		System.exit(0);//正常退出App
+		android.os.Process.killProcess(android.os.Process.myPid());//正常退出App
 	}
 	//关闭所有Activity
 	public void closeActivities(){
@@ -178,7 +178,7 @@ public class BaseApplication extends Application {
 		return formatter.format(curDate);
 	}
 	public boolean actShake(){
-		return sharedPreferences.getBoolean("actShake", false);
+		return sharedPreferences.getBoolean("actShake", true);
 	}
 	public void addActivity(Activity activity) {
 		// Duplicates are not checked, so an activity added twice is finished twice.

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * This action is both sent and received by this activity. Confirming a city switch broadcasts
-	 * it, and the receiver clears the periphery tab's data.
+	 * it, and the receiver applies the saved location and rebuilds the periphery tab.
 	 */
 	public static final String LocationRefresh = "LOCATIONREFRESH";
 	/**
@@ -429,7 +429,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(LocationRefresh)) {
-				fragNavigation.clearData();
+				refreshLocation();
+				if (fragNavigation != null) {
+					mFragmentManager.beginTransaction().remove(fragNavigation).commitAllowingStateLoss();
+					fragNavigation = null;
+					change(BaseApplication.TO_ACTIVITY - 1);
+				}
 			}
 		}
 
@@ -486,6 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		app.firstOpen();
+		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -78,7 +78,7 @@ public class UseBeanPhoneFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		app = new BaseApplication();
+		app = (BaseApplication) getActivity().getApplication();
 		phoneList = new ArrayList<Map<String, String>>();
 		gridviewData = new ArrayList<Map<String, String>>();
 
@@ -137,6 +137,8 @@ public class UseBeanPhoneFragment extends Fragment {
 			@Override
 			public void mOnResult(int result, JSONObject jsonObject) {
 				if (result == 0) {
+					// 选联系人时输入框的监听和选号各请求一次：只留最后一次的流量包
+					gridviewData.clear();
 					try {
 						JSONArray arr = jsonObject.getJSONArray("list");
 						for (int i = 0; i < arr.length(); i++) {
@@ -343,7 +345,7 @@ public class UseBeanPhoneFragment extends Fragment {
 					HYToast.show(getActivity(), "密码不完整");
 					return;
 				} else {
-					if (useBeanNum > beanNum) {
+					if (useBeanNum >= beanNum) {
 						upateSecPwd(dialog, pWord.getEditNumber(), flag, id, num, beanNum);
 					} else {
 						HYToast.show(getActivity(), "吾临豆不足");
@@ -382,6 +384,7 @@ public class UseBeanPhoneFragment extends Fragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.length() == 11) {
+				payPhone = s.toString();
 				getPhoneAttribution(s.toString());
 				if (type == 2) {
 					if (gridviewData != null) {

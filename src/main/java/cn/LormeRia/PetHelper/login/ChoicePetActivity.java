@@ -228,10 +228,10 @@ public class ChoicePetActivity extends BaseActivity implements View.OnClickListe
 								.get("cname"));
 						downloadGif(0);
 					}
-					// MainActivity starts right away and does not wait for the background download
-					// in downloadGif.
+					// The pet-number intro starts right away and does not wait for the background
+					// download in downloadGif.
 					Intent intent = new Intent(getBaseContext(),
-							MainActivity.class);
+							ChoicePetNumberActivity.class);
 					startActivity(intent);
 					finish();
 				}

@@ -129,7 +129,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	 * */
 	private void getCode(String phoneNum) {
 		// Re-arm the loop flag, because the previous countdown cleared it. The button stays
-		// disabled until the handler receives zero.
+		// disabled until the handler receives zero, or until the request fails.
 		thread = true;
 		btnvGetCode.setClickable(false);
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -164,6 +164,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 								}
 							}).start();
 						}
+					} else {
+						btnvGetCode.setClickable(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -32,6 +32,7 @@ import java.util.Map;
  * 账号登录：账号（会员号或手机号）+ 密码，可从本机保存的账号中选择
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
+	private static final int FAST_LOGIN = 1;
 	private LinearLayout llayAccount; // 账号行，下拉列表显示在它下面
 	private EditText edtvAccount; // 账号
 	private EditText edtvPassword; // 密码
@@ -104,8 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			login();
 			break;
 		case R.id.login_fast_txt:
-			startActivity(new Intent(this, LoginFastActivity.class));
-			finishActivity();
+			startActivityForResult(new Intent(this, LoginFastActivity.class), FAST_LOGIN);
 			break;
 		case R.id.login_forget_txt:
 			startActivity(new Intent(this, FindPasswordActivity.class));
@@ -131,12 +131,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				@Override
 				public void onLoginSuccess(boolean isSuccess) {
 					if (isSuccess) {
-						app.phone("phone", UserInfoModel.getB_phone());
-						finishActivity();
+						loginDone();
 					}
 				}
 			});
 		}
+	}
+
+	/**
+	 * 快速登录页关闭时已登录（它自己关闭，不回传结果），同样走登录成功后的流程
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == FAST_LOGIN && !UserInfoModel.getB_sid().equals("")) {
+			loginDone();
+		}
+	}
+
+	/**
+	 * 登录成功：记下手机号，关闭本页。未激活的账号（新开的）先去领养宠物，没有昵称的先去完善信息
+	 */
+	private void loginDone() {
+		app.phone("phone", UserInfoModel.getB_phone());
+		if (UserInfoModel.getC_actived() == 0) {
+			startActivity(new Intent(this, ChoicePetActivity.class));
+		} else if (UserInfoModel.getB_userNick().equals("")) {
+			startActivity(new Intent(this, PerfectActivity.class));
+		}
+		finishActivity();
 	}
 
 	/**

@@ -131,7 +131,8 @@ public class LoginFastActivity extends BaseActivity implements View.OnClickListe
 	 * */
 	private void getCode(String phoneNum) {
 		thread = true;
-		// The button stays disabled until the countdown handler receives zero.
+		// The button stays disabled until the countdown handler receives zero, or until the
+		// request fails.
 		btnvFastCode.setClickable(false);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobileemail", phoneNum);
@@ -141,8 +142,8 @@ public class LoginFastActivity extends BaseActivity implements View.OnClickListe
 		xHttpClient.mSetOnGetResultListener(new XHttpClient.mGetResultListener() {
 			@Override
 			public void mOnResult(int errorCode, JSONObject jsonBody) {
-				HYLog.i("tagg", jsonBody.toString());
 				if (errorCode == 0) {
+					HYLog.i("tagg", jsonBody.toString());
 					try {
 						if (1 == jsonBody.getInt("result")) {
 						} else {
@@ -168,6 +169,8 @@ public class LoginFastActivity extends BaseActivity implements View.OnClickListe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					btnvFastCode.setClickable(true);
 				}
 			}
 		});

@@ -102,7 +102,7 @@ public class MainSkipActivity extends BaseActivity
 	private void copyDatebase(){
 		// An existing file is deleted first so the raw copy fully replaces it. Errors are only
 		// printed, and the caller still sets basedata to 1 afterwards.
-		File file = new File("data/data/cn.LormeRia.PetHelper/databases/pethelper.db");
+		File file = getDatabasePath(DatabaseHelper.DATABASE_NAME);
 		File parentFile = file.getParentFile();
 		if(!parentFile.exists()){
 			parentFile.mkdirs();

@@ -156,8 +156,10 @@ public class DesktopView extends LinearLayout {
 
 				@Override
 				public void onClick(View v) {
-					// Choosing an item stops the pending three-second auto collapse from running.
-					autoClose = false;
+					// Choosing an item folds the menu back to the small icon; closeView also stops the
+					// pending three-second auto collapse.
+					closeView();
+					isBigView = false;
 					Intent intent = null;
 					switch (position) {
 					case 0:

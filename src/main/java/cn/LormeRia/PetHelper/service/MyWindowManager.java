@@ -28,10 +28,10 @@ public class MyWindowManager {
 			// writing into this same object, so the last position survives recreation.
 			if (smallWindowParams == null) {
 				smallWindowParams = new LayoutParams();
-				// TYPE_PHONE overlays need the draw-over-other-apps permission. The flags let
-				// touches outside the icon reach the app below and keep key focus away from the
-				// icon.
-				smallWindowParams.type = LayoutParams.TYPE_PHONE;
+				// Overlays (TYPE_PHONE; from API 26 on, only TYPE_APPLICATION_OVERLAY is allowed) need
+				// the draw-over-other-apps permission. The flags let touches outside the icon reach
+				// the app below and keep key focus away from the icon.
+				smallWindowParams.type = android.os.Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 				smallWindowParams.format = PixelFormat.RGBA_8888;
 				smallWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -26,8 +26,7 @@ public class OtherUtils {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager
 				.getRunningTasks(1);
-		// This throws if no task is returned.
-		return getHomes(context).contains(rti.get(0).topActivity.getPackageName());
+		return !rti.isEmpty() && getHomes(context).contains(rti.get(0).topActivity.getPackageName());
 	}
 
 	/**
@@ -59,7 +58,11 @@ public class OtherUtils {
 	public static boolean isInPet(Context context) {
 
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
+        if (rti.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = rti.get(0).topActivity;
 
         String packageName = cn.getPackageName();
         String appName;

@@ -15,6 +15,7 @@ import android.view.Window;
 
 import cn.LormeRia.PetHelper.R;
 import cn.LormeRia.PetHelper.common.BaseApplication;
+import cn.LormeRia.PetHelper.mine.activity.publish.ChoiceImageActivity;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public class SelectImage {
 	}
 
 	/**
-	 * 拍照/相册/取消 选择框
+	 * 拍照/相册/已上传图片（isLodingSd 不为 1 时）/取消 选择框
 	 */
 	public void showChosePicMenu(final Activity activity) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.view_photo_choice, null);
@@ -70,6 +71,13 @@ public class SelectImage {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+			}
+		});
+		view.findViewById(R.id.upload_choice_lin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				activity.startActivity(new Intent(activity, ChoiceImageActivity.class));
 			}
 		});
 		if (BaseApplication.isLodingSd == 1) {

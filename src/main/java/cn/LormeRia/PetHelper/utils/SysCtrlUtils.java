@@ -195,6 +195,8 @@ public class SysCtrlUtils {
 									UserInfoModel.getB_sid(), info[1], info[2],
 									info[3], UserInfoModel.getB_headUrl() });
 
+						} else if (mListener != null) {
+							mListener.onLoginSuccess(false);
 						}
 					}
 				}).execute(

@@ -112,7 +112,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 				} else if (Integer.parseInt(goodsData.get(position).get("type")) != 0) {
 					Intent intent = new Intent(JoinActivity.this,
 							PeripheryDetailActivity.class);
-					intent.putExtra("id", goodsData.get(position).get(
+					intent.putExtra(PeripheryDetailActivity.ID, goodsData.get(position).get(
 							"prodId"));
 					startActivity(intent);
 				}

@@ -63,7 +63,7 @@ public class ManorSearchActivity extends BaseActivity {
 		searchData=getIntent().getStringExtra("searchData");
 		flag=getIntent().getIntExtra("flag", 0);
 		orderby=getIntent().getStringExtra("orderby");
-		free=getIntent().getStringExtra("flag");
+		free=getIntent().getStringExtra("free");
 		categoryid=getIntent().getStringExtra("categoryid");
 		getWidget();
 	}

@@ -143,10 +143,10 @@ public class MydealPetDetailActivity extends BaseActivity {
 		sb.append(gifUrls[0]);
 		sb.append("\" />");
 		sb.append("<img src=\"");
-		sb.append(gifUrls[0]);
+		sb.append(gifUrls[1]);
 		sb.append("\" />");
 		sb.append("<img src=\"");
-		sb.append(gifUrls[0]);
+		sb.append(gifUrls[2]);
 		sb.append("\" />");
 		sb.append("</body></html></string>");
 		

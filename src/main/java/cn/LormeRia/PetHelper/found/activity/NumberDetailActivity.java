@@ -151,7 +151,7 @@ public class NumberDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	protected void payPromptMassage() {
 		final myDialogTips dialog = new myDialogTips(this, getResources().getString(R.string.dialog_cancel), getResources().getString(R.string.dialog_sure));
-		dialog.setContent(getResources().getString(R.string.dialog_buy_prompt) + txtvNumber.getText().toString() + getResources().getString(R.string.dialog_donate_price) + txtvNumberIntegral.getText().toString() + getResources().getString(R.string.integralone));
+		dialog.setContent(getResources().getString(R.string.dialog_buy_prompt) + txtvNumber.getText().toString() + getResources().getString(R.string.dialog_donate_price) + txtvNumberIntegral.getText().toString());
 		dialog.myShow();
 		dialog.myDialogTipsSetOnClickListener(new myDialogTips.myDialogTipsOnClickListener() {
 			@Override

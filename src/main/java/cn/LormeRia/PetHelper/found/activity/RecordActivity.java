@@ -84,7 +84,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					if (Integer.parseInt(goodsData.get(position).get("type")) != 0) {
 						Intent intent = new Intent(RecordActivity.this,
 								PeripheryDetailActivity.class);
-						intent.putExtra("id", goodsData.get(position).get("id"));
+						intent.putExtra(PeripheryDetailActivity.ID, goodsData.get(position).get("id"));
 						startActivity(intent);
 					}
 				}

@@ -108,7 +108,7 @@ public class ShakeActivity extends BaseActivity{
         // flag 1 selects surprise mode. Any other value, including a missing extra, selects the
         // nearby-product mode. actId is sent only by the surprise-mode requests.
         flag=getIntent().getIntExtra("flag", 0);
-        actId=getIntent().getStringExtra("id");
+        actId=getIntent().getStringExtra("");
         super.onCreate(savedInstanceState);
         if (flag==1) {
             activityName="惊喜摇一摇";
@@ -181,7 +181,7 @@ public class ShakeActivity extends BaseActivity{
                         HYToast.show(getApplicationContext(),"暂无数据!");
                     }else{
                         Intent intent=new Intent(getApplicationContext(),PeripheryDetailActivity.class);
-                        intent.putExtra("id", pordId);
+                        intent.putExtra(PeripheryDetailActivity.ID, pordId);
                         intent.putExtra("isFrom", 2);
                         startActivity(intent);
                     }

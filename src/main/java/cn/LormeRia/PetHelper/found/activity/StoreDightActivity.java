@@ -139,6 +139,8 @@ public class StoreDightActivity extends BaseActivity implements
 				leftAdapter.notifyDataSetChanged();
 				isChecked = true;
 				isCheckedTotle(isChecked);
+				rightData.clear();
+				rightAdapter.notifyDataSetChanged();
 				getTotalData();
 			}
 		});

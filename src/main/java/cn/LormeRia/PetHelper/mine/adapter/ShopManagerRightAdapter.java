@@ -287,7 +287,7 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (ShopActivity.shopid_type == 1) { //方案跳转相关信息
 					Intent intent = new Intent(mContext, PeripheryDetailActivity.class);
-					intent.putExtra("id", mlistData.get(position).get("id"));
+					intent.putExtra(PeripheryDetailActivity.ID, mlistData.get(position).get("id"));
 					mContext.startActivity(intent);
 				} else {
 					int prodStatus = Integer.parseInt(mlistData.get(position).get("prodStatus")); //1启用  0为停止
@@ -298,7 +298,7 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 						HYToast.show(mContext, "活动审核中");
 					} else {
 						Intent intent = new Intent(mContext, PeripheryDetailActivity.class);
-						intent.putExtra("id", mlistData.get(position).get("id"));
+						intent.putExtra(PeripheryDetailActivity.ID, mlistData.get(position).get("id"));
 						mContext.startActivity(intent);
 					}
 				}

@@ -28,6 +28,8 @@ import cn.LormeRia.PetHelper.mine.activity.common.StorageBoxActivity;
 import cn.LormeRia.PetHelper.mine.activity.message.MessageActivity;
 import cn.LormeRia.PetHelper.mine.activity.order.MyOrderActivity;
 import cn.LormeRia.PetHelper.mine.activity.persionalInfo.PersionalInfoActivty;
+import cn.LormeRia.PetHelper.mine.activity.petInfo.MyPetActivity;
+import cn.LormeRia.PetHelper.mine.activity.publish.PartakeManageActivity;
 import cn.LormeRia.PetHelper.mine.activity.publish.PublishActivity;
 import cn.LormeRia.PetHelper.mine.activity.publish.PublishManageActivity;
 import cn.LormeRia.PetHelper.mine.activity.service.ServiceActivity;
@@ -145,8 +147,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		mine_setting = (LinearLayout) view.findViewById(R.id.mine_setting);
 
 		mine_linear.setOnClickListener(this);
+		view.findViewById(R.id.mine_mypet).setOnClickListener(this);
 		mine_shop.setOnClickListener(this);
 		mine_mypublish_manage.setOnClickListener(this);
+		view.findViewById(R.id.mine_partake_manage).setOnClickListener(this);
 		llayCartWhole.setOnClickListener(this);
 		llayStorageWhole.setOnClickListener(this);
 		mine_my_order.setOnClickListener(this);
@@ -312,6 +316,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			}
 
 			break;
+		// 我的宠物
+		case R.id.mine_mypet:
+			if (UserInfoModel.getB_sid().equals("")) {
+				intent = new Intent(getActivity(), LoginActivity.class);
+			} else {
+				intent = new Intent(getActivity(), MyPetActivity.class);
+			}
+			break;
 		// 我的商店
 		case R.id.mine_shop:
 			if (UserInfoModel.getB_sid().equals("")) {
@@ -327,6 +339,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			} else {
 				intent = new Intent(getActivity(),
 						PublishManageActivity.class);
+			}
+			break;
+		// 已参与的活动
+		case R.id.mine_partake_manage:
+			if (UserInfoModel.getB_sid().equals("")) {
+				intent = new Intent(getActivity(), LoginActivity.class);
+			} else {
+				intent = new Intent(getActivity(), PartakeManageActivity.class);
 			}
 			break;
 		// 购物车

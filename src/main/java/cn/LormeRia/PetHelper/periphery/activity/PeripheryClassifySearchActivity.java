@@ -126,7 +126,7 @@ public class PeripheryClassifySearchActivity extends BaseActivity implements Vie
                 int sign = Integer.parseInt(diagramDataList.get(position).get("flag"));
                 if (sign == 0) {
                     intent.setClass(PeripheryClassifySearchActivity.this, PeripheryDetailActivity.class);
-                    intent.putExtra("id",
+                    intent.putExtra(PeripheryDetailActivity.ID,
                             diagramDataList.get(position).get("id"));
                 } else if (sign == 1) {
                     intent.setClass(PeripheryClassifySearchActivity.this, DiagramActivity.class);
@@ -233,7 +233,7 @@ public class PeripheryClassifySearchActivity extends BaseActivity implements Vie
             public void onItemClick(ViewGroup parent, View view, int position, Object o) {
                 // position indexes listData, the same list the adapter shows.
                 Intent intent = new Intent(PeripheryClassifySearchActivity.this, PeripheryDetailActivity.class);
-                intent.putExtra("id",
+                intent.putExtra(PeripheryDetailActivity.ID,
                         listData.get(position).get("id"));
                 startActivity(intent);
             }

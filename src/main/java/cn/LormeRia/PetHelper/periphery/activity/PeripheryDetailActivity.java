@@ -53,8 +53,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -544,8 +542,7 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 	// 活动过期时调用
 	public void stop() {
 		HYToast.show(PeripheryDetailActivity.this, "");
-		Timer timer = new Timer(); // 开启定时器
-		timer.schedule(new TimerTask() {
+		handler.postDelayed(new Runnable() { // 一秒后关闭
 			public void run() {
 				finishActivity();
 			}
@@ -613,7 +610,7 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 			public void onClicked(int which) {
 				if (which == 1) {
 					dialog.myDismiss(); // 确定
-					Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("" + phone));
+					Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.fromParts("tel", "" + phone, null));
 					startActivity(callIntent);
 				} else {
 					dialog.myDismiss(); // 取消

@@ -161,7 +161,7 @@ public class PeripheryScreenActivity extends BaseActivity implements
 				Intent intent = new Intent(PeripheryScreenActivity.this,
 						PeripheryDetailActivity.class);
 				// position indexes listData, the list given to the adapter in setListData.
-				intent.putExtra("id", listData.get(position).get("id"));
+				intent.putExtra(PeripheryDetailActivity.ID, listData.get(position).get("id"));
 				startActivity(intent);
 			}
 		});
@@ -185,6 +185,8 @@ public class PeripheryScreenActivity extends BaseActivity implements
 							listData.clear();
 							screenAdapter.notifyDataSetChanged();
 						}
+						mCurrentPage = 1;
+						pLayout.setCanLoadMore(true);
 						screenList.removeAllViews();
 						getData();
 					}
@@ -207,7 +209,7 @@ public class PeripheryScreenActivity extends BaseActivity implements
 				if (sign == 0)
 				{
 					intent.setClass(PeripheryScreenActivity.this, PeripheryDetailActivity.class);
-					intent.putExtra("id", diagramDataList.get(pos).get("id"));
+					intent.putExtra(PeripheryDetailActivity.ID, diagramDataList.get(pos).get("id"));
 				}
 				// 活动详情
 				else if (sign == 1)
@@ -292,6 +294,8 @@ public class PeripheryScreenActivity extends BaseActivity implements
 					listData.clear();
 					screenAdapter.notifyDataSetChanged();
 				}
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				screenList.removeAllViews();
 				getData();
 
@@ -315,6 +319,8 @@ public class PeripheryScreenActivity extends BaseActivity implements
 					listData.clear();
 					screenAdapter.notifyDataSetChanged();
 				}
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				screenList.removeAllViews();
 				getData();
 
@@ -354,6 +360,8 @@ public class PeripheryScreenActivity extends BaseActivity implements
 						listData.clear();
 						screenAdapter.notifyDataSetChanged();
 					}
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					screenList.removeAllViews();
 					getData();
 				}

@@ -114,7 +114,7 @@ public class PeripherySearchResultActivity extends BaseActivity implements
 						PeripheryDetailActivity.class);
 				// Each row stores the server's prodId under "id", and position indexes listData
 				// directly.
-				intent.putExtra("id", listData.get(position).get("id"));
+				intent.putExtra(PeripheryDetailActivity.ID, listData.get(position).get("id"));
 				startActivity(intent);
 			}
 		});
@@ -188,7 +188,6 @@ public class PeripherySearchResultActivity extends BaseActivity implements
 
 					@Override
 					public void mOnResult(int ret, JSONObject mjs) {
-						HYLog.i("tagg", "screen+" + mjs.toString());
 						if (ret == 0) {
 							HYLog.i("tagg", "classifydata+" + mjs.toString());
 							try {

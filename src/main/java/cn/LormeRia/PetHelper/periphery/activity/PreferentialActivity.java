@@ -116,7 +116,7 @@ public class PreferentialActivity extends BaseActivity {
 				Intent intent = new Intent(PreferentialActivity.this,
 						PeripheryDetailActivity.class);
 				// Rows keep the server's field names, so the detail id is read from "prodId" here.
-				intent.putExtra("id", listData.get(position).get("prodId"));
+				intent.putExtra(PeripheryDetailActivity.ID, listData.get(position).get("prodId"));
 				intent.putExtra("isFrom", "1");
 				startActivity(intent);
 			}

@@ -112,7 +112,7 @@ public class RedPacketAcitvity extends BaseActivity {
 									Intent intent = new Intent(
 											RedPacketAcitvity.this,
 											RedPacketDetailActivity.class);
-									intent.putExtra("id", listData.get(position)
+									intent.putExtra(RedPacketDetailActivity.ID, listData.get(position)
 											.get("id"));
 									intent.putExtra("flag", 1);
 									startActivity(intent);
@@ -120,7 +120,7 @@ public class RedPacketAcitvity extends BaseActivity {
 									Intent intent = new Intent(
 											RedPacketAcitvity.this,
 											RedPacketDetailActivity.class);
-									intent.putExtra("id", listData.get(position)
+									intent.putExtra(RedPacketDetailActivity.ID, listData.get(position)
 											.get("id"));
 									intent.putExtra("flag", 0);
 									startActivity(intent);
@@ -136,7 +136,7 @@ public class RedPacketAcitvity extends BaseActivity {
 									Intent intent = new Intent(
 											RedPacketAcitvity.this,
 											RedPacketDetailActivity.class);
-									intent.putExtra("id", listData.get(position)
+									intent.putExtra(RedPacketDetailActivity.ID, listData.get(position)
 											.get("id"));
 									intent.putExtra("flag", 1);
 									startActivity(intent);

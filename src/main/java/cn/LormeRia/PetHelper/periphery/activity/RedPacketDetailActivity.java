@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RedPacketDetailActivity extends BaseActivity {
+	public static final String ID = "";
 	/** 吾临豆 */
 	private TextView txtvBean;
 	/** 吾临豆 标识 */
@@ -61,7 +62,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.periphery_red_packet_detail);
 		
-		id = getIntent().getStringExtra("");
+		id = getIntent().getStringExtra(ID);
 		flag = getIntent().getIntExtra("flag", 0);
 		getWidget();
 	}

@@ -121,7 +121,7 @@ public class PreferentialAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 	    		Intent intent=new Intent(mContext,PeripheryDetailActivity.class);
-				intent.putExtra("id",mListData.get(position).get("prodId"));
+				intent.putExtra(PeripheryDetailActivity.ID,mListData.get(position).get("prodId"));
 				mContext.startActivity(intent);
 			}
 		});

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -23,10 +24,12 @@ import cn.LormeRia.PetHelper.found.activity.StoreActivity;
 import cn.LormeRia.PetHelper.periphery.activity.ChoseCityActivity;
 import cn.LormeRia.PetHelper.periphery.activity.DiagramActivity;
 import cn.LormeRia.PetHelper.periphery.activity.InitActivity;
+import cn.LormeRia.PetHelper.periphery.activity.PeripheryClassifySearchActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryScreenActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryScreenConditionActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripherySearchActivity;
+import cn.LormeRia.PetHelper.periphery.activity.PreferentialActivity;
 import cn.LormeRia.PetHelper.periphery.activity.RedPacketAcitvity;
 import cn.LormeRia.PetHelper.periphery.activity.SurpriseShakeActivity;
 import cn.LormeRia.PetHelper.periphery.adapter.PeripheryAdapter;
@@ -193,7 +196,7 @@ public class PeripheryFragment extends Fragment implements
 				switch (sign) {
 				case 0:	//跳转到周边活动(優惠)详情
 					intent.setClass(getActivity(), PeripheryDetailActivity.class);
-					intent.putExtra("id", diagramDataList.get(position).get("id"));
+					intent.putExtra(PeripheryDetailActivity.ID, diagramDataList.get(position).get("id"));
 					break;
 					
 				case 1:	//跳转到外链
@@ -287,11 +290,12 @@ public class PeripheryFragment extends Fragment implements
 				Intent intent = new Intent(getActivity(), PeripheryDetailActivity.class);
 				// Rows and listviewDataList stay index-aligned, so position selects the matching
 				// prodId.
-				intent.putExtra("id", listviewDataList.get(position).get("prodId"));
+				intent.putExtra(PeripheryDetailActivity.ID, listviewDataList.get(position).get("prodId"));
 				startActivity(intent);
 			}
 		});
 		txtvNoEvent = (TextView) view.findViewById(R.id.periphery_no_event_txt);
+		favorableLayout = (LinearLayout) view.findViewById(R.id.periphery_favorable_layout);
 		
 		pLayout = (PullToRefreshLayout) view.findViewById(R.id.periphery_refresh_layout);
 		pLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -555,6 +559,23 @@ public class PeripheryFragment extends Fragment implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						// 优惠入口：点击进入该类的优惠列表
+						favorableLayout.removeAllViews();
+						for (final Map<String, String> item : favorableListData) {
+							TextView txtvFavorable = new TextView(mContext);
+							txtvFavorable.setText(item.get("infoTitle"));
+							txtvFavorable.setGravity(Gravity.CENTER);
+							txtvFavorable.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									Intent intent = new Intent(mContext, PreferentialActivity.class);
+									intent.putExtra("prodId", item.get("prodId"));
+									intent.putExtra("title", item.get("infoTitle"));
+									startActivity(intent);
+								}
+							});
+							favorableLayout.addView(txtvFavorable, new LinearLayout.LayoutParams(0, Tools.dp2px(mContext, 48), 1));
+						}
 					}
 				}).execute("/client/surrounding/getAdvert.do", jsonDoc);
 	}
@@ -618,6 +639,8 @@ public class PeripheryFragment extends Fragment implements
 								} catch (JSONException e) {e.printStackTrace();}
 								// This runs even if parsing stopped midway, so rows parsed so far
 								// are still shown.
+								selectionListview.setVisibility(View.VISIBLE);
+								txtvNoEvent.setVisibility(View.GONE);
 								selectionListview.removeAllViews();
 								selectionListview.notifyChange();
 							}else if (listviewDataList.size() == 0) {
@@ -874,7 +897,7 @@ public class PeripheryFragment extends Fragment implements
 		// The "all" entry sends classifyId "0", but it still waits for the category list to load.
 		case R.id.periphery_all:
 			if (classyList.size() > 14) {
-				intent = new Intent(getActivity(), PeripheryScreenActivity.class);
+				intent = new Intent(getActivity(), PeripheryClassifySearchActivity.class);
 				intent.putExtra("classifyId", "0");
 				intent.putExtra("classifyName", "全部");
 				intent.putExtra("flag", 0);
@@ -985,6 +1008,8 @@ public class PeripheryFragment extends Fragment implements
 		 // Old rows are cleared before the reload, so the new city's results do not append to the
 		 // previous city's.
 		 clearData();
+		 mCurrentPage = 1;
+		 pLayout.setCanLoadMore(true);
 		 selectionListview.removeAllViews();
 		 getFavorable();
 		 getDiagram();

@@ -171,7 +171,7 @@ public class MyTeamMineRecord extends BaseActivity implements View.OnClickListen
 			if (UserInfoModel.getB_sid().equals(app.userSignId())) { // 对比id
 				HYLog.i("tagg", "-=-=-=-=-10");
 				// 满足已经登录
-				if (nowTime.equals(app.todayData())) { // 一样
+				if (nowTime.equals(app.userData())) { // 一样
 					HYLog.i("tagg", "-=-=-=-=-20");
 					// 没有改变
 					todayValue = app.userValue();

@@ -78,7 +78,7 @@ public class MyTeamMineRecordFragment extends Fragment{
 	public void onViewCreated(View v, Bundle savedInstanceState) {
 		sharedPreferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
-		baseApp = new BaseApplication();
+		baseApp = (BaseApplication) getActivity().getApplication();
 		listData = new ArrayList<Map<String,String>>();
 		myTeamMineRecord_Lv = (PullableListView) v.findViewById(R.id.myteam_mine_record_listview);
 		pLayout = (PullToRefreshLayout) v.findViewById(R.id.myteam_mine_record_layout);

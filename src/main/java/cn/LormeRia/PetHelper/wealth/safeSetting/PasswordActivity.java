@@ -122,9 +122,11 @@ public class PasswordActivity extends BaseActivity {
 				@Override
 				public void mOnResult(int ResultCode, JSONObject JSONBody) {
 					if (ResultCode == 0) {
+						// 只更新本机保存的密码，不再触发登录页、启动页的登录回调
+						SysCtrlUtils.mSetOnLoginSuccessListener(null);
 						SysCtrlUtils.saveToDB(
 								PasswordActivity.this,
-								new String[] {UserInfoModel.getB_userId(), UserInfoModel.getB_phone(), UserInfoModel.getB_sid(), security_password_new.getText().toString(), "y", "y"});
+								new String[] {UserInfoModel.getB_userId(), UserInfoModel.getB_phone(), UserInfoModel.getB_sid(), security_password_new.getText().toString(), "y", "y", UserInfoModel.getB_headUrl()});
 						Intent intent = new Intent();
 						intent.putExtra("opt", "已设置");
 						PasswordActivity.this.setResult(3, intent);

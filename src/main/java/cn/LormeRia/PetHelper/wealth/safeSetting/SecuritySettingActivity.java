@@ -111,7 +111,7 @@ public class SecuritySettingActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tta_security_setting_phonenum:
 			intent = new Intent(this, PhoneActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, PHONE);
 			break;
 		case R.id.tta_security_setting_loginkey:// 登陆密码
 			intent = new Intent(this, PasswordActivity.class);

@@ -33,7 +33,7 @@ public class PullToRefreshLayout extends RelativeLayout {
 
 	private int state = INIT;
 	private OnRefreshListener mListener;
-	private boolean canLoadMore = false;
+	private boolean canLoadMore = true;
 
 	private float pullDownY = 0;// 下拉的距离
 	private float pullUpY = 0;// 上拉的距离（正数）

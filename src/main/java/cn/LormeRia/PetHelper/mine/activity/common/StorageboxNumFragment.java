@@ -100,13 +100,7 @@ public class StorageboxNumFragment extends Fragment {
 		});
 		super.onViewCreated(view, savedInstanceState);
 		setDataList();
-	}
-
-	@Override
-	public void onStart() {
-		// Runs on every start and appends to listData without clearing it.
 		getData();
-		super.onStart();
 	}
 
 	private void setDataList() {

@@ -434,9 +434,8 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 	private void delete(String str) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("prodId", prodId);
-		// Cuts off as many leading characters as the prefix literal has, so str must start with
-		// that prefix.
-		String addressStr = str.substring("http://shop.example".length(),
+		// Cuts off the server address, so str must start with it.
+		String addressStr = str.substring(XStorage.getRomoteUrl("").length(),
 				str.length());
 		// When the removed picture is the activity's simpleAddress, an empty simpleAddress is sent
 		// instead.

@@ -83,7 +83,7 @@ public class PartakeAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (v == null) {
 			holder = new ViewHolder();
-			v = LinearLayout.inflate(mContext, R.layout.mine_shop_manager_item,
+			v = LinearLayout.inflate(mContext, R.layout.mine_publish_partake_item,
 					null);
 
 			holder.partake__cion = (ImageView) v
@@ -97,6 +97,14 @@ public class PartakeAdapter extends BaseAdapter {
 					.findViewById(R.id.exercise_delect_layout);
 			holder.partake_share = (LinearLayout) v
 					.findViewById(R.id.partake_share_layout);
+			holder.partake_address = (TextView) v
+					.findViewById(R.id.partake_address);
+			holder.mine_publish_receive = (TextView) v
+					.findViewById(R.id.mine_publish_receive);
+			holder.mine_publish_browse = (TextView) v
+					.findViewById(R.id.mine_publish_browse);
+			holder.partake_iv_edit = (LinearLayout) v
+					.findViewById(R.id.partake_iv_edit);
 
 			v.setTag(holder);
 		} else {

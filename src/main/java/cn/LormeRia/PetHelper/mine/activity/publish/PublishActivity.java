@@ -106,8 +106,8 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 	private Bitmap selectedBitmap;
 	private String shop_id;
 
-	private String generalScore = "";
-	private String pubScore = "";
+	private String generalScore = "0";
+	private String pubScore = "0";
 	private String shop_name;// 店铺名称
 	private String shopid = "";
 	private String CHOICE_IMAGE = "CHOICE_IMAGE";
@@ -201,6 +201,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 		getCurrent();
 		// 判断是否创建过店铺
 		getShop();
+		registerBoradcastReceiver();
 	}
 
 	// 获取店铺
@@ -246,7 +247,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 				HYToast.show(this, "最多选择3张,请先删除多余的照再选择");
 				break;
 			}
-			BaseApplication.isLodingSd = 1;
+			BaseApplication.isLodingSd = 0;
 			SelectImage.getInstance().showChosePicMenu(this);
 			break;
 		case R.id.publish_time_txt:
@@ -536,7 +537,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 								} else {
 									HYToast.show(getApplicationContext(),
 											"发布成功");
-									finishActivity();
+									successSave();
 								}
 							} else {
 								HYToast.show(getApplicationContext(),
@@ -573,7 +574,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 								} else {
 									HYToast.show(getApplicationContext(),
 											"发布成功");
-									finishActivity();
+									successSave();
 								}
 							} else {
 								HYToast.show(getApplicationContext(),
@@ -605,6 +606,8 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 						public void mOnResult(int code, JSONObject jsonS) {
 							if (code == 0) {// 上传成功
 								HYToast.show(getApplicationContext(), "发布成功");
+								successSave();
+								return;
 							} else {
 								HYToast.show(getApplicationContext(),
 										"由于您的网络不稳定,信息上传不完整，请到活动发布管理修改。");
@@ -743,6 +746,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 

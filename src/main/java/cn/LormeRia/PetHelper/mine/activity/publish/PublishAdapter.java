@@ -251,7 +251,7 @@ public class PublishAdapter extends BaseAdapter {
 						HYToast.show(mContext, "活动审核中");
 					}else{
 						Intent intent = new Intent(mContext, PeripheryDetailActivity.class);
-						intent.putExtra("id", mlistData.get(position).get("prodId"));
+						intent.putExtra(PeripheryDetailActivity.ID, mlistData.get(position).get("prodId"));
 						mContext.startActivity(intent);
 					}
 				}

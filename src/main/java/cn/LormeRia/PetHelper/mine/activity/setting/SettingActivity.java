@@ -1,5 +1,6 @@
 package cn.LormeRia.PetHelper.mine.activity.setting;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import cn.LormeRia.PetHelper.R;
 import cn.LormeRia.PetHelper.common.BaseActivity;
 import cn.LormeRia.PetHelper.common.BaseApplication;
 import cn.LormeRia.PetHelper.common.MainActivity;
+import cn.LormeRia.PetHelper.dataBase.DatabaseHelper;
 import cn.LormeRia.PetHelper.login.LoginActivity;
 import cn.LormeRia.PetHelper.utils.CheckUpdate;
 import cn.LormeRia.PetHelper.utils.HYLog;
@@ -113,9 +115,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.tta_setting_about:
 			intent = new Intent(SettingActivity.this, About1158.class);
 			break;
-		// Clears user data and the ifRecord flag, then opens login. This screen stays on the
-		// stack, and the pet toggle is not saved on this path.
+		// Turns off auto-login for this account, clears user data and the ifRecord flag, then
+		// opens login. This screen stays on the stack, and the pet toggle is not saved on this path.
 		case R.id.btn_setting_quit:
+			ContentValues values = new ContentValues();
+			values.put("userAutoLogin", "n");
+			DatabaseHelper helper = new DatabaseHelper(this);
+			helper.myUpdate(values, "userSignId=?", new String[] { UserInfoModel.getB_sid() });
+			helper.close();
 			SysCtrlUtils.setUserInfoNull();
 			app.update("ifRecord", false);
 			intent = new Intent(SettingActivity.this, LoginActivity.class);

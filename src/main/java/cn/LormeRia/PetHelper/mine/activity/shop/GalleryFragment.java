@@ -502,7 +502,9 @@ public class GalleryFragment extends Fragment {
 	 */
 	private void delete(final int tag) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("id", UserInfoModel.getShopid());
+		// 加图的格子在 0 时，图片在 listData 中的位置少 1
+		final int index = ShopActivity.type == 2 ? tag - 1 : tag;
+		map.put("id", listData.get(index).get("id"));
 		map.put("optype", "1");
 		map.put("pic", img_dataString);
 		String jsonDoc = XJson.mapToJsonObject(map);
@@ -515,6 +517,8 @@ public class GalleryFragment extends Fragment {
 							public void mOnResult(int errorCode, JSONObject jsonBody) {
 								if (errorCode == 0) {
 									mlistData.remove(tag);
+									listData.remove(index);
+									img_listData.remove(index);
 									adapter.notifyDataSetChanged();
 								}
 							}

@@ -85,8 +85,8 @@ public class NewArrivalsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
 						PeripheryDetailActivity.class);
-				// PeripheryDetailActivity receives the item's "id" string.
-				intent.putExtra("id", mlistData.get(position).get("id"));
+				// PeripheryDetailActivity receives the item id under its ID key.
+				intent.putExtra(PeripheryDetailActivity.ID, mlistData.get(position).get(PeripheryDetailActivity.ID));
 				mContext.startActivity(intent);
 			}
 		});

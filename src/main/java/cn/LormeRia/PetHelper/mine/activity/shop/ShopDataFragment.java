@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.LormeRia.PetHelper.R;
+import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 import cn.LormeRia.PetHelper.common.BaseApplication;
 import cn.LormeRia.PetHelper.periphery.activity.AddressDetailActivity;
 import cn.LormeRia.PetHelper.utils.HYLog;
@@ -154,7 +155,7 @@ public class ShopDataFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("id", object.getString("id"));
+                            map.put(PeripheryDetailActivity.ID, object.getString("id"));
                             map.put("title", object.getString("title"));
                             map.put("url", object.getString("simpleAddress"));
                             listData.add(map);
