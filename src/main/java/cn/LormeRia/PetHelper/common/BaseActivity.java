@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity
 		findViewById(R.id.bar_left_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finishActivity();
+				onBackPressed();
 			}
 		});
 	}

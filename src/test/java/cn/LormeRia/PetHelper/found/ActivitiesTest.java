@@ -25,11 +25,6 @@ public class ActivitiesTest extends FoundBase {
 
 	/** The phone is shaken: the shake sensor's listener reports it (the sensor side is the shake util's). */
 	void shake() {
-		try { // TEMP: singleTop as the manifest should declare
-			android.content.pm.ActivityInfo info = phone.app.getPackageManager().getActivityInfo(new android.content.ComponentName(phone.app, ShakeActivity.class), 0);
-			info.launchMode = android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
-			org.robolectric.Shadows.shadowOf(phone.app.getPackageManager()).addOrUpdateActivity(info);
-		} catch (Exception e) { throw new RuntimeException(e); }
 		SensorListenerUtil.OnShakeListener l = ReflectionHelpers.getField(BaseApplication.shakeUtil, "onShakeListener");
 		l.onShake();
 		phone.settle();

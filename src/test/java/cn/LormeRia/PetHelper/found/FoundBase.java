@@ -10,7 +10,6 @@ import cn.LormeRia.PetHelper.Phone;
 import cn.LormeRia.PetHelper.common.MainActivity;
 import cn.LormeRia.PetHelper.login.LoginActivity;
 import cn.LormeRia.PetHelper.utils.SysCtrlUtils;
-import cn.LormeRia.PetHelper.utils.UserLocation;
 
 /** The 发现 tests: the server stand-in, the app on its 发现 tab, and the user's steps that recur. */
 abstract class FoundBase {
@@ -19,8 +18,6 @@ abstract class FoundBase {
 	@Before
 	public void setUp() throws Exception {
 		phone = new Phone();
-		// A new process: no location yet (the app keeps it in memory).
-		UserLocation.setUserLocation("", "", "", "", "", "");
 	}
 
 	@After

@@ -295,6 +295,13 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 	 * 0.
 	 */
 	private void deleteImage(final int tag) {
+		// 本次新加、还没上传的图不在 list 里，只在本机去掉
+		if (tag - 1 >= list.size()) {
+			picList.remove(tag - 1);
+			mlistData.remove(tag);
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", list.get(tag-1).get("id"));
 		map.put("optype", "1");
@@ -311,6 +318,7 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 								// must shift together, or the grid and the upload data fall out of
 								// step.
 								picList.remove(tag-1);
+								list.remove(tag-1);
 								mlistData.remove(tag);
 								adapter.notifyDataSetChanged();
 								HYToast.show(getApplicationContext(), "删除成功");
