@@ -120,8 +120,16 @@ public class Store {
 	public String sms(String phone, int type) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone + "/" + type, code);
+		lastSms = code;
 		System.out.println("[server] SMS to " + phone + " (type " + type + "): " + code);
 		return code;
+	}
+
+	private String lastSms;
+
+	/** 收件箱里最新的一条验证码（日志里最后打印的那条），没有时 null */
+	public String lastSms() {
+		return lastSms;
 	}
 
 	/** 最近发给这个手机号、这个类型的验证码（日志里的那条），没有时 null */

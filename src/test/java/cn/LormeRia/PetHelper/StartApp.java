@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the app as its users do and plays the steps of -Dsteps=FILE, one a line:
- * tap ID|TEXT, type ID TEXT, item ID N, back, wait MS, location LAT LNG [PROVINCE CITY DISTRICT]. After each step
+ * tap ID|TEXT, type ID TEXT, sms ID (types the newest SMS code of the server's log, the phone's inbox), item ID N,
+ * back, wait MS, location LAT LNG [PROVINCE CITY DISTRICT]. After each step
  * it prints the foreground activity, the texts on screen, toasts, dialogs and intents to other apps, and saves a
  * screenshot under target/screens/.
  */
@@ -38,6 +39,7 @@ public class StartApp {
 			switch (w[0]) {
 			case "tap": phone.tap(line.trim().substring(4).trim()); break;
 			case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
+			case "sms": phone.type(w[1], phone.server.store().lastSms()); break;
 			case "item": phone.item(w[1], Integer.parseInt(w[2])); break;
 			case "back": phone.back(); break;
 			case "wait": phone.waitMs(Long.parseLong(w[1])); break;
