@@ -7,7 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
@@ -17,8 +24,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -64,6 +75,9 @@ public class Phone {
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.url()).commit();
 		resetApp();
 		((cn.LormeRia.PetHelper.common.BaseApplication) app).startShake();
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Contacts.numbers.clear();
 	}
 
 	/** Robolectric keeps the app's static state between tests in one JVM: a new phone starts from the app's first values. */
@@ -151,22 +165,65 @@ public class Phone {
 		return stack.isEmpty() ? null : top().get();
 	}
 
-	/** Runs the main looper until background work and server calls settle, following the activity stack. */
+	/** Frames of 16 ms that one step moves the phone's clock by: the same amount on every machine. */
+	private static final int FRAMES = 20;
+
+	/**
+	 * Runs the main looper until background work and server calls settle, following the activity stack. The phone's
+	 * clock moves by FRAMES * 16 ms, whatever the machine's speed: in each frame the phone waits, in real time, for the
+	 * app's background threads (server calls, pictures) and runs what they hand to the main looper.
+	 */
 	public Phone settle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
-		int quiet = 0;
-		while (quiet < 6 && System.currentTimeMillis() < end) {
-			looper.idleFor(Duration.ofMillis(16));
-			boolean changed = followActivities();
-			try {
-				Thread.sleep(40);
-			} catch (InterruptedException e) {
-				break;
+		long end = System.currentTimeMillis() + 20000;
+		for (int frame = 0;; frame++) {
+			boolean work = frame == 0;
+			int quiet = 0;
+			while (quiet < (work ? 3 : 1) && System.currentTimeMillis() < end) {
+				boolean busy = backgroundBusy();
+				boolean due = !looper.isIdle();
+				looper.idle();
+				if (followActivities() || busy || due) {
+					work = true;
+					quiet = 0;
+				} else {
+					quiet++;
+				}
+				if (work && quiet < 3) {
+					sleep(busy ? 10 : 4);
+				}
 			}
-			quiet = (changed || !looper.isIdle()) ? 0 : quiet + 1;
+			if (frame == FRAMES) {
+				return this;
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 		}
-		return this;
+	}
+
+	/** Whether one of the app's background threads (tasks, threads, picture loaders) is running now. */
+	private static boolean backgroundBusy() {
+		Thread[] all = new Thread[Thread.activeCount() + 64];
+		ThreadGroup root = Thread.currentThread().getThreadGroup();
+		while (root.getParent() != null) {
+			root = root.getParent();
+		}
+		int n = root.enumerate(all, true);
+		for (int i = 0; i < n; i++) {
+			String name = all[i].getName();
+			if (all[i] != Thread.currentThread() && all[i].getState() == Thread.State.RUNNABLE && (name.startsWith("AsyncTask")
+					|| name.startsWith("Thread-") || name.startsWith("pool-") || name.startsWith("uil-") || name.startsWith("Picasso-"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private boolean followActivities() {
@@ -181,8 +238,10 @@ public class Phone {
 					intent.setComponent(c);
 				}
 			}
-			if (c != null && c.getPackageName().equals(app.getPackageName()) && !toSingleTask(intent)) {
-				push(intent, lastRequestCode);
+			if (c != null && c.getPackageName().equals(app.getPackageName())) {
+				if (!toSingleTask(intent)) {
+					push(intent, lastRequestCode);
+				}
 			} else {
 				outside.add(intent);
 				outsideRequestCode = lastRequestCode;
@@ -249,6 +308,16 @@ public class Phone {
 	/** Pulls the view (a pull-to-refresh layout) with one finger by dy pixels: dy > 0 down (refresh), dy < 0 up (more). */
 	public Phone pull(String target, int dy) {
 		View v = find(target);
+		if (dy < 0) {
+			// pulling up for more: the user has scrolled the content to its end first
+			View content = ((ViewGroup) v).getChildAt(0);
+			if (content instanceof AbsListView) {
+				((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+			} else {
+				content.scrollTo(0, 1 << 20);
+			}
+			settle();
+		}
 		long t = android.os.SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -257,6 +326,114 @@ public class Phone {
 		}
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 		return settle();
+	}
+
+	/** A small picture (6x4, orange), as a PNG file's bytes. */
+	public static final byte[] PNG = java.util.Base64.getDecoder()
+			.decode("iVBORw0KGgoAAAANSUhEUgAAAAYAAAAECAIAAAAiZtkUAAAAEUlEQVR4nGP4tUADDTGQKwQAV3YqMXlfswYAAAAASUVORK5CYII=");
+
+	/**
+	 * The camera, gallery or crop app answers the app's last request with a small picture: the gallery hands back one
+	 * of its pictures, the camera and the crop write it where the app asked (EXTRA_OUTPUT), a crop asked to return its
+	 * data hands back the bitmap.
+	 */
+	public Phone picture() throws java.io.IOException {
+		Intent asked = outside.get(outside.size() - 1);
+		if (Intent.ACTION_PICK.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+			return answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		}
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null) {
+			File f = new File(output.getPath());
+			f.getParentFile().mkdirs();
+			try (FileOutputStream o = new FileOutputStream(f)) {
+				o.write(PNG);
+			}
+		}
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			return answer(Activity.RESULT_OK, null);
+		}
+		Intent data = new Intent();
+		if (asked.getBooleanExtra("return-data", false)) {
+			Bitmap b = Bitmap.createBitmap(asked.getIntExtra("outputX", 200), asked.getIntExtra("outputY", 200), Bitmap.Config.ARGB_8888);
+			b.eraseColor(android.graphics.Color.rgb(255, 140, 0));
+			data.putExtra("data", b);
+		}
+		return answer(Activity.RESULT_OK, data);
+	}
+
+	/** The contacts app hands back a contact with this phone number, picked by the user. */
+	public Phone contact(String number) {
+		Contacts.numbers.add(number);
+		return answer(Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+				Contacts.numbers.size())));
+	}
+
+	/**
+	 * The phone's media provider: Android turns the camera's file:// output into a media item by asking it to scan the
+	 * file (apps below target 30); here the item is the file itself.
+	 */
+	public static class Media extends Provider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+	}
+
+	/** The phone's contacts: contact n (from 1) is 联系人n with the n-th number the contact step gave. */
+	public static class Contacts extends Provider {
+		static final List<String> numbers = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/data/phones")) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+				int n = Integer.parseInt(args[0]);
+				if (n >= 1 && n <= numbers.size()) {
+					c.addRow(new Object[] { numbers.get(n - 1) });
+				}
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
+			long id = ContentUris.parseId(uri);
+			c.addRow(new Object[] { id, "联系人" + id });
+			return c;
+		}
+	}
+
+	/** A content provider of the phone's other apps: answers nothing unless it says otherwise. */
+	static class Provider extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The other app answers the last intent sent to it: the result comes back as Android delivers it. */
@@ -311,13 +488,19 @@ public class Phone {
 		return null;
 	}
 
-	/** The shown view with this id name, or with this visible text. */
+	/** The shown view with this id name, or with this visible text; NAME#n is the n-th shown view of that id name. */
 	public View find(String target) {
+		int[] nth = { 1 };
+		String name = target;
+		if (target.matches(".+#\\d+")) {
+			nth[0] = Integer.parseInt(target.substring(target.lastIndexOf('#') + 1));
+			name = target.substring(0, target.lastIndexOf('#'));
+		}
 		// getIdentifier reads a number as a resource id: a number is visible text (e.g. a pretty number).
-		int id = target.matches("\\d+") ? 0 : app.getResources().getIdentifier(target, "id", app.getPackageName());
-		View v = find(root(), id, target);
+		int id = name.matches("\\d+") ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
+		View v = find(root(), id, name, nth);
 		if (v == null && root() != activity().getWindow().getDecorView()) {
-			v = find(activity().getWindow().getDecorView(), id, target);
+			v = find(activity().getWindow().getDecorView(), id, name, nth);
 		}
 		if (v == null) {
 			throw new AssertionError("nothing to tap: " + target + "\n" + screen());
@@ -325,16 +508,17 @@ public class Phone {
 		return v;
 	}
 
-	private View find(View v, int id, String text) {
+	private View find(View v, int id, String text, int[] nth) {
 		if (!v.isShown()) {
 			return null;
 		}
-		if ((id != 0 && v.getId() == id) || (id == 0 && v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+		if (((id != 0 && v.getId() == id) || (id == 0 && v instanceof TextView && text.equals(((TextView) v).getText().toString())))
+				&& --nth[0] == 0) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), id, text);
+				View f = find(((ViewGroup) v).getChildAt(i), id, text, nth);
 				if (f != null) {
 					return f;
 				}
@@ -370,6 +554,50 @@ public class Phone {
 	public Phone type(String target, String text) {
 		((EditText) find(target)).setText(text);
 		return settle();
+	}
+
+	/** Presses and holds the view (or the list row it stands in). */
+	public Phone longPress(String target) {
+		View v = find(target);
+		while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.getParent() instanceof AdapterView && !v.isLongClickable()) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int pos = list.getPositionForView(v);
+			list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+		} else {
+			v.performLongClick();
+		}
+		return settle();
+	}
+
+	/** Drags a seek bar's thumb to n and lets it go. */
+	public Phone seek(String target, int n) {
+		SeekBar bar = (SeekBar) find(target);
+		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		bar.setProgress(n);
+		l.onProgressChanged(bar, bar.getProgress(), true);
+		l.onStopTrackingTouch(bar);
+		return settle();
+	}
+
+	/** The app closes (every screen goes, its process ends) and the user launches it again: its data stays. */
+	public Phone restart() {
+		if (!stack.isEmpty()) {
+			top().pause().stop();
+		}
+		while (!stack.isEmpty()) {
+			stack.remove(stack.size() - 1).destroy();
+			requestCodes.remove(requestCodes.size() - 1);
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.dismiss();
+		}
+		resetApp();
+		app.onCreate();
+		return launch();
 	}
 
 	/** Picks row n of a list or grid, or page n of a pager. */
@@ -431,9 +659,11 @@ public class Phone {
 		if (!v.isShown()) {
 			return;
 		}
+		String name = v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : "-";
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			String name = v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "-";
 			sb.append(name).append(": ").append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
+		} else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+			sb.append(name).append(": page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -16,7 +16,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the app as its users do and plays the steps of -Dsteps=FILE, one a line:
  * tap ID|TEXT, type ID TEXT, sms ID (types the newest SMS code of the server's log, the phone's inbox), item ID N,
- * back, wait MS, location LAT LNG [PROVINCE CITY DISTRICT]. After each step
+ * back, wait MS, location LAT LNG [PROVINCE CITY DISTRICT], pull ID DY, longpress ID|TEXT, seek ID N, picture (the
+ * camera, gallery or crop hands back a picture), contact NUMBER (the contacts app hands back a contact), restart;
+ * ID#N is the N-th shown view of an id name. After each step
  * it prints the foreground activity, the texts on screen, toasts, dialogs and intents to other apps, and saves a
  * screenshot under target/screens/.
  */
@@ -43,6 +45,12 @@ public class StartApp {
 			case "item": phone.item(w[1], Integer.parseInt(w[2])); break;
 			case "back": phone.back(); break;
 			case "wait": phone.waitMs(Long.parseLong(w[1])); break;
+			case "pull": phone.pull(w[1], Integer.parseInt(w[2])); break;
+			case "longpress": phone.longPress(line.trim().substring(9).trim()); break;
+			case "seek": phone.seek(w[1], Integer.parseInt(w[2])); break;
+			case "picture": phone.picture(); break;
+			case "contact": phone.contact(line.trim().substring(7).trim()); break;
+			case "restart": phone.restart(); break;
 			case "location":
 				String[] l = line.trim().split("\\s+");
 				phone.location(Double.parseDouble(l[1]), Double.parseDouble(l[2]), Arrays.copyOfRange(l, 3, l.length));

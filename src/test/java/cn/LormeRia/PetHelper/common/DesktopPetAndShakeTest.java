@@ -218,8 +218,9 @@ public class DesktopPetAndShakeTest {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
 	}
 
-	/** The phone at rest, then a swing (x, y) 150 ms later (the app reads the wall clock). */
+	/** The phone at rest, then a swing (x, y) 150 ms later (the app reads the wall clock, and drops closer readings). */
 	private void move(float x, float y) {
+		sleep(150);
 		sense(accelerometer, 0, 0, 9.8f);
 		sleep(150);
 		sense(accelerometer, x, y, 9.8f);

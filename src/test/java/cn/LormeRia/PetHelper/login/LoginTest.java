@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -177,9 +170,9 @@ public class LoginTest {
 		assertEquals(PerfectActivity.class, phone.activity().getClass());
 		// 个人信息：头像（相册 + 裁剪，两个都是别的应用），昵称，性别，生日，地址
 		phone.tap("mine_head").tap("crop_gallery");
-		phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		phone.picture();
 		assertEquals("com.android.camera.action.CROP", phone.outside.get(1).getAction());
-		phone.answer(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		phone.picture();
 		phone.tap("perfect_name").type("perfect_edit_txt", "小泰").tap("bar_right_txt");
 		phone.tap("perfect_sex").tap("男").tap("perfect_birth").tap("OK");
 		phone.tap("perfect_address").tap("address_choice_location");
@@ -188,13 +181,7 @@ public class LoginTest {
 		assertTrue(phone.toasts().contains("上传成功！"));
 		// 店铺信息：照片（相册 + 3:2 裁剪，裁剪程序把图写到 images.png），店名，电话，地址
 		phone.tap("shop_head").tap("crop_gallery");
-		phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/2")));
-		File pic = new File(Environment.getExternalStorageDirectory(), "images.png");
-		pic.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		phone.answer(Activity.RESULT_OK, new Intent());
+		phone.picture().picture();
 		phone.tap("perfect_shop_name").type("perfect_edit_txt", "小泰宠物店").tap("bar_right_txt");
 		phone.tap("perfect_shop_phone").type("perfect_edit_txt", "13800000004").tap("bar_right_txt");
 		phone.tap("perfect_shop_address").tap("address_choice_location");

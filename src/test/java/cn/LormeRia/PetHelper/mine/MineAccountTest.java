@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -74,10 +67,6 @@ public class MineAccountTest {
 		}
 	}
 
-	private Intent picked() {
-		return new Intent().setData(Uri.parse("content://media/external/images/1"));
-	}
-
 	@Test
 	public void mineTabAsksForLoginThenShowsTheUser() {
 		assertTrue(phone.screen().contains("未登录"));
@@ -116,8 +105,7 @@ public class MineAccountTest {
 		phone.tap("tta_persional_info_birthday").tap("OK");
 		phone.tap("tta_persional_info_area").tap("citypicker_location");
 		// 头像：相册选图，再裁剪（都是别的应用）
-		phone.tap("rlay_persional_info_head").tap("crop_gallery").answer(Activity.RESULT_OK, picked());
-		phone.answer(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		phone.tap("rlay_persional_info_head").tap("crop_gallery").picture().picture();
 		JSONObject a = account();
 		assertEquals("豆豆的妈妈", a.getString("nickname"));
 		assertEquals(1, a.getInt("sex"));
@@ -208,13 +196,7 @@ public class MineAccountTest {
 		assertTrue(phone.toasts().contains("请描述一下你所遇到的问题"));
 		phone.type("service_feedback_edit", "摇一摇有时没反应");
 		// 相册选图，裁剪程序把图写到 images.png
-		phone.tap("service_iv_add").tap("crop_gallery").answer(Activity.RESULT_OK, picked());
-		File pic = new File(Environment.getExternalStorageDirectory(), "images.png");
-		pic.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		phone.answer(Activity.RESULT_OK, new Intent()).tap("bar_right_txt");
+		phone.tap("service_iv_add").tap("crop_gallery").picture().picture().tap("bar_right_txt");
 		assertTrue(phone.toasts().contains("提交成功"));
 		assertTrue(phone.activity().getClass() != FeedbackActivity.class);
 		JSONObject p = phone.server.store().find("problems", "accountnumber", "100001");

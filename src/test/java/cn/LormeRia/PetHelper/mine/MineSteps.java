@@ -1,29 +1,17 @@
 package cn.LormeRia.PetHelper.mine;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.provider.MediaStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.LormeRia.PetHelper.Phone;
@@ -53,67 +41,9 @@ class MineSteps {
 		return phone;
 	}
 
-	/** A small PNG (6x4, orange). */
-	static final byte[] PNG = java.util.Base64.getDecoder()
-			.decode("iVBORw0KGgoAAAANSUhEUgAAAAYAAAAECAIAAAAiZtkUAAAAEUlEQVR4nGP4tUADDTGQKwQAV3YqMXlfswYAAAAASUVORK5CYII=");
-
-	/** The crop app writes its picture where the app told it to (a file on external storage). */
-	static void cropped(String name) throws Exception {
-		try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name))) {
-			o.write(PNG);
-		}
-	}
-
-	/**
-	 * The phone's media provider: Android turns the camera's file:// output into a media item by asking it to scan the
-	 * file (apps below target 30); here the item is the file itself.
-	 */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Takes a picture with the camera and crops it: the add-picture menu must show. */
 	static void cameraPicture(Phone phone) throws Exception {
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-		phone.tap("crop_camera");
-		phone.answer(Activity.RESULT_OK, null);
-		cropped("imagess.png");
-		phone.answer(Activity.RESULT_OK, new Intent());
+		phone.tap("crop_camera").picture().picture();
 	}
 
 	/** Presses the positive button of the dialog on top (a date or time picker). */

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,12 +77,11 @@ public class PublishJobsTest {
 		phone = MineSteps.loggedIn("13800000001");
 		phone.tap("发布").tap("publish_iv_add").tap("从相册选择");
 		assertEquals(Intent.ACTION_PICK, phone.outside.get(0).getAction());
-		phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		phone.picture();
 		Intent crop = phone.outside.get(1);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals("content://media/external/images/media/7", crop.getData().toString());
-		MineSteps.cropped("images.png");
-		phone.answer(Activity.RESULT_OK, new Intent());
+		assertEquals("content://media/external/images/media/1", crop.getData().toString());
+		phone.picture();
 		GridView grid = (GridView) phone.find("gv_upload");
 		assertEquals(1, grid.getAdapter().getCount());
 		phone.tap("iv_publish_delete");
@@ -185,7 +182,7 @@ public class PublishJobsTest {
 	@Test
 	public void editAnActivity() throws Exception {
 		phone = MineSteps.located("13800000001");
-		phone.server.store().savePic("/upload/act/1003.png", java.util.Base64.getEncoder().encodeToString(MineSteps.PNG));
+		phone.server.store().savePic("/upload/act/1003.png", java.util.Base64.getEncoder().encodeToString(Phone.PNG));
 		JSONObject me = held(phone, "accounts", "accountnumber", "100001");
 		int beans = phone.server.store().beans(me);
 		phone.tap("发布管理");
@@ -221,7 +218,7 @@ public class PublishJobsTest {
 	@Test
 	public void pickAPictureSavedOnThePhone() throws Exception {
 		phone = MineSteps.loggedIn("13800000001");
-		FileManager.saveSDFile("1.jpg", java.util.Base64.getEncoder().encodeToString(MineSteps.PNG));
+		FileManager.saveSDFile("1.jpg", java.util.Base64.getEncoder().encodeToString(Phone.PNG));
 		phone.tap("发布").tap("publish_iv_add").tap("从已上传图片中选择");
 		assertEquals(ChoiceImageActivity.class, phone.activity().getClass());
 		phone.item("choice_grid", 0).tap("choice_ok");

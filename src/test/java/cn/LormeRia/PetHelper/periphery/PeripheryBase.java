@@ -31,12 +31,6 @@ abstract class PeripheryBase {
 		return phone;
 	}
 
-	/** Scrolls the pull-to-refresh layout's content to its end and pulls up for the next page. */
-	Phone pullUp(String layout) {
-		((android.view.ViewGroup) phone.find(layout)).getChildAt(0).scrollTo(0, 1 << 20);
-		return phone.settle().pull(layout, -600);
-	}
-
 	JSONObject row(String table, String key, String value) {
 		return phone.server.store().find(table, key, value);
 	}

@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,13 +102,9 @@ public class PeripheryDetailTest extends PeripheryBase {
 		assertEquals("[请描述一下你所遇到的问题]", phone.toasts().toString());
 		phone.type("report_edit", "体检要收费").tap("report_add").tap("从相册选择");
 		assertEquals(Intent.ACTION_PICK, phone.outside.get(0).getAction());
-		phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		phone.picture();
 		assertEquals("com.android.camera.action.CROP", phone.outside.get(1).getAction());
-		Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "images.png"))) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		}
-		phone.answer(Activity.RESULT_OK, new Intent()).tap("bar_right_txt");
+		phone.picture().tap("bar_right_txt");
 		assertEquals(PeripheryDetailActivity.class, phone.activity().getClass());
 		JSONObject r = row("reports", "prodId", "1001");
 		assertEquals("虚假信息", r.getString("problemtype"));

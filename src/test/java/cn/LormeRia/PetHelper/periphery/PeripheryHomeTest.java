@@ -40,12 +40,12 @@ public class PeripheryHomeTest extends PeripheryBase {
 		phone.pull("periphery_refresh_layout", 600);
 		assertTrue(phone.screen().contains("新活动29"));
 		assertFalse(phone.screen().contains("新活动19"));
-		pullUp("periphery_refresh_layout");
+		phone.pull("periphery_refresh_layout", -600);
 		assertTrue(phone.screen().contains("新活动19"));
-		pullUp("periphery_refresh_layout");
+		phone.pull("periphery_refresh_layout", -600);
 		assertTrue(phone.screen().contains("新活动9"));
 		assertFalse(phone.screen().contains("宠物免费体检周"));
-		pullUp("periphery_refresh_layout");
+		phone.pull("periphery_refresh_layout", -600);
 		assertEquals("[请您到筛选查看更多数据！]", phone.toasts().toString());
 	}
 
@@ -119,7 +119,7 @@ public class PeripheryHomeTest extends PeripheryBase {
 		}
 		phone.tap("periphery_food");
 		assertFalse(phone.screen().contains("美食节24"));
-		pullUp("screen_refresh_layout");
+		phone.pull("screen_refresh_layout", -600);
 		assertTrue(phone.screen().contains("美食节24"));
 		phone.tap("screen_hot_layout");
 		String s = phone.screen();

@@ -3,13 +3,7 @@ package cn.LormeRia.PetHelper.wealth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 
 import org.json.JSONObject;
@@ -17,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.LormeRia.PetHelper.Phone;
@@ -28,48 +21,6 @@ import cn.LormeRia.PetHelper.wealth.safeSetting.SetSecurityKeyActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BeanTest {
 	private Phone phone;
-
-	/** The Contacts app's data: contact 7, 王小明, one number. */
-	public static class ContactsApp extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.getPath().startsWith("/data/phones")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				if (args[0].equals("7")) {
-					c.addRow(new Object[] { "133 1234 5678" });
-				}
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME });
-			c.addRow(new Object[] { 7, "王小明" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -107,14 +58,13 @@ public class BeanTest {
 
 	@Test
 	public void mobileDataForAContactPickedInTheContactsApp() throws Exception {
-		Robolectric.buildContentProvider(ContactsApp.class).create(ContactsContract.AUTHORITY);
 		phone.tap("流量充值");
 		Session.inPage(phone, "use_bean_viewpager", "bean_use_phone_img").performClick();
 		phone.settle();
 		Intent pick = phone.outside.get(0);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
-		phone.answer(-1, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+		phone.contact("133 1234 5678");
 		String page = Session.pageTexts(phone, "use_bean_viewpager");
 		assertTrue(page, page.startsWith("13312345678\n中国电信\n10M\n200吾临豆\n30M\n"));
 		assertEquals(page, 5, page.split("吾临豆").length - 1);
