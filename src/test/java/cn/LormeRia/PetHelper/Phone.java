@@ -3,6 +3,27 @@ package cn.LormeRia.PetHelper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -67,6 +88,15 @@ public class Phone {
 	/** Intents sent to other apps (browser, dialer, camera, share...). */
 	public final List<Intent> outside = new ArrayList<>();
 	private int toastsSeen;
+	/** The phone's launcher, and the app that is in front when the app's own screens are not (null: the app). */
+	public static final ComponentName LAUNCHER = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+	private ComponentName front;
+	/** The app's services that run, by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
+	private boolean wasAway = true;
+	private long lastShake;
+	private final Map<Integer, NetworkInfo> networks = new HashMap<>();
 
 	public Phone() throws java.io.IOException {
 		server = PetServer.start("stubs/server/seed.json");
@@ -74,6 +104,18 @@ public class Phone {
 		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.url()).commit();
 		resetApp();
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = LAUNCHER.getPackageName();
+		home.activityInfo.name = LAUNCHER.getClassName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		// the phone's sensors and back camera, there before the app looks for them
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		((cn.LormeRia.PetHelper.common.BaseApplication) app).startShake();
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
@@ -129,12 +171,13 @@ public class Phone {
 	@SuppressWarnings("unchecked")
 	private void push(Intent intent, int requestCode) {
 		if (takenByTop(intent)) {
-			top().pause().newIntent(intent).resume();
+			toTop(intent);
 			return;
 		}
-		if (!stack.isEmpty()) {
+		if (!stack.isEmpty() && front == null) {
 			top().pause().stop();
 		}
+		front = null;
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -177,13 +220,19 @@ public class Phone {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
 		for (int frame = 0;; frame++) {
+			if (frame == FRAMES && !services.isEmpty() && wasAway != away()) {
+				// the app's services look at what is in front every 500 ms of the wall clock
+				sleep(600);
+			}
 			boolean work = frame == 0;
 			int quiet = 0;
 			while (quiet < (work ? 3 : 1) && System.currentTimeMillis() < end) {
 				boolean busy = backgroundBusy();
 				boolean due = !looper.isIdle();
 				looper.idle();
-				if (followActivities() || busy || due) {
+				boolean changed = followActivities() | followServices();
+				reportFront();
+				if (changed || busy || due) {
 					work = true;
 					quiet = 0;
 				} else {
@@ -194,6 +243,7 @@ public class Phone {
 				}
 			}
 			if (frame == FRAMES) {
+				wasAway = away();
 				return this;
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
@@ -211,7 +261,8 @@ public class Phone {
 		for (int i = 0; i < n; i++) {
 			String name = all[i].getName();
 			if (all[i] != Thread.currentThread() && all[i].getState() == Thread.State.RUNNABLE && (name.startsWith("AsyncTask")
-					|| name.startsWith("Thread-") || name.startsWith("pool-") || name.startsWith("uil-") || name.startsWith("Picasso-"))) {
+					|| name.startsWith("Thread-") || name.startsWith("pool-") || name.startsWith("uil-") || name.startsWith("Picasso-")
+					|| name.startsWith("Timer-") || name.equals("decode"))) {
 				return true;
 			}
 		}
@@ -292,10 +343,13 @@ public class Phone {
 			return false;
 		}
 		if (at == stack.size() - 1) {
-			top().pause().newIntent(intent).resume();
+			toTop(intent);
 			return true;
 		}
-		top().pause().stop();
+		if (front == null) {
+			top().pause().stop();
+		}
+		front = null;
 		while (stack.size() > at + 1) {
 			stack.remove(stack.size() - 1).destroy();
 			requestCodes.remove(requestCodes.size() - 1);
@@ -304,6 +358,71 @@ public class Phone {
 		return true;
 	}
 	private int outsideRequestCode = -1;
+
+	/** The activity on top takes a new intent; from the home screen (or another app) it comes back to the front. */
+	private void toTop(Intent intent) {
+		if (front == null) {
+			top().pause().newIntent(intent).resume();
+		} else {
+			front = null;
+			top().newIntent(intent).restart().start().resume();
+		}
+	}
+
+	/** Whether the home screen or another app is in front of the app's screens. */
+	public boolean away() {
+		return front != null || stack.isEmpty();
+	}
+
+	/** The Home key: the app goes to the background and the launcher comes to the front. */
+	public Phone home() {
+		return toFront(LAUNCHER);
+	}
+
+	/** The user switches to another app (the launcher, another app's screen; null: back to this app's screen). */
+	public Phone toFront(ComponentName other) {
+		if (!stack.isEmpty() && front == null && other != null) {
+			top().pause().stop();
+		} else if (!stack.isEmpty() && front != null && other == null) {
+			top().restart().start().resume();
+		}
+		front = other;
+		return settle();
+	}
+
+	/** What ActivityManager reports in front: the launcher (also when the app is closed), another app, or the app. */
+	private void reportFront() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = front != null ? front : stack.isEmpty() ? LAUNCHER : new ComponentName(app, activity().getClass());
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Runs the services the app starts, as the phone does, and ends those it stops. */
+	@SuppressWarnings("unchecked")
+	private boolean followServices() {
+		boolean changed = false;
+		Intent i;
+		while ((i = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+			if (s != null) {
+				s.destroy();
+				changed = true;
+			}
+		}
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			changed = true;
+			String name = i.getComponent().getClassName();
+			try {
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create());
+				}
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			services.get(name).withIntent(i).startCommand(0, ++startId);
+		}
+		return changed;
+	}
 
 	/** Pulls the view (a pull-to-refresh layout) with one finger by dy pixels: dy > 0 down (refresh), dy < 0 up (more). */
 	public Phone pull(String target, int dy) {
@@ -465,6 +584,11 @@ public class Phone {
 	}
 
 	private View root() {
+		if (away()) {
+			// over the home screen: the app's own windows on top of it (the desktop pet)
+			List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+			return front == LAUNCHER && !windows.isEmpty() ? windows.get(windows.size() - 1) : null;
+		}
 		android.widget.PopupWindow p = shadowOf(app).getLatestPopupWindow();
 		if (p != null && p.isShowing() && p.getContentView().getContext() == activity()) {
 			return p.getContentView().getRootView();
@@ -498,8 +622,8 @@ public class Phone {
 		}
 		// getIdentifier reads a number as a resource id: a number is visible text (e.g. a pretty number).
 		int id = name.matches("\\d+") ? 0 : app.getResources().getIdentifier(name, "id", app.getPackageName());
-		View v = find(root(), id, name, nth);
-		if (v == null && root() != activity().getWindow().getDecorView()) {
+		View v = root() == null ? null : find(root(), id, name, nth);
+		if (v == null && !away() && root() != activity().getWindow().getDecorView()) {
 			v = find(activity().getWindow().getDecorView(), id, name, nth);
 		}
 		if (v == null) {
@@ -529,6 +653,16 @@ public class Phone {
 
 	public Phone tap(String target) {
 		View v = find(target);
+		if (away()) {
+			// a window over the home screen: the finger touches it where the view is
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			long t = android.os.SystemClock.uptimeMillis();
+			root().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			root().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			return settle();
+		}
 		if (v instanceof ViewPager) {
 			ViewPager p = (ViewPager) v;
 			for (int i = 0; i < p.getChildCount(); i++) {
@@ -605,10 +739,98 @@ public class Phone {
 		View v = find(target);
 		if (v instanceof ViewPager) {
 			((ViewPager) v).setCurrentItem(n, false);
+		} else if (!(v instanceof AdapterView)) {
+			// a menu of its own (e.g. the desktop pet's arc): its n-th item that takes taps
+			List<View> items = new ArrayList<>();
+			clickable(v, items);
+			items.get(n).performClick();
 		} else {
 			AdapterView<?> list = (AdapterView<?>) v;
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
 			list.performItemClick(row, n, list.getItemIdAtPosition(n));
+		}
+		return settle();
+	}
+
+	private static void clickable(View v, List<View> out) {
+		if (v.isShown() && v.isClickable()) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clickable(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/**
+	 * Shakes the phone: the accelerometer reads the phone at rest, then a swing 150 ms later. The app reads the wall
+	 * clock, drops readings closer than 100 ms and takes one shake a second.
+	 */
+	public Phone shake() {
+		return shake(200);
+	}
+
+	/** A shake whose swing moves the accelerometer's x and y readings by this much. */
+	public Phone shake(float swing) {
+		sleep(Math.max(150, lastShake + 1100 - System.currentTimeMillis()));
+		sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.8f);
+		sleep(150);
+		sense(Sensor.TYPE_ACCELEROMETER, swing, swing, 9.8f);
+		lastShake = System.currentTimeMillis();
+		return settle();
+	}
+
+	/** A reading of one of the phone's sensors (accelerometer, proximity) reaches the listeners. */
+	public void sense(int type, float... values) {
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(type)).setValues(values).build());
+	}
+
+	/** The camera sees a QR code of this text: the phone makes the surface, the frame goes to the preview callback. */
+	public Phone scan(String text) throws Exception {
+		for (SurfaceHolder.Callback c : shadowOf((SurfaceView) activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view))
+				.getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(((SurfaceView) activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view)).getHolder());
+		}
+		settle();
+		Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity(), "cameraManager"), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// an NV21 frame: the code in the middle of the luminance plane, grey colour planes
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		int side = Math.min(size.width, size.height) / 2;
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, side, side, Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				int cx = x - (size.width - side) / 2, cy = y - (size.height - side) / 2;
+				boolean dark = cx >= 0 && cy >= 0 && cx < side && cy < side && code.get(cx, cy);
+				frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		return settle();
+	}
+
+	/** Turns the phone's network off (every network disconnected) or back on. */
+	public Phone network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on && networks.isEmpty()) {
+			for (NetworkInfo n : cm.getAllNetworkInfo()) {
+				networks.put(n.getType(), n);
+				shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						n.getType(), n.getSubtype(), false, NetworkInfo.State.DISCONNECTED));
+			}
+			shadowOf(cm).setActiveNetworkInfo(null);
+		} else if (on) {
+			for (Map.Entry<Integer, NetworkInfo> n : networks.entrySet()) {
+				shadowOf(cm).setNetworkInfo(n.getKey(), n.getValue());
+			}
+			if (networks.containsKey(ConnectivityManager.TYPE_WIFI)) {
+				shadowOf(cm).setActiveNetworkInfo(networks.get(ConnectivityManager.TYPE_WIFI));
+			}
+			networks.clear();
 		}
 		return settle();
 	}
@@ -651,7 +873,12 @@ public class Phone {
 	/** Texts on screen (id name: text), in the top dialog if one shows, else in the activity. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
-		texts(root(), sb);
+		if (root() != null) {
+			if (away()) {
+				sb.append("window over the home screen: ").append(root().getClass().getName()).append('\n');
+			}
+			texts(root(), sb);
+		}
 		return sb.toString();
 	}
 
@@ -690,7 +917,7 @@ public class Phone {
 	/** Saves a PNG of the foreground window. */
 	public void screenshot(File file) throws Exception {
 		View root = root();
-		if (root.getWidth() == 0) {
+		if (root == null || root.getWidth() == 0) {
 			return;
 		}
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -702,6 +929,10 @@ public class Phone {
 	}
 
 	public void close() {
+		for (ServiceController<? extends Service> s : services.values()) {
+			s.destroy();
+		}
+		services.clear();
 		server.stop();
 	}
 }

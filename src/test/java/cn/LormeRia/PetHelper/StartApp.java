@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (see README): starts the app as its users do and plays the steps of -Dsteps=FILE, one a line:
  * tap ID|TEXT, type ID TEXT, sms ID (types the newest SMS code of the server's log, the phone's inbox), item ID N,
  * back, wait MS, location LAT LNG [PROVINCE CITY DISTRICT], pull ID DY, longpress ID|TEXT, seek ID N, picture (the
- * camera, gallery or crop hands back a picture), contact NUMBER (the contacts app hands back a contact), restart;
+ * camera, gallery or crop hands back a picture), contact NUMBER (the contacts app hands back a contact), restart,
+ * shake, home (the launcher comes to the front), scan TEXT (the camera sees a QR code of the text), network on|off;
  * ID#N is the N-th shown view of an id name. After each step
  * it prints the foreground activity, the texts on screen, toasts, dialogs and intents to other apps, and saves a
  * screenshot under target/screens/.
@@ -51,6 +52,10 @@ public class StartApp {
 			case "picture": phone.picture(); break;
 			case "contact": phone.contact(line.trim().substring(7).trim()); break;
 			case "restart": phone.restart(); break;
+			case "shake": phone.shake(); break;
+			case "home": phone.home(); break;
+			case "scan": phone.scan(line.trim().substring(4).trim()); break;
+			case "network": phone.network(w[1].equals("on")); break;
 			case "location":
 				String[] l = line.trim().split("\\s+");
 				phone.location(Double.parseDouble(l[1]), Double.parseDouble(l[2]), Arrays.copyOfRange(l, 3, l.length));
@@ -66,7 +71,9 @@ public class StartApp {
 
 	private void show(Phone phone, String step, int n) throws Exception {
 		StringBuilder sb = new StringBuilder("== " + n + ". " + step + "\n");
-		sb.append("activity: ").append(phone.activity() == null ? "(none: the app is closed)" : phone.activity().getClass().getName()).append('\n');
+		sb.append("activity: ").append(phone.activity() == null ? "(none: the app is closed)"
+				: phone.away() ? "(home screen; in the background: " + phone.activity().getClass().getName() + ")"
+				: phone.activity().getClass().getName()).append('\n');
 		if (phone.activity() != null) {
 			if (phone.dialogShowing()) {
 				sb.append("dialog:\n");

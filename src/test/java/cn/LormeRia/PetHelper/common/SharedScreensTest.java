@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -92,10 +89,7 @@ public class SharedScreensTest {
 
 	@Test
 	public void withoutANetworkOneDialogOffersTheSystemSettings() {
-		for (NetworkInfo network : ((ConnectivityManager) phone.activity().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
-		phone.tap("periphery_vp_food").tap("periphery_vp_clothes");
+		phone.network(false).tap("periphery_vp_food").tap("periphery_vp_clothes");
 		assertTrue(phone.screen().contains("当前网络不可用，是否设置网络？"));
 		int asked = 0;
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {

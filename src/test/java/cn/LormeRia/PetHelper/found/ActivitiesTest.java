@@ -8,27 +8,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import cn.LormeRia.PetHelper.common.BaseApplication;
 import cn.LormeRia.PetHelper.found.activity.HistoryActivity;
 import cn.LormeRia.PetHelper.found.activity.JoinActivity;
 import cn.LormeRia.PetHelper.found.activity.RecordActivity;
 import cn.LormeRia.PetHelper.found.activity.ShakeActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 import cn.LormeRia.PetHelper.periphery.activity.SurpriseShakeActivity;
-import cn.LormeRia.PetHelper.utils.SensorListenerUtil;
 
 /** Activities from the 发现 tab: joined, history, browsed, and the two shake screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest extends FoundBase {
-
-	/** The phone is shaken: the shake sensor's listener reports it (the sensor side is the shake util's). */
-	void shake() {
-		SensorListenerUtil.OnShakeListener l = ReflectionHelpers.getField(BaseApplication.shakeUtil, "onShakeListener");
-		l.onShake();
-		phone.settle();
-	}
 
 	/** The user's claim of a gift of the shake activity 宠乐园周末摇好礼 (gifts 101, 102). */
 	JSONObject shakeClaim() {
@@ -101,7 +91,7 @@ public class ActivitiesTest extends FoundBase {
 		phone.tap("摇一摇");
 		assertEquals(ShakeActivity.class, phone.activity().getClass());
 		assertTrue(screen().contains("摇一摇，发现周边活动"));
-		shake();
+		phone.shake();
 		assertEquals(ShakeActivity.class, phone.activity().getClass());
 		String title = ((android.widget.TextView) phone.find("shake_exercise_detail_txt")).getText().toString();
 		JSONObject act = row("activities", "prodTitle", title);
@@ -115,7 +105,7 @@ public class ActivitiesTest extends FoundBase {
 		foundTab();
 		phone.location(31.2304, 121.4737, "上海市", "上海市", "黄浦区");
 		phone.tap("摇一摇");
-		shake();
+		phone.shake();
 		assertTrue(screen(), screen().contains("附近暂时没有活动，换个地方再摇一摇吧"));
 		phone.tap("shake_linear");
 		assertEquals("[暂无数据!]", phone.toasts().toString());
@@ -129,7 +119,7 @@ public class ActivitiesTest extends FoundBase {
 		phone.tap("宠乐园周末摇好礼");
 		assertEquals(ShakeActivity.class, phone.activity().getClass());
 		assertTrue(screen(), screen().contains("宠物零食礼包") && screen().contains("宠物玩具球"));
-		shake();
+		phone.shake();
 		assertEquals(ShakeActivity.class, phone.activity().getClass());
 		assertTrue(phone.dialogShowing());
 		phone.tap("领取");
@@ -140,7 +130,7 @@ public class ActivitiesTest extends FoundBase {
 	@Test
 	public void theMerchantShakeNeedsALogin() {
 		phone.open(cn.LormeRia.PetHelper.common.MainActivity.class).tap("linear_main_navigation").tap("periphery_shake").tap("宠乐园周末摇好礼");
-		shake();
+		phone.shake();
 		assertEquals("[请登录。]", phone.toasts().toString());
 		assertEquals(null, shakeClaim());
 	}

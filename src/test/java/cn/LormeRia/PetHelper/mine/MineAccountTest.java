@@ -152,7 +152,7 @@ public class MineAccountTest {
 		assertTrue(phone.toasts().contains("当前已是最新版本"));
 		phone.back();
 		assertEquals(1, phone.app.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("showDesktopGif", 0));
-		assertEquals(FloatWindowService.class.getName(), shadowOf(phone.app).getNextStartedService().getComponent().getClassName());
+		assertTrue(phone.services.containsKey(FloatWindowService.class.getName()));
 		phone.tap("linear_main_mine").tap("mine_setting").tap("btn_setting_quit");
 		assertEquals(LoginActivity.class, phone.activity().getClass());
 		// 下次启动仍是未登录
