@@ -2,8 +2,10 @@
 // JDK's com.sun.net.httpserver, bound to 127.0.0.1 on a free port, state in memory (Store).
 // - POST *.do: form field "json" (x-www-form-urlencoded, UTF-8) -> the route of that path -> JSON
 //   with "code" (0 ok, 9998 no data, 9999 data error, else codeMsg is shown) and "codeMsg".
-// - GET /wenan/*.html and /client/job/getJobNames.do: the plain pages in pages/ beside the seed.
-// - GET of any other path: a picture the server stored from an upload, or 404.
+// - GET /wenan/*.html, /client/job/getJobNames.do and /back/page/createPage.do?id=ID: the plain pages in
+//   pages/ beside the seed (createPage-ID.html).
+// - GET of any other path: a picture the server holds (an upload, or a placeholder from pictures/ for a
+//   picture that the seed names), or 404.
 // Routes live in one file per area (BaseRoutes, PeripheryRoutes, ...), each with register().
 package server;
 
@@ -101,6 +103,9 @@ public class PetServer {
 			answer(ex, path);
 		} else if (method.equals("GET") && path.equals("/client/job/getJobNames.do")) {
 			page(ex, "job.html");
+		} else if (method.equals("GET") && path.equals("/back/page/createPage.do")) {
+			String query = ex.getRequestURI().getQuery();
+			page(ex, "createPage-" + (query == null ? "" : query.replaceFirst("^id=", "")) + ".html");
 		} else if (method.equals("GET") && path.startsWith("/wenan/") && path.endsWith(".html")) {
 			page(ex, path.substring("/wenan/".length()));
 		} else if (method.equals("GET")) {

@@ -63,6 +63,57 @@ public class Store {
 			}
 		}
 		picDir = Files.createTempDirectory("petserver").toFile();
+		seedPictures(new File(new File(seedFile).getAbsoluteFile().getParentFile(), "pictures"));
+	}
+
+	/**
+	 * 种子数据里的图片：每张都是 pictures/ 里按种类的一张占位图（活动、广告、礼品、分类图标、宠物）。
+	 * 种子写明的图片路径（"x.png" 另有缩略图 "x_s.png"），分类图标 /classify/<id>.png，宠物的图
+	 * /images/web<picpath><图名><_b/_m/_s>.png 和 <_b/_s>.gif（图名取 headimage、viewimage、dynamicimage 的各项）。
+	 */
+	private void seedPictures(File placeholders) throws IOException, JSONException {
+		for (List<JSONObject> rows : tables.values()) {
+			for (JSONObject row : rows) {
+				Iterator<String> keys = row.keys();
+				while (keys.hasNext()) {
+					Object v = row.get(keys.next());
+					for (String path : v instanceof JSONArray ? strings((JSONArray) v) : java.util.Collections.singletonList(String.valueOf(v))) {
+						if (path.startsWith("/upload/") && path.endsWith(".png")) {
+							String kind = path.startsWith("/upload/act/") ? "activity" : path.startsWith("/upload/advert/") ? "advert" : "gift";
+							seedPicture(placeholders, kind + ".png", path);
+							seedPicture(placeholders, kind + ".png", path.substring(0, path.length() - 4) + "_s.png");
+						}
+					}
+				}
+				String dir = row.optString("picpath", row.optString("picPath"));
+				if (!dir.isEmpty()) {
+					String names = row.optString("headimage", row.optString("headImage")) + ";" + row.optString("viewimage", row.optString("viewImage"))
+							+ ";" + row.optString("dynamicimage", row.optString("dynamicImage"));
+					for (String name : names.split(";")) {
+						for (String end : name.isEmpty() ? new String[0] : new String[] { "_b.png", "_m.png", "_s.png", "_b.gif", "_s.gif" }) {
+							seedPicture(placeholders, "pet" + end.substring(end.length() - 4), "/images/web" + dir + name + end);
+						}
+					}
+				}
+			}
+		}
+		for (JSONObject c : table("categories")) {
+			seedPicture(placeholders, "classify.png", "/classify/" + c.getString("id") + ".png");
+		}
+	}
+
+	private static List<String> strings(JSONArray a) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < a.length(); i++) {
+			out.add(a.optString(i));
+		}
+		return out;
+	}
+
+	private void seedPicture(File placeholders, String placeholder, String path) throws IOException {
+		File f = new File(picDir, path);
+		f.getParentFile().mkdirs();
+		Files.copy(new File(placeholders, placeholder).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	// ---- 表 ----

@@ -1,5 +1,6 @@
 // Stand-in for com.ant.liao.GifView (a GIF view library, not on Maven Central): a small View that
-// plays GIF bytes with android.graphics.Movie. Only the members the app calls.
+// plays GIF bytes with android.graphics.Movie (where Movie can't decode them, as under Robolectric, it shows
+// the first frame still). Only the members the app calls.
 package com.ant.liao;
 
 import android.content.Context;
@@ -18,6 +19,9 @@ public class GifView extends View {
 	private static final int FRAME_DELAY = 50;
 
 	private Movie movie;
+
+	/** The first frame, shown when Movie can't decode the GIF. */
+	private android.graphics.Bitmap still;
 
 	private int showWidth = -1;
 	private int showHeight = -1;
@@ -54,6 +58,7 @@ public class GifView extends View {
 	/** Plays GIF bytes; null or undecodable bytes show nothing. */
 	public void setGifImage(byte[] gif) {
 		movie = gif == null ? null : Movie.decodeByteArray(gif, 0, gif.length);
+		still = gif == null || movie != null ? null : android.graphics.BitmapFactory.decodeByteArray(gif, 0, gif.length);
 		requestLayout();
 		invalidate();
 	}
@@ -77,6 +82,7 @@ public class GifView extends View {
 	public void destroyAnimation() {
 		animating = false;
 		movie = null;
+		still = null;
 		invalidate();
 	}
 
@@ -90,6 +96,9 @@ public class GifView extends View {
 		} else if (movie != null) {
 			width = movie.width();
 			height = movie.height();
+		} else if (still != null) {
+			width = still.getWidth();
+			height = still.getHeight();
 		}
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
 				resolveSize(height, heightMeasureSpec));
@@ -99,6 +108,10 @@ public class GifView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (movie == null) {
+			if (still != null) {
+				canvas.drawBitmap(still, null, new android.graphics.Rect(0, 0, showWidth > 0 ? showWidth : still.getWidth(),
+						showHeight > 0 ? showHeight : still.getHeight()), null);
+			}
 			return;
 		}
 		int duration = movie.duration();

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -95,6 +96,9 @@ public class Phone {
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
 	private boolean wasAway = true;
+	/** The app's tasks (AsyncTask) run one after another on a thread of the phone's: how many are not done yet. */
+	private final java.util.concurrent.atomic.AtomicInteger tasks = new java.util.concurrent.atomic.AtomicInteger();
+	private final java.util.concurrent.ExecutorService taskThread = java.util.concurrent.Executors.newSingleThreadExecutor();
 	private long lastShake;
 	private final Map<Integer, NetworkInfo> networks = new HashMap<>();
 
@@ -104,6 +108,16 @@ public class Phone {
 		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.url()).commit();
 		resetApp();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			taskThread.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = LAUNCHER.getPackageName();
@@ -250,8 +264,11 @@ public class Phone {
 		}
 	}
 
-	/** Whether one of the app's background threads (tasks, threads, picture loaders) is running now. */
-	private static boolean backgroundBusy() {
+	/** Whether one of the app's tasks is not done, or one of its background threads (threads, picture loaders) runs. */
+	private boolean backgroundBusy() {
+		if (tasks.get() > 0) {
+			return true;
+		}
 		Thread[] all = new Thread[Thread.activeCount() + 64];
 		ThreadGroup root = Thread.currentThread().getThreadGroup();
 		while (root.getParent() != null) {
@@ -260,9 +277,9 @@ public class Phone {
 		int n = root.enumerate(all, true);
 		for (int i = 0; i < n; i++) {
 			String name = all[i].getName();
-			if (all[i] != Thread.currentThread() && all[i].getState() == Thread.State.RUNNABLE && (name.startsWith("AsyncTask")
-					|| name.startsWith("Thread-") || name.startsWith("pool-") || name.startsWith("uil-") || name.startsWith("Picasso-")
-					|| name.startsWith("Timer-") || name.equals("decode"))) {
+			if (all[i] != Thread.currentThread() && all[i].getState() == Thread.State.RUNNABLE && (name.startsWith("Thread-")
+					|| name.startsWith("pool-") || name.startsWith("uil-") || name.startsWith("Picasso-") || name.startsWith("Timer-")
+					|| name.equals("decode"))) {
 				return true;
 			}
 		}
@@ -933,6 +950,7 @@ public class Phone {
 			s.destroy();
 		}
 		services.clear();
+		taskThread.shutdownNow();
 		server.stop();
 	}
 }

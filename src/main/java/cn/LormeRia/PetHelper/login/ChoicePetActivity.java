@@ -102,7 +102,7 @@ public class ChoicePetActivity extends BaseActivity implements View.OnClickListe
 
 			// The image URL is picpath + headimage + "_b.png". For example, picpath "/a/" with
 			// headimage "cat" gives ".../images/web/a/cat_b.png".
-			String str = "http://images.petapp.example/images/web"
+			String str = XStorage.getRomoteUrl("/images/web")
 					+ dataList.get(i).get("picpath")
 					+ dataList.get(i).get("headimage") + "_b.png";
 			HYLog.i("hy", str);

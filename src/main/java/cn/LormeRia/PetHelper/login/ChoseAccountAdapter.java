@@ -83,7 +83,7 @@ public class ChoseAccountAdapter extends BaseAdapter {
 		HYLog.i("tagg", position + "+"
 				+ mlistData.get(position).get("head"));
 		// For example, head "/u/" with signId "42" gives ".../images/u/big/42.png".
-		String str = "http://images.petapp.example/images"
+		String str = XStorage.getRomoteUrl("/images")
 				+ mlistData.get(position).get("head") + "big/"
 				+ mlistData.get(position).get("signId") + ".png";
 

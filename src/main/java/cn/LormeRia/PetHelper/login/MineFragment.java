@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 @SuppressLint("ValidFragment")
 public class MineFragment extends Fragment implements View.OnClickListener {
@@ -277,7 +278,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 								UserInfoModel.setD_birthday(perfect_birth.mGetTip());
 								UserInfoModel.setB_userNick(perfect_name.mGetTip());
 								UserInfoModel.setD_sex(sex);
-								String fileName = "http://images.host.example/images" + UserInfoModel.getB_headUrl() + "big/"
+								String fileName = XStorage.getRomoteUrl("/images") + UserInfoModel.getB_headUrl() + "big/"
 										+ UserInfoModel.getB_sid() + ".png";
 								// The encoded head image is saved under a name built from the head
 								// URL and user id, ending in big/<sid>.png.

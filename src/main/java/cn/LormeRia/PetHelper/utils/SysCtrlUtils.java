@@ -321,7 +321,7 @@ public class SysCtrlUtils {
 	public static void downloadShowPetImage(Context context) {
 
 		String headImageName = UserInfoModel.getShowHeadImage();
-		String webUrl = "http://images.petshow.example/images/web";
+		String webUrl = XStorage.getRomoteUrl("/images/web");
 		String iamgePath = UserInfoModel.getShowImagePath();
 		String headGifLeft = UserInfoModel.getShowGifImage().split(";")[0];
 

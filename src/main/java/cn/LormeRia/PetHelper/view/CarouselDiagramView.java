@@ -136,8 +136,8 @@ public class CarouselDiagramView extends FrameLayout implements
 
 		rdogDot.removeAllViews();
 		for (int i = 0; i < totalCount; i++) {
-			// Each entry's imageUrl value is a path appended to a fixed host.
-			String url = "http://images.example"
+			// Each entry's imageUrl value is a path on the server.
+			String url = XStorage.getRomoteUrl("")
 					+ mData.get(i).get(CarouselDiagramView.CD_URL);// 组合在线图片路径
 			cdList.add(getPerpage(url, i));
 			addOneDot();

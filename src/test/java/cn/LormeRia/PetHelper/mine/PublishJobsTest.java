@@ -182,7 +182,6 @@ public class PublishJobsTest {
 	@Test
 	public void editAnActivity() throws Exception {
 		phone = MineSteps.located("13800000001");
-		phone.server.store().savePic("/upload/act/1003.png", java.util.Base64.getEncoder().encodeToString(Phone.PNG));
 		JSONObject me = held(phone, "accounts", "accountnumber", "100001");
 		int beans = phone.server.store().beans(me);
 		phone.tap("发布管理");

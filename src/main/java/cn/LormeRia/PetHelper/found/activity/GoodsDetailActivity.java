@@ -235,7 +235,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                         // 名字name
                                         name = item.getString("petname");
                                         // 商品照片
-                                        String imgUrl = "http://images.petmall.example/images/web"
+                                        String imgUrl = XStorage.getRomoteUrl("/images/web")
                                                 + item.getString("picpath")
                                                 + item.getString("viewimage") + "_b.png";
                                         ImageLoader.getInstance().displayImage(imgUrl,
@@ -284,7 +284,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                                         // ";" adds no slot.
                                         gifUrls = new String[gif.length];
                                         for (int k = 0; k < gif.length; k++) {
-                                            String gifUrl = "http://images.petmall.example/images/web"
+                                            String gifUrl = XStorage.getRomoteUrl("/images/web")
                                                     + item.getString("picpath")
                                                     + gif[k] + "_s.gif";
                                             // A blank entry reuses the URL already stored for
@@ -339,7 +339,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     txtvGoodsDesc.setText(getResources().getString(R.string.no_describe));
                 }
                 // 照片
-                String imgUrl = "http://images.petmall.example/images/web"
+                String imgUrl = XStorage.getRomoteUrl("/images/web")
                         + jsonObject.getString("picpath")
                         + jsonObject.getString("viewimage") + "_b.png";
                 ImageLoader.getInstance().displayImage(imgUrl, imgvPic, XStorage.getRoundedImageOption());
@@ -387,7 +387,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 String gif[] = jsonObject.getString("dynamicimage").split(";");
                 gifUrls = new String[gif.length];
                 for (int k = 0; k < gif.length; k++) {
-                    String gifUrl = "http://images.petmall.example/images/web"
+                    String gifUrl = XStorage.getRomoteUrl("/images/web")
                             + jsonObject.getString("picpath") + gif[k]
                             + "_s.gif";
                     if (gif[k].length() == 0 || gif[k].trim().equals("")

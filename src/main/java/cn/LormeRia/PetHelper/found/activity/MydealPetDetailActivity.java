@@ -72,7 +72,7 @@ public class MydealPetDetailActivity extends BaseActivity {
 		try{
 			JSONObject jsonObject = new JSONObject(goodsData);
 			//获取图片
-			String picUrl = "http://images.example/images/web"+jsonObject.getString("picpath")+jsonObject.getString("viewImage")+"_b.png";
+			String picUrl = XStorage.getRomoteUrl("/images/web")+jsonObject.getString("picpath")+jsonObject.getString("viewImage")+"_b.png";
 			ImageLoader.getInstance().displayImage(picUrl, imgvGoodsPic, XStorage.getRoundedImageOption());
 			//名称
 			txtvGoodsName.setText(jsonObject.getString("goodsName"));
@@ -118,7 +118,7 @@ public class MydealPetDetailActivity extends BaseActivity {
 			for (int i = 0; i < split.length; i++) {
 				// Each entry becomes base + picpath + entry + "_s.gif"; with picpath "/p/" and
 				// entry "7" that ends in "/web/p/7_s.gif".
-				String gifUrl = "http://images.example/images/web"+ jsonObject.getString("picpath") + split[i] + "_s.gif";
+				String gifUrl = XStorage.getRomoteUrl("/images/web")+ jsonObject.getString("picpath") + split[i] + "_s.gif";
 				if (split[i].length() == 0 || split[i].trim().equals("") || split[i].equals(null)) {
 					gifUrls[i] = gifUrls[0];
 				}else {

@@ -82,7 +82,7 @@ public class DealListAdapter extends BaseAdapter {
 		// 图片：宠物按详情页同样的方式拼地址，靓号没有图片
 		if ("1".equals(item.get("goodstype"))) {
 			mHolder.imgvPic.setVisibility(View.VISIBLE);
-			String imgUrl = "http://images.petmall.example/images/web"
+			String imgUrl = XStorage.getRomoteUrl("/images/web")
 					+ item.get("picpath") + item.get("viewimage") + "_b.png";
 			ImageLoader.getInstance().displayImage(imgUrl, mHolder.imgvPic,
 					XStorage.getNormalImageOption());

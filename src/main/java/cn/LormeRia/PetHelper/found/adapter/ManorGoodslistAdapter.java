@@ -70,7 +70,7 @@ public class ManorGoodslistAdapter extends BaseAdapter {
 		Map<String, String> item = mDataList.get(position);
 
 		// 宠物头像
-		String imgUrl = "http://images.petmall.example/images/web"
+		String imgUrl = XStorage.getRomoteUrl("/images/web")
 				+ item.get("picpath") + item.get("headimage") + "_b.png";
 		ImageLoader.getInstance().displayImage(imgUrl, mHolder.imgvPic,
 				XStorage.getNormalImageOption());

@@ -91,7 +91,7 @@ public class MydealAdapter extends BaseAdapter {
 		// 图片：宠物按详情页同样的方式拼地址，靓号没有图片
 		if ("1".equals(item.get("goodstype"))) {
 			mHolder.imgvPic.setVisibility(View.VISIBLE);
-			String picUrl = "http://images.example/images/web"
+			String picUrl = XStorage.getRomoteUrl("/images/web")
 					+ item.get("picpath") + item.get("viewImage") + "_b.png";
 			ImageLoader.getInstance().displayImage(picUrl, mHolder.imgvPic,
 					XStorage.getNormalImageOption());

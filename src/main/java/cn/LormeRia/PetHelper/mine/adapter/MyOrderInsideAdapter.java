@@ -84,7 +84,7 @@ public class MyOrderInsideAdapter extends BaseAdapter{
         // "/a/" and headimage "b" end the address in "/a/b_m.png". Types 2 and 3 use the bundled
         // placeholder and put the number label before the name.
         if(flag==1){
-            String imageUrl = "http://images.petshop.example/images/web"+mlistData.get(position).get("picpath")+mlistData.get(position).get("headimage")+"_m.png";
+            String imageUrl = XStorage.getRomoteUrl("/images/web")+mlistData.get(position).get("picpath")+mlistData.get(position).get("headimage")+"_m.png";
             ImageLoader.getInstance().displayImage(imageUrl,holder.imgvHead, XStorage.getRoundedImageOption());
             holder.txtvGoodsName.setText(mlistData.get(position).get("goodsname"));
         }else if(flag == 3||flag ==2){

@@ -80,7 +80,7 @@ public class OrderAdapter extends BaseAdapter{
         // Only type 1 builds a remote image address (picpath + headimage + "_m.png"). Only type 3
         // takes the placeholder, so type 2 leaves the image view as it is.
         if(flag==1){
-            String imageUrl = "http://images.petshop.example/images/web"+mlistData.get(position).get("picpath")+mlistData.get(position).get("headimage")+"_m.png";
+            String imageUrl = XStorage.getRomoteUrl("/images/web")+mlistData.get(position).get("picpath")+mlistData.get(position).get("headimage")+"_m.png";
             ImageLoader.getInstance().displayImage(imageUrl,holder.imgvHead, XStorage.getRoundedImageOption());
         }else if(flag ==3){
             holder.imgvHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.good_head_img));

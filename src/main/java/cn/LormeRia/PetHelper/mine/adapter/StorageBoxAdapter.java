@@ -153,7 +153,7 @@ public class StorageBoxAdapter extends BaseAdapter {
 		// below likewise keeps the old labels and colours; only the enabled flags are reset above.
 		if (flag == 1) {
 			// 拼接获取宠物头像的网络路径
-			String imageUrl = "http://img.example/images/web"
+			String imageUrl = XStorage.getRomoteUrl("/images/web")
 					+ mlistData.get(position).get("picpath")
 					+ mlistData.get(position).get("headimage") + "_m.png";
 			// The URL is the fixed prefix, then picpath, then headimage, then "_m.png". With

@@ -47,6 +47,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 @SuppressLint("NewApi")
 public class MineFragment extends Fragment implements View.OnClickListener {
@@ -180,7 +181,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			// The URL is made from the head path, a "big/" folder and the user's sid with a ".png"
 			// suffix. getUserHead reads it again through dataString, so this must be set before
 			// that call.
-			dataString = "http://images.petimages.example/images"
+			dataString = XStorage.getRomoteUrl("/images")
 					+ UserInfoModel.getB_headUrl() + "big/"
 					+ UserInfoModel.getB_sid() + ".png";
 

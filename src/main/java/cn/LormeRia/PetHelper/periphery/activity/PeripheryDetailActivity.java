@@ -503,7 +503,7 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 									txtvJoin.setText("");
 								}
 								// 用户头像
-								String userimg = "http://images.example/images"
+								String userimg = XStorage.getRomoteUrl("/images")
 										+ objs.getString("photo")
 										+ objs.getString("userId") + ".png";
 								//商户头像

@@ -70,9 +70,8 @@ public class PeripheryListviewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Unlike the other adapters, "url" is appended to a fixed prefix instead of going through
-		// XStorage.getWholeImageUrl.
-		String urlString = "http://images.example"
+		// "url" is a path on the server.
+		String urlString = XStorage.getRomoteUrl("")
 				+ mDataList.get(position).get("url");
 		ImageLoader.getInstance().displayImage(urlString, holder.imgvHead,
 				XStorage.getRoundedImageOption());

@@ -281,7 +281,7 @@ public class MyTeamMineRecord extends BaseActivity implements View.OnClickListen
 									if (getIntent().getStringExtra("flag").equals("1")) {
 										// The own photo is always requested. For a member, an
 										// empty "photo" shows the local placeholder instead.
-										String picUrl = "http://images.example/images" + jobject.getString("photo") + "big/"
+										String picUrl = XStorage.getRomoteUrl("/images") + jobject.getString("photo") + "big/"
 												+ UserInfoModel.getB_sid() + ".png";
 										HYLog.i("picUrl", picUrl);
 										ImageLoader.getInstance().displayImage(picUrl, photoUrl,
@@ -290,7 +290,7 @@ public class MyTeamMineRecord extends BaseActivity implements View.OnClickListen
 										if (jobject.getString("photo").equals("")) {
 											photoUrl.setImageResource(R.drawable.my_team_person);
 										}else{
-											String picUrl = "http://images.example/images" + jobject.getString("photo") + "big/"
+											String picUrl = XStorage.getRomoteUrl("/images") + jobject.getString("photo") + "big/"
 													+ getIntent().getStringExtra("groupId") + ".png";
 											ImageLoader.getInstance().displayImage(picUrl, photoUrl,
 													XStorage.getNormalTeamImageOption());

@@ -75,7 +75,7 @@ public class IngeralDetailInsideAdapter extends BaseAdapter {
 		// The path joins picpath, headimage and "_s.png" with no separators added. For example,
 		// picpath "/p/" and headimage "h" give "/p/h_s.png" after the base. A missing key inserts
 		// the text "null".
-		String url = "http://cdn.example/images/web"+mlistData.get(position).get("picpath") +mlistData.get(position).get("headimage")+ "_s.png";
+		String url = XStorage.getRomoteUrl("/images/web")+mlistData.get(position).get("picpath") +mlistData.get(position).get("headimage")+ "_s.png";
 		// The view is passed to the loader on every call, so a recycled row's head image is
 		// replaced by the one for its new position.
 		ImageLoader.getInstance().displayImage(url,

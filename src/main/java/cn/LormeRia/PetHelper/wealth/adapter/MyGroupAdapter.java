@@ -70,7 +70,7 @@ public class MyGroupAdapter extends BaseAdapter {
         }else{
             // The file name is the logged-in user's id from UserInfoModel, not a field of the row.
             // For example, photo "/a/" and id 7 give "/a/big/7.png" after the base.
-            String url = "http://cdn.example/images"+mlistData.get(position).get("photo")+"big/"+ UserInfoModel.getB_sid()+".png";
+            String url = XStorage.getRomoteUrl("/images")+mlistData.get(position).get("photo")+"big/"+ UserInfoModel.getB_sid()+".png";
             HYLog.i("displayImage",url);
             ImageLoader.getInstance().displayImage(url, viewHolder.phontPic, XStorage.getRoundedTeamImageOption());
         }

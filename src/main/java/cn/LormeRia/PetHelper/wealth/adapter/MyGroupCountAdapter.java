@@ -67,7 +67,7 @@ public class MyGroupCountAdapter extends BaseAdapter {
         }else{
             // The file name is the row's groupempuserid. For example, photo "/a/" and
             // groupempuserid "42" give "/a/big/42.png" after the base.
-            String url = "http://cdn.example/images"+mlistData.get(position).get("photo")+"big/"+mlistData.get(position).get("groupempuserid")+".png";
+            String url = XStorage.getRomoteUrl("/images")+mlistData.get(position).get("photo")+"big/"+mlistData.get(position).get("groupempuserid")+".png";
             ImageLoader.getInstance().displayImage(url, viewHolder.imagePic, XStorage.getRoundedTeamImageOption());
         }
         // These values are shown bare, with no label text in front.

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 /**
  * Lists a stored item for trade. The "petData" extra is a JSON object whose goodstype picks one of
@@ -100,7 +101,7 @@ public class ReleaseDealActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(petData);
 			flag = Integer.parseInt((jsonObject.getString("goodstype")));
 			if (flag == 1) {
-				String imageUrl = "http://images.pethelper.example/images/web"
+				String imageUrl = XStorage.getRomoteUrl("/images/web")
 						+ jsonObject.get("picpath")
 						+ jsonObject.getString("headimage") + "_m.png";
 				Picasso.with(getBaseContext()).load(imageUrl)

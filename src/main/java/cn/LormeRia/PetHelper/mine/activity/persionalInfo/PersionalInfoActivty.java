@@ -64,6 +64,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 /**
  * <!-- 个人信息模块界面 -->
@@ -188,7 +189,7 @@ public class PersionalInfoActivty extends BaseActivity implements
 		// The full image URL doubles as the FileManager cache key. uploadImage builds the same
 		// string from getB_headUrl and getB_sid, so any change to its shape must be made in both
 		// places.
-		urlString = "http://images.petcare.example/images"
+		urlString = XStorage.getRomoteUrl("/images")
 				+ UserInfoModel.getB_headUrl() + "big/"
 				+ UserInfoModel.getB_sid() + ".png";
 		String dataString = FileManager.loadFile(urlString);
@@ -425,17 +426,17 @@ public class PersionalInfoActivty extends BaseActivity implements
 						// This delete must run before setB_headUrl. Once the new path is stored,
 						// the old cache key can no longer be rebuilt. The local urlString below
 						// shadows the field, so the field keeps the key from before the upload.
-						FileManager.delFile("http://images.petcare.example/images"
+						FileManager.delFile(XStorage.getRomoteUrl("/images")
 								+ UserInfoModel.getB_headUrl() + "big/"
 								+ UserInfoModel.getB_sid() + ".png");
 						String urlString = jsonBody.getString("photolocation");
 						UserInfoModel.setB_headUrl(urlString);
 						// The uploaded data is saved under the new key, so getHeadImage finds it
 						// in the cache and does not download it again.
-						FileManager.saveFile("http://images.petcare.example/images"
+						FileManager.saveFile(XStorage.getRomoteUrl("/images")
 								+ urlString + "big/" + UserInfoModel.getB_sid()
 								+ ".png", data, true);
-						HYLog.i("hy", "http://images.petcare.example/images"
+						HYLog.i("hy", XStorage.getRomoteUrl("/images")
 								+ urlString + "big/" + UserInfoModel.getB_sid()
 								+ ".png");
 						// 发送广播修改本地头像

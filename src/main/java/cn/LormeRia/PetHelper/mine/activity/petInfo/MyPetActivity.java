@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 @SuppressLint("ResourceAsColor")
 public class MyPetActivity extends BaseActivity implements View.OnClickListener {
@@ -73,7 +74,7 @@ public class MyPetActivity extends BaseActivity implements View.OnClickListener 
 	private void getHeadImage() {
 		// The file name is the head image name with a "_m.png" suffix. The full URL also serves as
 		// the local cache key.
-		urlString = "http://images.petimages.example/images/web"
+		urlString = XStorage.getRomoteUrl("/images/web")
 				+ UserInfoModel.getShowImagePath()
 				+ UserInfoModel.getShowHeadImage() + "_m.png";
 		HYLog.i("hy", urlString);

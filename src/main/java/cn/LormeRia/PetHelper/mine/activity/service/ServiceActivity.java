@@ -10,6 +10,7 @@ import cn.LormeRia.PetHelper.periphery.activity.DiagramActivity;
 import cn.LormeRia.PetHelper.utils.HYToast;
 import cn.LormeRia.PetHelper.utils.UserInfoModel;
 import cn.LormeRia.PetHelper.view.TtarrowView;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 //服务界面
 public class ServiceActivity extends BaseActivity implements View.OnClickListener {
@@ -65,19 +66,19 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 		case R.id.serivice_join_tta:
 			// The three page rows share one address and differ only in the id parameter.
 			// DiagramActivity reads the address from the "link" extra.
-			String join_url = "http://www.service.example/back/page/createPage.do?id=2015060444304acd24094e41a210693ddf2fe796";
+			String join_url = XStorage.getRomoteUrl("/back/page/createPage.do?id=2015060444304acd24094e41a210693ddf2fe796");
 			intent = new Intent(ServiceActivity.this, DiagramActivity.class);
 			intent.putExtra("link", join_url);
 			startActivity(intent);
 			break;
 		case R.id.serivice_introduce_tta:
-			String introduce_url = "http://www.service.example/back/page/createPage.do?id=20150604c8cb8b65eb4a43149647e27269f4eb02";
+			String introduce_url = XStorage.getRomoteUrl("/back/page/createPage.do?id=20150604c8cb8b65eb4a43149647e27269f4eb02");
 			intent = new Intent(ServiceActivity.this, DiagramActivity.class);
 			intent.putExtra("link", introduce_url);
 			startActivity(intent);
 			break;
 		case R.id.serivice_contact_tta:
-			String contact_url = "http://www.service.example/back/page/createPage.do?id=20150604627da1ade5cd4fb288285b3815e2518d";
+			String contact_url = XStorage.getRomoteUrl("/back/page/createPage.do?id=20150604627da1ade5cd4fb288285b3815e2518d");
 			intent = new Intent(ServiceActivity.this, DiagramActivity.class);
 			intent.putExtra("link", contact_url);
 			startActivity(intent);

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import cn.LormeRia.PetHelper.R;
 import cn.LormeRia.PetHelper.common.BaseActivity;
 import cn.LormeRia.PetHelper.widget.myWebView;
+import cn.LormeRia.PetHelper.utils.XStorage;
 
 public class About1158 extends BaseActivity {
 
-	private String url ="http://www.petora.example/back/page/createPage.do?id=20150604c8cb8b65eb4a43149647e27269f4eb02";
+	private String url =XStorage.getRomoteUrl("/back/page/createPage.do?id=20150604c8cb8b65eb4a43149647e27269f4eb02");
 	private myWebView webView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
