@@ -31,6 +31,7 @@ class PeripheryRoutes {
 		s.route("/client/surrounding/getActivityScreenBeans.do", PeripheryRoutes::getActivityScreenBeans);
 		s.route("/client/surrounding/getActivityByParams.do", PeripheryRoutes::getActivityByParams);
 		s.route("/client/surrounding/getSortType.do", PeripheryRoutes::getSortType);
+		s.route("/client/surrounding/getClassifyList.do", PeripheryRoutes::getClassifyList);
 		s.route("/client/surrounding/getSortInfoByType.do", PeripheryRoutes::getSortInfoByType);
 		s.route("/client/problem/addReportInfo.do", PeripheryRoutes::addReportInfo);
 		s.route("/client/problem/addReportPic.do", PeripheryRoutes::addReportPic);
@@ -187,6 +188,28 @@ class PeripheryRoutes {
 			}
 		}
 		return st.page("lActivity", rows, req.optInt("currentpage", 1), req.optInt("pagesize", 10));
+	}
+
+	/**
+	 * {areaCity} -> classifyList [{id, cname, pid, cnum, icon, child}]：全部分类，cnum 为该城（空为各城）进行中的
+	 * 活动里属于这个分类的个数，child 为 1 时有下级分类
+	 */
+	static JSONObject getClassifyList(JSONObject req, Store st) throws Exception {
+		List<JSONObject> acts = open(st, req.optString("areaCity"));
+		JSONArray list = new JSONArray();
+		for (JSONObject c : st.table("categories")) {
+			int count = 0;
+			for (JSONObject a : acts) {
+				count += inTypes(a, c.optString("id")) ? 1 : 0;
+			}
+			int child = 0;
+			for (JSONObject d : st.table("categories")) {
+				child = d.optString("pid").equals(c.optString("id")) ? 1 : child;
+			}
+			list.put(new JSONObject().put("id", c.optInt("id")).put("cname", c.optString("name")).put("pid", c.optInt("pid"))
+					.put("cnum", count).put("icon", c.optString("icon")).put("child", child));
+		}
+		return st.ok().put("classifyList", list);
 	}
 
 	/** {areaCity, prodType: 上级分类 id，"0" 为全部} -> lat [{typeDesc, prodType}]：下级分类 */

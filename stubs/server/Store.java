@@ -68,7 +68,7 @@ public class Store {
 
 	/**
 	 * 种子数据里的图片：每张都是 pictures/ 里按种类的一张占位图（活动、广告、礼品、分类图标、宠物）。
-	 * 种子写明的图片路径（"x.png" 另有缩略图 "x_s.png"），分类图标 /classify/<id>.png，宠物的图
+	 * 种子写明的图片路径（"x.png" 另有缩略图 "x_s.png"），分类图标（没写时为 /classify/<id>.png），宠物的图
 	 * /images/web<picpath><图名><_b/_m/_s>.png 和 <_b/_s>.gif（图名取 headimage、viewimage、dynamicimage 的各项）。
 	 */
 	private void seedPictures(File placeholders) throws IOException, JSONException {
@@ -98,7 +98,10 @@ public class Store {
 			}
 		}
 		for (JSONObject c : table("categories")) {
-			seedPicture(placeholders, "classify.png", "/classify/" + c.getString("id") + ".png");
+			if (!c.has("icon")) {
+				c.put("icon", "/classify/" + c.getString("id") + ".png");
+			}
+			seedPicture(placeholders, "classify.png", c.getString("icon"));
 		}
 	}
 

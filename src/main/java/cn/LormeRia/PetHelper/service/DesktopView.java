@@ -310,6 +310,7 @@ public class DesktopView extends LinearLayout {
 		// centre on 590.
 		mParams.x = (mParams.x + screenWidth / 6);
 		mParams.y = (mParams.y + screenWidth / 6);
+		windowManager.updateViewLayout(this, mParams);
 		// A delay of 0 queues the collapse after the current message. The background is cleared
 		// 300 ms later.
 		postDelayed(new Runnable() {

@@ -1,6 +1,7 @@
 package cn.LormeRia.PetHelper.utils;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,16 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import cn.LormeRia.PetHelper.dataBase.DatabaseHelper;
+import cn.LormeRia.PetHelper.dataBase.SqliteHelper;
 
 /**
  * 常用工具方法
@@ -74,7 +85,33 @@ public class Tools {
 	/**
 	 * 更新本地分类表 tb_classify
 	 */
-	public static void upDataClassify(Context context) {
-		// 没有下发分类表的接口，沿用随包数据库里的分类
+	public static void upDataClassify(final Context context) {
+		// 向服务器取全部分类和本城的活动数，整表换掉
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("areaCity", UserLocation.getUser_city());
+		new XHttpClient(context, false, "").mSetOnGetResultListener(new XHttpClient.mGetResultListener() {
+			@Override
+			public void mOnResult(int error, JSONObject jsonObject) {
+				JSONArray list = jsonObject == null ? null : jsonObject.optJSONArray("classifyList");
+				if (error != XHttpClient.err_success || list == null) {
+					return;
+				}
+				List<ContentValues> rows = new ArrayList<ContentValues>();
+				for (int i = 0; i < list.length(); i++) {
+					JSONObject item = list.optJSONObject(i);
+					ContentValues row = new ContentValues();
+					row.put(SqliteHelper.ID, item.optInt("id"));
+					row.put(SqliteHelper.ITEM_CNAME, item.optString("cname"));
+					row.put(SqliteHelper.ITEM_PID, item.optInt("pid"));
+					row.put(SqliteHelper.ITEM_CNUM, item.optInt("cnum"));
+					row.put(SqliteHelper.ITEM_ICON, item.optString("icon"));
+					row.put(SqliteHelper.ITEM_CHILD, item.optInt("child"));
+					rows.add(row);
+				}
+				DatabaseHelper db = new DatabaseHelper(context);
+				db.updateTable(SqliteHelper.CLASSIFY_TABLE);
+				db.insertClassifyItem(rows);
+			}
+		}).execute(new String[] { "/client/surrounding/getClassifyList.do", XJson.mapToJsonObject(map) });
 	}
 }

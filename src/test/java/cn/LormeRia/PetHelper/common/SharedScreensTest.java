@@ -77,7 +77,8 @@ public class SharedScreensTest {
 		phone.tap("periphery_food").tap("screen_classify_layout");
 		String panel = phone.screen();
 		assertTrue(panel, panel.contains("服饰") && panel.contains("美食"));
-		assertTrue(panel, panel.matches("(?s).*chose_classify_total_num_txt: [1-9][0-9]*\n.*"));
+		// the counts follow the server: 12 activities run in 郑州, 3 of them 美食
+		assertTrue(panel, panel.contains("chose_classify_total_num_txt: 12\n") && panel.contains("screen_item_name_txt: 美食\nscreen_item_num_txt: 3\n"));
 		phone.item("chose_location_area_liseview", 0);
 		assertTrue(phone.screen().contains("女装"));
 		phone.tap("女装");

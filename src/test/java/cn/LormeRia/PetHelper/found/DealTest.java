@@ -58,7 +58,7 @@ public class DealTest extends FoundBase {
 		phone.tap("确定");
 		assertTrue(screen().contains("购买成功"));
 		assertEquals(493 - 150, beans("100001"));
-		assertEquals(150, beans("100002"));
+		assertEquals(100 + 150, beans("100002"));
 		assertEquals("sold", row("trades", "id", "1").optString("status"));
 		phone.tap("查看储物箱");
 		assertEquals(StorageBoxActivity.class, phone.activity().getClass());

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 
 import org.json.JSONObject;
@@ -92,29 +91,23 @@ public class ShopJobsTest {
 	/** 长按标签页名：改名后标签页和服务器都是新名字 */
 	@Test
 	public void renameATab() throws Exception {
-		owner();
-		View tab = phone.find("shopping_data");
-		tab.performLongClick();
-		phone.settle().type("dialog_edit", "店铺介绍").tap("确定");
+		owner().longPress("shopping_data").type("dialog_edit", "店铺介绍").tap("确定");
 		assertTrue(phone.toasts().contains("修改成功"));
 		assertTrue(phone.screen().contains("店铺介绍"));
 		assertEquals("1", held(phone, "shopMenus", "menuName", "店铺介绍").optString("shopId"));
 	}
 
-	/** 编辑状态：加分类、改分类名、删分类；固定的分类不能改；保存回到非编辑 */
+	/** 编辑状态（之前开过的店铺页不留下接收者）：加分类、改分类名、删分类；固定的分类不能改；保存回到非编辑 */
 	@Test
 	public void editModeAndCategories() throws Exception {
-		owner().tap("编辑");
+		owner().tap("店铺相册").back().tap("我的店铺").tap("编辑");
 		assertTrue(phone.find("shopping_add").isShown());
 		phone.tap("shopping_add").type("dialog_edit", "寄养").tap("确定");
 		JSONObject type = held(phone, "shopTypes", "shopTypeName", "寄养");
 		assertTrue(texts(categories()).contains("寄养"));
-		View r = row(phone, categories(), "寄养");
-		categories().getOnItemLongClickListener().onItemLongClick(null, r, categories().getPositionForView(r), 0);
-		phone.settle().type("dialog_edit", "宠物寄养").tap("确定");
+		phone.longPress("寄养").type("dialog_edit", "宠物寄养").tap("确定");
 		assertEquals("宠物寄养", type.optString("shopTypeName"));
-		View fixed = row(phone, categories(), "好评榜");
-		categories().getOnItemLongClickListener().onItemLongClick(null, fixed, 0, 0);
+		phone.longPress("好评榜");
 		assertTrue(phone.toasts().contains("固定分类不能删除"));
 		click(phone, in(phone, row(phone, categories(), "宠物寄养"), "shop_manager_item_delete_img"));
 		phone.tap("确定");

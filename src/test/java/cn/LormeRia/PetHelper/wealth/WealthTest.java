@@ -96,10 +96,10 @@ public class WealthTest {
 	}
 
 	@Test
-	public void aUserWithNoLedgerSeesNoRecords() throws Exception {
+	public void aUserWithNoSpendingSeesNoRecords() throws Exception {
 		phone = Session.loggedOut();
 		phone.tap("myfortune_recharge_btn").type("login_account_edit", "13800000002").type("login_password_edit", "123456")
-				.tap("login_button").tap("myfortune_in_layout");
+				.tap("login_button").tap("myfortune_out_layout").tap("wealth_integral_detail_myexpend");
 		assertTrue(Session.pageTexts(phone, "wealth_integral_detail_viewpager").contains("暂无记录"));
 	}
 

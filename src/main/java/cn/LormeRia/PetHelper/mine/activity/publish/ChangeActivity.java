@@ -278,7 +278,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 		case R.id.change_minus:// 减
 			// Both values go through Integer.parseInt, which throws NumberFormatException on empty
 			// or non-numeric text.
-			if (Integer.parseInt(publish_change_surplus.getText().toString()) < Integer
+			if (Integer.parseInt(publish_change_surplus.getText().toString()) <= Integer
 					.parseInt(scoreRemain)) {
 				HYToast.show(getApplicationContext(), "本次投入吾临豆不能少于剩余吾临豆");
 				return;
@@ -370,7 +370,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			if (tag == 1) {
 				return;
 			}
-			if (Integer.parseInt(publish_change_surplus.getText().toString()) < Integer
+			if (Integer.parseInt(publish_change_surplus.getText().toString()) <= Integer
 					.parseInt(scoreRemain)) {
 				HYToast.show(getApplicationContext(), "本次投入吾临豆不能少于上次投入吾临豆");
 				tag = 1;

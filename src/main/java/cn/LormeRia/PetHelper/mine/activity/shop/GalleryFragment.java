@@ -652,10 +652,23 @@ public class GalleryFragment extends Fragment {
 		startActivityForResult(intent, 4);
 	}
 	
+	/** 广播接收者注册在 activity 上，随本页的 view 一起注销 */
+	private boolean registered;
+
+	@Override
+	public void onDestroyView() {
+		if (registered) {
+			registered = false;
+			getActivity().unregisterReceiver(mBroadcastReceiver);
+		}
+		super.onDestroyView();
+	}
+
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(REFRESH);
 		// The receiver is registered on the activity for the "SHOP" action.
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registered = true;
 	}
 }

@@ -410,6 +410,18 @@ public class ShopDataFragment extends Fragment implements View.OnClickListener {
         }
     };
 
+    /** 广播接收者注册在 activity 上，随本页的 view 一起注销 */
+    private boolean registered;
+
+    @Override
+    public void onDestroyView() {
+        if (registered) {
+            registered = false;
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
+        super.onDestroyView();
+    }
+
     // 注册广播
     private void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
@@ -418,6 +430,7 @@ public class ShopDataFragment extends Fragment implements View.OnClickListener {
         // Registered on the host activity, so it receives "SHOP" broadcasts sent to that
         // activity's context.
         getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registered = true;
     }
 
 }

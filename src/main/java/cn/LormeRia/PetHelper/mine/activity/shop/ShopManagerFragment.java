@@ -563,12 +563,25 @@ import org.json.JSONObject;
 	/**
 	 * 注册广播接收者
 	 */
+	/** 广播接收者注册在 activity 上，随本页的 view 一起注销 */
+	private boolean registered;
+
+	@Override
+	public void onDestroyView() {
+		if (registered) {
+			registered = false;
+			getActivity().unregisterReceiver(mBroadcastReceiver);
+		}
+		super.onDestroyView();
+	}
+
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		// Only broadcasts with action "SHOP" reach mBroadcastReceiver.
 		myIntentFilter.addAction(REFRESH);
 		// 注册广播
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registered = true;
 	}
 
 	/**
