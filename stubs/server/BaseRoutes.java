@@ -183,10 +183,14 @@ class BaseRoutes {
 		return st.ok();
 	}
 
-	/** 头像存到 /images<photo>big/<sid>.png（photo 为 "/head/"），返回 photo */
+	/**
+	 * 头像存到 /images<photo>big/<sid>.png（自己看的），和 /images<photo><会员号>.png（别人在活动详情里看的），
+	 * photo 为 "/head/"；返回 photo
+	 */
 	static String saveHead(Store st, JSONObject account, String sid, String base64) throws Exception {
 		String photo = "/head/";
 		st.savePic("/images" + photo + "big/" + sid + ".png", base64);
+		st.savePic("/images" + photo + account.optString("accountnumber") + ".png", base64);
 		account.put("photo", photo);
 		return photo;
 	}

@@ -78,8 +78,11 @@ import server.PetServer;
 /**
  * The phone's part under Robolectric: starts the server stand-in, points the app's server_url setting at it, launches
  * the launcher activity and plays a user. It keeps the activity stack (starting what the app starts, handing results
- * back), taps, types, picks rows, goes back, lets time pass and feeds a location fix; after each step it lets the main
- * looper and the server calls settle. Used by the start command (StartApp) and by the tests.
+ * back), runs the services the app starts, reports what is in front (the app, the launcher, another app), taps, types,
+ * picks rows, pulls, presses long, goes back and home, lets time pass, and stands in for the phone's devices (location,
+ * sensors, camera, network) and for the other apps that hand something back (a picture, a contact); after each step it
+ * lets the main looper and the app's background work settle, moving the phone's clock by the same amount every time.
+ * Used by the start command (StartApp) and by the tests.
  */
 public class Phone {
 	public final PetServer server;
