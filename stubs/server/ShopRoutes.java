@@ -438,8 +438,8 @@ class ShopRoutes {
 		List<String> pics = pics(act);
 		pics.remove(big);
 		setPics(act, pics);
-		st.picFile(big).delete();
-		st.picFile(sam).delete();
+		st.deletePic(big);
+		st.deletePic(sam);
 		return st.ok();
 	}
 
@@ -849,6 +849,12 @@ class ShopRoutes {
 		return st.find(table, "id", storageid);
 	}
 
+	/** 账号 a 储物箱里的这一行；不是它的或没有时 null */
+	static JSONObject ownStorageRow(Store st, String table, String storageid, JSONObject a) {
+		JSONObject row = storageRow(st, table, storageid);
+		return row != null && row.optString("accountnumber").equals(a.optString("accountnumber")) ? row : null;
+	}
+
 	/** 上架交易的东西卖掉了（交易记录已售出）时，它已不在储物箱里 */
 	static boolean sold(Store st, JSONObject row, String goodsType) {
 		for (JSONObject t : st.table("trades")) {
@@ -921,8 +927,8 @@ class ShopRoutes {
 		if (a == null) {
 			return loginFirst(st);
 		}
-		JSONObject pet = storageRow(st, "storagePets", req.optString("storageid"));
-		if (pet == null || !pet.optString("accountnumber").equals(a.optString("accountnumber"))) {
+		JSONObject pet = ownStorageRow(st, "storagePets", req.optString("storageid"), a);
+		if (pet == null) {
 			return st.err(3002, "宠物不存在");
 		}
 		if (pet.optInt("status") != 0) {
@@ -965,8 +971,8 @@ class ShopRoutes {
 			return loginFirst(st);
 		}
 		boolean pet = req.has("petid");
-		JSONObject row = storageRow(st, pet ? "storagePets" : "storageNums", req.optString("storageid"));
-		if (row == null || !row.optString("accountnumber").equals(a.optString("accountnumber"))) {
+		JSONObject row = ownStorageRow(st, pet ? "storagePets" : "storageNums", req.optString("storageid"), a);
+		if (row == null) {
 			return st.err(3002, "物品不存在");
 		}
 		if (row.optInt("status") != 0) {
@@ -995,9 +1001,8 @@ class ShopRoutes {
 		if (a == null) {
 			return loginFirst(st);
 		}
-		JSONObject row = storageRow(st, table, req.optString("storageid"));
-		if (row == null || !row.optString("accountnumber").equals(a.optString("accountnumber"))
-				|| row.optInt("status") != sending) {
+		JSONObject row = ownStorageRow(st, table, req.optString("storageid"), a);
+		if (row == null || row.optInt("status") != sending) {
 			return st.err(3003, "没有正在赠送的物品");
 		}
 		row.put("status", 0);
@@ -1013,8 +1018,8 @@ class ShopRoutes {
 			return loginFirst(st);
 		}
 		boolean pet = req.has("petid");
-		JSONObject row = storageRow(st, pet ? "storagePets" : "storageNums", req.optString("storageid"));
-		if (row == null || !row.optString("accountnumber").equals(a.optString("accountnumber"))) {
+		JSONObject row = ownStorageRow(st, pet ? "storagePets" : "storageNums", req.optString("storageid"), a);
+		if (row == null) {
 			return st.err(3002, "物品不存在");
 		}
 		if (row.optInt("status") != 0) {
@@ -1051,8 +1056,8 @@ class ShopRoutes {
 			return loginFirst(st);
 		}
 		boolean pet = req.optInt("type") == 1;
-		JSONObject row = storageRow(st, pet ? "storagePets" : "storageNums", req.optString("storageid"));
-		if (row == null || !row.optString("accountnumber").equals(a.optString("accountnumber"))) {
+		JSONObject row = ownStorageRow(st, pet ? "storagePets" : "storageNums", req.optString("storageid"), a);
+		if (row == null) {
 			return st.err(3002, "物品不存在");
 		}
 		for (Iterator<JSONObject> it = st.table("trades").iterator(); it.hasNext();) {
@@ -1075,8 +1080,8 @@ class ShopRoutes {
 			return loginFirst(st);
 		}
 		String table = req.optInt("optype") == 2 ? "storagePets" : "storageNums";
-		JSONObject row = storageRow(st, table, req.optString("storageid"));
-		if (row == null || !row.optString("accountnumber").equals(a.optString("accountnumber"))) {
+		JSONObject row = ownStorageRow(st, table, req.optString("storageid"), a);
+		if (row == null) {
 			return st.err(3002, "物品不存在");
 		}
 		st.table(table).remove(row);

@@ -41,6 +41,9 @@ public class Store {
 	/** 上传的图片存在这里，GET 同名路径取回 */
 	final File picDir;
 
+	/** 种子数据里的图片路径 -> pictures/ 里的占位图（没有同名上传时给它） */
+	private final Map<String, File> seeded = new HashMap<String, File>();
+
 	Store(String seedFile) throws IOException, JSONException {
 		String text = new String(Files.readAllBytes(new File(seedFile).toPath()), StandardCharsets.UTF_8);
 		JSONObject seed = new JSONObject(text);
@@ -71,7 +74,7 @@ public class Store {
 	 * 种子写明的图片路径（"x.png" 另有缩略图 "x_s.png"），分类图标（没写时为 /classify/<id>.png），宠物的图
 	 * /images/web<picpath><图名><_b/_m/_s>.png 和 <_b/_s>.gif（图名取 headimage、viewimage、dynamicimage 的各项）。
 	 */
-	private void seedPictures(File placeholders) throws IOException, JSONException {
+	private void seedPictures(File placeholders) throws JSONException {
 		for (List<JSONObject> rows : tables.values()) {
 			for (JSONObject row : rows) {
 				Iterator<String> keys = row.keys();
@@ -113,10 +116,8 @@ public class Store {
 		return out;
 	}
 
-	private void seedPicture(File placeholders, String placeholder, String path) throws IOException {
-		File f = new File(picDir, path);
-		f.getParentFile().mkdirs();
-		Files.copy(new File(placeholders, placeholder).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	private void seedPicture(File placeholders, String placeholder, String path) {
+		seeded.put(path, new File(placeholders, placeholder));
 	}
 
 	// ---- 表 ----
@@ -237,8 +238,16 @@ public class Store {
 		return path;
 	}
 
+	/** GET path 取回的图片：上传的，没有时种子的占位图 */
 	File picFile(String path) {
-		return new File(picDir, path);
+		File f = new File(picDir, path);
+		return f.isFile() || !seeded.containsKey(path) ? f : seeded.get(path);
+	}
+
+	/** 删去一张图片（上传的，和种子的） */
+	void deletePic(String path) {
+		new File(picDir, path).delete();
+		seeded.remove(path);
 	}
 
 	// ---- 回答 ----
