@@ -191,10 +191,7 @@ public class Phone {
 			toTop(intent);
 			return;
 		}
-		if (!stack.isEmpty() && front == null) {
-			top().pause().stop();
-		}
-		front = null;
+		leaveTop();
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -236,6 +233,7 @@ public class Phone {
 	public Phone settle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
+		reportFront();
 		for (int frame = 0;; frame++) {
 			if (frame == FRAMES && !services.isEmpty() && wasAway != away()) {
 				// the app's services look at what is in front every 500 ms of the wall clock
@@ -248,7 +246,9 @@ public class Phone {
 				boolean due = !looper.isIdle();
 				looper.idle();
 				boolean changed = followActivities() | followServices();
-				reportFront();
+				if (changed) {
+					reportFront();
+				}
 				if (changed || busy || due) {
 					work = true;
 					quiet = 0;
@@ -366,10 +366,7 @@ public class Phone {
 			toTop(intent);
 			return true;
 		}
-		if (front == null) {
-			top().pause().stop();
-		}
-		front = null;
+		leaveTop();
 		while (stack.size() > at + 1) {
 			stack.remove(stack.size() - 1).destroy();
 			requestCodes.remove(requestCodes.size() - 1);
@@ -378,6 +375,14 @@ public class Phone {
 		return true;
 	}
 	private int outsideRequestCode = -1;
+
+	/** Another screen of the app comes on top: the top one stops (it has already if the app was away); the app is in front. */
+	private void leaveTop() {
+		if (!stack.isEmpty() && front == null) {
+			top().pause().stop();
+		}
+		front = null;
+	}
 
 	/** The activity on top takes a new intent; from the home screen (or another app) it comes back to the front. */
 	private void toTop(Intent intent) {
@@ -809,9 +814,9 @@ public class Phone {
 
 	/** The camera sees a QR code of this text: the phone makes the surface, the frame goes to the preview callback. */
 	public Phone scan(String text) throws Exception {
-		for (SurfaceHolder.Callback c : shadowOf((SurfaceView) activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view))
-				.getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(((SurfaceView) activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view)).getHolder());
+		SurfaceView preview = (SurfaceView) activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
 		}
 		settle();
 		Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity(), "cameraManager"), "camera");
@@ -906,17 +911,21 @@ public class Phone {
 		if (!v.isShown()) {
 			return;
 		}
-		String name = v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : "-";
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(name).append(": ").append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
+			sb.append(idName(v)).append(": ").append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
 		} else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
-			sb.append(name).append(": page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+			sb.append(idName(v)).append(": page ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The view's id name from the app's resources, "-" for none or a generated id. */
+	private String idName(View v) {
+		return v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : "-";
 	}
 
 	/** Toasts shown since the last call. */
