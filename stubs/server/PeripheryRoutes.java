@@ -82,7 +82,8 @@ class PeripheryRoutes {
 					row.put("prodId", ad.optString("prodId"));
 					row.put("advertPic", ad.optString("advertPic"));
 					row.put("advertType", ad.optString("advertType"));
-					row.put("advertLink", ad.optString("advertLink"));
+					String link = ad.optString("advertLink");
+					row.put("advertLink", link.startsWith("/") ? st.url + link : link);
 					list.put(row);
 				}
 			}

@@ -72,6 +72,7 @@ public class PetServer {
 		WealthRoutes.register(s);
 		ShopRoutes.register(s);
 		s.http.start();
+		s.store.url = s.url();
 		System.out.println("[server] listening on " + s.url());
 		return s;
 	}

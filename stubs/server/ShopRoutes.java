@@ -4,7 +4,7 @@
 // - activities: a published activity also holds prodCreateStatus (1 审核中, 2 未通过, 3 通过; no
 //   reviewer exists here, so a new one is approved at once), isShark (0 none, 2 applied),
 //   clickScore, totalScore, scoreUsed, shopType (a shop category id, 2 today's deal), isjrth,
-//   isUseDjq, sender, pics (big picture paths; "x.png" has its thumbnail "x_s.png").
+//   isUseDjq, sender, pics (picture paths "x.png", each with its big "x_b.png" and thumbnail "x_s.png").
 //   prodStatus 1 running, 0 stopped, 3 deleted. Rows without those keys count as approved.
 // - shopMenus {id, shopId, maintype, menuName}: a shop's three tab titles (made when first asked).
 // - shopTypes {shopTypeId, shopId, shopTypeName}: a shop's own categories (ids from 101, so they
@@ -136,7 +136,7 @@ class ShopRoutes {
 		return act.optInt("totalScore") - act.optInt("scoreUsed");
 	}
 
-	/** 活动的大图（"x.png"，缩略图 "x_s.png"）；种子里的活动只有 simpleAddress 一张 */
+	/** 活动的图（"x.png"，大图 "x_b.png"，缩略图 "x_s.png"，与种子的图同名）；种子里的活动只有 simpleAddress 一张 */
 	static List<String> pics(JSONObject act) {
 		List<String> pics = new ArrayList<String>();
 		JSONArray arr = act.optJSONArray("pics");
@@ -152,7 +152,11 @@ class ShopRoutes {
 
 	static void setPics(JSONObject act, List<String> pics) throws Exception {
 		act.put("pics", new JSONArray(pics));
-		act.put("imageBigList", new JSONArray(pics));
+		JSONArray big = new JSONArray();
+		for (String p : pics) {
+			big.put(p.substring(0, p.length() - 4) + "_b.png");
+		}
+		act.put("imageBigList", big);
 		act.put("simpleAddress", pics.isEmpty() ? "" : pics.get(0));
 	}
 
@@ -160,10 +164,11 @@ class ShopRoutes {
 		return big.endsWith(".png") ? big.substring(0, big.length() - 4) + "_s.png" : big;
 	}
 
-	/** 存一张 Base64 图片为 dir/name.png，缩略图 name_s.png（同一张），返回大图路径 */
+	/** 存一张 Base64 图片为 dir/name.png，大图 name_b.png，缩略图 name_s.png（同一张），返回 name.png */
 	static String savePic(Store st, String dir, String base64) throws Exception {
 		String name = dir + "/" + Long.toString(System.nanoTime(), 36);
 		st.savePic(name + ".png", base64);
+		st.savePic(name + "_b.png", base64);
 		st.savePic(name + "_s.png", base64);
 		return name + ".png";
 	}
@@ -412,7 +417,9 @@ class ShopRoutes {
 			spend(st, a, more, useGift, "追加活动：" + act.optString("prodTitle"));
 		}
 		act.put("totalScore", total);
-		act.put("shopType", req.optString("shopType"));
+		if (!req.isNull("shopType")) {
+			act.put("shopType", req.optString("shopType"));
+		}
 		act.put("areaProv", req.optString("areaProv"));
 		act.put("areaCity", req.optString("areaCity"));
 		act.put("areaSale", req.optString("areaSale"));
@@ -439,6 +446,7 @@ class ShopRoutes {
 		pics.remove(big);
 		setPics(act, pics);
 		st.deletePic(big);
+		st.deletePic(big.substring(0, big.length() - 4) + "_b.png");
 		st.deletePic(sam);
 		return st.ok();
 	}
@@ -787,7 +795,7 @@ class ShopRoutes {
 			row.put("prodType1", act.optInt("prodType1"));
 			row.put("prodCreateStatus", review(act));
 			row.put("totalScore", act.optInt("totalScore"));
-			row.put("remainScore", scoreRemain(act));
+			row.put("remainScore", act.optInt("scoreUsed"));
 			row.put("joincount", act.optInt("joinCount"));
 			row.put("goodcount", act.optInt("goodCount"));
 			row.put("viewcount", act.optInt("viewCount"));

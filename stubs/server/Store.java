@@ -44,6 +44,9 @@ public class Store {
 	/** 种子数据里的图片路径 -> pictures/ 里的占位图（没有同名上传时给它） */
 	private final Map<String, File> seeded = new HashMap<String, File>();
 
+	/** 这个服务器自己的地址（PetServer.url()）：种子里以 / 开头的链接接在它后面，app 原样打开 */
+	String url;
+
 	Store(String seedFile) throws IOException, JSONException {
 		String text = new String(Files.readAllBytes(new File(seedFile).toPath()), StandardCharsets.UTF_8);
 		JSONObject seed = new JSONObject(text);

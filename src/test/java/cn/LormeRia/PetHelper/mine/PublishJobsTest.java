@@ -178,24 +178,25 @@ public class PublishJobsTest {
 		assertEquals(ChangeActivity.class, phone.activity().getClass());
 	}
 
-	/** 修改：原有的图载入，多投 1 个吾临豆，重选地址，确定：服务器上改好、扣豆、图还在 */
+	/** 修改：原有的图载入，吾临豆不加，重选地址，确定：服务器上改好、不扣豆、图还在 */
 	@Test
 	public void editAnActivity() throws Exception {
 		phone = MineSteps.located("13800000001");
 		JSONObject me = held(phone, "accounts", "accountnumber", "100001");
 		int beans = phone.server.store().beans(me);
+		held(phone, "activities", "prodId", "1003").put("totalScore", 20);
 		phone.tap("发布管理");
 		AdapterView<?> passed = list(phone, "publish_viewpager", "publish_listview");
 		click(phone, in(phone, row(phone, passed, "春季童装满200减50"), "exercise_edit_layout"));
 		assertEquals(ChangeActivity.class, phone.activity().getClass());
 		assertEquals(1, ((GridView) phone.find("gv_upload")).getAdapter().getCount());
-		phone.tap("change_add").tap("publish_change_address").tap("address_choice_location").tap("publish_change_ok");
+		phone.tap("publish_change_address").tap("address_choice_location").tap("publish_change_ok");
 		assertEquals(PublishActivity.class.getPackage(), phone.activity().getClass().getPackage());
 		JSONObject act = held(phone, "activities", "prodId", "1003");
-		assertEquals(1, act.getInt("totalScore"));
+		assertEquals(20, act.getInt("totalScore"));
 		assertEquals("河南省郑州市中原区", act.getString("areaDetail"));
 		assertEquals("/upload/act/1003.png", act.getJSONArray("pics").getString(0));
-		assertEquals(beans - 1, phone.server.store().beans(me));
+		assertEquals(beans, phone.server.store().beans(me));
 	}
 
 	/** 申请摇一摇：确认后提交，按钮成了申请审核中且不能再点 */

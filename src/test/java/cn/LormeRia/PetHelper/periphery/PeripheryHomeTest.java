@@ -87,7 +87,7 @@ public class PeripheryHomeTest extends PeripheryBase {
 		assertTrue(phone.screen().contains("招贤纳士"));
 		phone.back().item("viewpager_carousel_diagram_view", 3).tap("viewpager_carousel_diagram_view");
 		assertEquals(DiagramActivity.class, phone.activity().getClass());
-		assertEquals("http://www.petshare.example/lecture.html",
+		assertEquals(phone.server.url() + "/wenan/jiankangjiangzuo.html",
 				phone.activity().getIntent().getStringExtra("link"));
 		// the category screen's own carousel: the shop advert
 		phone.back().tap("periphery_food").item("viewpager_carousel_diagram_view", 1).tap("viewpager_carousel_diagram_view");

@@ -370,7 +370,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			if (tag == 1) {
 				return;
 			}
-			if (Integer.parseInt(publish_change_surplus.getText().toString()) <= Integer
+			if (Integer.parseInt(publish_change_surplus.getText().toString()) < Integer
 					.parseInt(scoreRemain)) {
 				HYToast.show(getApplicationContext(), "本次投入吾临豆不能少于上次投入吾临豆");
 				tag = 1;
