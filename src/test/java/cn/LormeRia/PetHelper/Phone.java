@@ -109,6 +109,9 @@ public class Phone {
 		server = PetServer.start("stubs/server/seed.json");
 		// Robolectric's clock starts in 1970: the phone shows today's date.
 		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		// the app's own data directory (Environment.getDataDirectory()), new for each run as for each install
+		ReflectionHelpers.setStaticField(android.os.Environment.class, "DIR_ANDROID_DATA",
+				java.nio.file.Files.createTempDirectory(RuntimeEnvironment.getTempDirectory().getBasePath(), "data").toFile());
 		app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", server.url()).commit();
 		resetApp();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
@@ -602,9 +605,13 @@ public class Phone {
 		return next.intent;
 	}
 
-	/** Lets time pass on the phone (delayed work runs). */
+	/** Lets time pass on the phone (delayed work runs): the looper's clock and the wall clock move together. */
 	public Phone waitMs(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		long start = System.currentTimeMillis();
+		for (long done = 0; done < ms; done += 16) {
+			sleep(Math.max(0, start + Math.min(done + 16, ms) - System.currentTimeMillis()));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - done)));
+		}
 		return settle();
 	}
 
@@ -625,12 +632,16 @@ public class Phone {
 		return activity().getWindow().getDecorView();
 	}
 
-	/** The last shown dialog that still shows, of the foreground activity (or of no activity). */
+	/** The last shown dialog that still shows, made on the foreground activity (its context, unwrapped). */
 	private Dialog topDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Dialog d = shown.get(i);
-			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == activity())) {
+			Context c = d.getContext();
+			while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (d.isShowing() && c == activity()) {
 				return d;
 			}
 		}
@@ -704,7 +715,8 @@ public class Phone {
 			AdapterView<?> list = (AdapterView<?>) c.getParent();
 			int pos = list.getPositionForView(c);
 			list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-		} else {
+		} else if ((c == null ? v : c).isEnabled()) {
+			// a disabled view takes the touch and does nothing
 			(c == null ? v : c).performClick();
 		}
 		return settle();

@@ -31,6 +31,11 @@ public class StartApp {
 	public void start() throws Exception {
 		String file = System.getProperty("steps");
 		List<String> steps = file == null || file.isEmpty() ? Arrays.asList("wait 1500") : Files.readAllLines(Paths.get(file));
+		// a run's screenshots alone
+		File[] old = new File("target/screens").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
 		Phone phone = new Phone();
 		int n = 0;
 		show(phone.launch(), "start", n++);
