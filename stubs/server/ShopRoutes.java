@@ -152,16 +152,20 @@ class ShopRoutes {
 
 	static void setPics(JSONObject act, List<String> pics) throws Exception {
 		act.put("pics", new JSONArray(pics));
-		JSONArray big = new JSONArray();
+		JSONArray bigList = new JSONArray();
 		for (String p : pics) {
-			big.put(p.substring(0, p.length() - 4) + "_b.png");
+			bigList.put(big(p));
 		}
-		act.put("imageBigList", big);
+		act.put("imageBigList", bigList);
 		act.put("simpleAddress", pics.isEmpty() ? "" : pics.get(0));
 	}
 
 	static String small(String big) {
 		return big.endsWith(".png") ? big.substring(0, big.length() - 4) + "_s.png" : big;
+	}
+
+	static String big(String pic) {
+		return pic.substring(0, pic.length() - 4) + "_b.png";
 	}
 
 	/** 存一张 Base64 图片为 dir/name.png，大图 name_b.png，缩略图 name_s.png（同一张），返回 name.png */
@@ -446,7 +450,7 @@ class ShopRoutes {
 		pics.remove(big);
 		setPics(act, pics);
 		st.deletePic(big);
-		st.deletePic(big.substring(0, big.length() - 4) + "_b.png");
+		st.deletePic(big(big));
 		st.deletePic(sam);
 		return st.ok();
 	}
