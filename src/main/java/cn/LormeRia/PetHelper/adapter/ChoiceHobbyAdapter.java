@@ -66,6 +66,7 @@ public class ChoiceHobbyAdapter extends BaseAdapter {
 
 		holder1.choice_hobby_item_name
 				.setText(listData.get(position).get("cname"));
+		holder1.hobby_item_re.setSelected("2".equals(listData.get(position).get("type")));
 		holder1.hobby_item_re.setOnClickListener(new View.OnClickListener() {
 
 			@Override
