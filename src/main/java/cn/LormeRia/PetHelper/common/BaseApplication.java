@@ -14,7 +14,7 @@ import cn.LormeRia.PetHelper.utils.SensorListenerUtil;
 import cn.LormeRia.PetHelper.utils.SysCtrlUtils;
 import cn.LormeRia.PetHelper.utils.XStorage;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,8 +90,12 @@ public class BaseApplication extends Application {
 				.memoryCacheSizePercentage(13)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.diskCacheSize(100 * 1024*1024) //缓存的总大小
-				.diskCache(new UnlimitedDiscCache(cacheDir))
 				.tasksProcessingOrder(QueueProcessingType.LIFO);
+		try {
+			configurBuilder.diskCache(new LruDiscCache(cacheDir, new HashCodeFileNameGenerator(), 100 * 1024 * 1024));
+		} catch (IOException e) {
+			HYLog.i("hy", e.toString());
+		}
 
 		ImageLoaderConfiguration config = configurBuilder.build();
 		// This must run before any ImageLoader use elsewhere in the app.
