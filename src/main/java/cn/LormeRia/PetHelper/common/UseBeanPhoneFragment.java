@@ -92,6 +92,11 @@ public class UseBeanPhoneFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (TextUtils.isEmpty(payPhone)) {
+					HYToast.show(getActivity(), "请输入手机号");
+					return;
+				}
+
 				// 话费充值
 				if (type == 1) {
 					cardPay(position);
@@ -257,11 +262,11 @@ public class UseBeanPhoneFragment extends Fragment {
 				getPhoneAttribution(UserInfoModel.getB_phone().trim().replace(" ", ""));
 				payPhone = UserInfoModel.getB_phone().trim().replace(" ", "");
 
-				// 充话费
-				if (type == 1) {
-					getPhone();
-				}
+			}
 
+			// 充话费
+			if (type == 1) {
+				getPhone();
 			}
 		}
 	}
@@ -290,6 +295,7 @@ public class UseBeanPhoneFragment extends Fragment {
 					map.put("listname", usernumber.trim().replace(" ", ""));
 					phoneList.add(map);
 				}
+				phone.close();
 				HYLog.i("tagg", phoneList.toString());
 
 				if (phoneList.size() > 1) {
@@ -393,6 +399,8 @@ public class UseBeanPhoneFragment extends Fragment {
 					}
 					getFlowSupport(s.toString());
 				}
+			} else {
+				payPhone = null;
 			}
 		}
 	}

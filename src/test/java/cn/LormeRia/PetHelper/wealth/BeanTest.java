@@ -89,6 +89,8 @@ public class BeanTest {
 		phone.back().item("bean_use_gridview", 0);
 		pay("111111");
 		assertEquals("[支付密码错误]", phone.toasts().toString());
+		phone.back().type("bean_use_phone_txt", "1380000000").item("bean_use_gridview", 0);
+		assertEquals("[请输入手机号]", phone.toasts().toString());
 		assertEquals(before, Session.beans(phone));
 		assertTrue(phone.server.store().table("topups").isEmpty());
 	}
