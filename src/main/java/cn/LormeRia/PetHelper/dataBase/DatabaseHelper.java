@@ -131,12 +131,12 @@ public class DatabaseHelper
 		{
 			obj[0] = cursor.getInt(cursor
 					.getColumnIndex(SqliteHelper.USER_ID));
-			obj[1] = cursor.getInt(cursor.getColumnIndex(SqliteHelper.USER_NAME));
+			obj[1] = cursor.getString(cursor.getColumnIndex(SqliteHelper.USER_NAME));
 			obj[2] = cursor.getString(cursor
 					.getColumnIndex(SqliteHelper.USER_SIGN_ID));
 			obj[3] = cursor.getString(cursor
 					.getColumnIndex(SqliteHelper.USER_KEY));
-			obj[4] = cursor.getInt(cursor
+			obj[4] = cursor.getString(cursor
 					.getColumnIndex(SqliteHelper.USER_REM_KEY));
 			obj[5] = cursor.getString(cursor
 					.getColumnIndex(SqliteHelper.USER_AUTO_LOGIN));
@@ -549,9 +549,8 @@ public class DatabaseHelper
 			cursor.moveToFirst();
 			areaId = cursor.getString(cursor
 					.getColumnIndex(SqliteHelper.CITY_ARID));
-
-			cursor.close();
 		}
+		cursor.close();
 		return areaId;
 	}
 
