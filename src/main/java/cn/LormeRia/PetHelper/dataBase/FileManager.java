@@ -63,7 +63,7 @@ public class FileManager
 			}
 		}
 		
-	    saveFile(file_searchHis, s, false);
+	    saveFile(path, s, false);
 	}
 	
 	/**
@@ -187,9 +187,10 @@ public class FileManager
 			for(int i=0;i<files.length;i++){
 				file = files[i];
 				StringBuilder sb = new StringBuilder();
+				BufferedReader br = null;
 				try {
 					FileInputStream fileIn = new FileInputStream(file.getPath());
-					BufferedReader br = new BufferedReader(new InputStreamReader(fileIn));
+					br = new BufferedReader(new InputStreamReader(fileIn));
 					String s = null;
 					while ((s = br.readLine()) != null) {
 						
@@ -202,6 +203,8 @@ public class FileManager
 					
 				} catch (Exception e) {
 					HYLog.w("hy", "读取异常");
+				} finally {
+					if (br != null) { try { br.close(); } catch (Exception e) { } }
 				}
 			}
 		}
@@ -216,9 +219,10 @@ public class FileManager
 		for(int i=0;i<positions.size();i++){
 			file = files[positions.get(i)];
 			StringBuilder sb = new StringBuilder();
+			BufferedReader br = null;
 			try {
 				FileInputStream fileIn = new FileInputStream(file.getPath());
-				BufferedReader br = new BufferedReader(new InputStreamReader(fileIn));
+				br = new BufferedReader(new InputStreamReader(fileIn));
 				String s = null;
 				while ((s = br.readLine()) != null) {
 					
@@ -231,6 +235,8 @@ public class FileManager
 				
 			} catch (Exception e) {
 				HYLog.w("hy", "读取异常");
+			} finally {
+				if (br != null) { try { br.close(); } catch (Exception e) { } }
 			}
 		}
 		
