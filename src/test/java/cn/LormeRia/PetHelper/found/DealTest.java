@@ -48,6 +48,8 @@ public class DealTest extends FoundBase {
 		String s = screen();
 		assertTrue(s, s.contains("6669999"));
 		assertFalse(s, s.contains("1314888") || s.contains("金毛"));
+		phone.tap("deal_screen_img").tap("类别").tap("靓号").tap("所属").tap("免费靓号").tap("select_sure_btn");
+		assertTrue(screen().contains("暂无交易"));
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class DealActivity extends BaseActivity {
     private int mCurrentPage = 1;
     private int mTotalPage = 0;
     private boolean isRefresh = false;
+    private boolean isScreen = false;
 
     private int categoryid = 0;
     private String cid = "";
@@ -201,6 +202,7 @@ public class DealActivity extends BaseActivity {
                 // A refresh starts again at page 1 and empties the list, and it turns load-more
                 // back on because stopLoad may have turned it off after the last page.
                 isRefresh = true;
+                isScreen = false;
                 mCurrentPage = 1;
                 listData.clear();
                 pLayout.setCanLoadMore(true);
@@ -211,10 +213,14 @@ public class DealActivity extends BaseActivity {
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 isRefresh = false;
-                // The page number goes up before the request is sent, and getData then appends the
-                // new rows to the rows already in listData.
+                // The page number goes up before the request is sent, and getData or screen then
+                // appends the new rows to the rows already in listData.
                 mCurrentPage++;
-                getData();
+                if (isScreen) {
+                    screen();
+                } else {
+                    getData();
+                }
             }
         });
 
@@ -375,10 +381,15 @@ public class DealActivity extends BaseActivity {
                     }
 
                 } else {
-                    // When a request fails, the list is hidden and the empty text is shown,
-                    // whatever page was being loaded.
-                    txtvNoDeal.setVisibility(View.VISIBLE);
-                    dealList.setVisibility(View.GONE);
+                    // When a request fails, a load-more page is tried again next time, and the
+                    // empty text is shown only when no rows exist at all.
+                    if (!isRefresh && mCurrentPage > 1) {
+                        mCurrentPage--;
+                    }
+                    if (listData.size() == 0) {
+                        txtvNoDeal.setVisibility(View.VISIBLE);
+                        dealList.setVisibility(View.GONE);
+                    }
                 }
                 dealList.notifyChange();
                 stopLoad();
@@ -494,6 +505,10 @@ public class DealActivity extends BaseActivity {
                 if (categoryid == 3 || categoryid == 1) {
                     listData.clear();
                     dealList.removeAllViews();
+                    mCurrentPage = 1;
+                    isRefresh = false;
+                    isScreen = true;
+                    pLayout.setCanLoadMore(true);
                     screen();
                 } else {
                     HYToast.show(getApplication(), "请选择类别");
@@ -603,6 +618,19 @@ public class DealActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (mCurrentPage > 1) {
+                    // A failed load-more page is asked for again next time.
+                    mCurrentPage--;
+                }
+                // A filter that matches nothing comes back as 9998 (no data), so the list and
+                // the empty text follow the rows whatever the result code.
+                if (listData.size() > 0) {
+                    txtvNoDeal.setVisibility(View.GONE);
+                    dealList.setVisibility(View.VISIBLE);
+                    listAdapter.notifyDataSetChanged();
+                } else {
+                    txtvNoDeal.setVisibility(View.VISIBLE);
+                    dealList.setVisibility(View.GONE);
                 }
                 dealList.notifyChange();
                 stopLoad();
@@ -626,6 +654,9 @@ public class DealActivity extends BaseActivity {
                     listData.clear();
                     dealList.removeAllViews();
                 }
+                mCurrentPage = 1;
+                isScreen = false;
+                pLayout.setCanLoadMore(true);
                 getData();
             }
         }
