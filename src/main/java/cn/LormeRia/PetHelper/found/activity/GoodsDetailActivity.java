@@ -310,8 +310,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
                                 } catch (Exception e) {
                                     // 解析失败时忽略
+                                    e.printStackTrace();
+                                    return;
                                 }
-                                // This runs after the try block whether or not parsing finished.
+                                // This runs after the try block only when parsing finished.
                                 getGif(gifUrls);// 加载数据
                             }
                         }
@@ -376,7 +378,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                         + getResources().getString(R.string.yuan));
                 // 价格加中划线
                 txtvGoodsDealPrice.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);
+                        txtvGoodsDealPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 // 卖家
                 txtvGoodsAuthorName.setText(jsonObject.getString("sellername"));
                 // 上传时间
@@ -400,8 +402,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             // 加载数据
             getGif(gifUrls);
@@ -413,20 +416,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @SuppressLint("NewApi")
     private void getGif(String[] gifs) {
-        // Builds a small HTML page with three images, each 33.33% wide, so they sit in one
+        // Builds a small HTML page with up to three images, each 33.33% wide, so they sit in one
         // centered row.
         StringBuffer stb = new StringBuffer();
-        stb.append("<html><head><style type=\"text/css\">body{margin:auto auto;text-align:center;} img{width:33.33%;} </style></head> <body><img src=\"");
-        // Only indexes 0, 1 and 2 are used, so gifs must hold at least three entries. Any extras
-        // are not shown.
-        stb.append(gifs[0]);
-        stb.append("\" />");
-        stb.append("<img src=\"");
-        stb.append(gifs[1]);
-        stb.append("\" />");
-        stb.append("<img src=\"");
-        stb.append(gifs[2]);
-        stb.append("\" />");
+        stb.append("<html><head><style type=\"text/css\">body{margin:auto auto;text-align:center;} img{width:33.33%;} </style></head> <body>");
+        // At most the first three entries are shown; a shorter list gives fewer images.
+        for (int i = 0; i < gifs.length && i < 3; i++) {
+            stb.append("<img src=\"");
+            stb.append(gifs[i]);
+            stb.append("\" />");
+        }
         stb.append("</body></html></string>");
         String res = stb.toString();
         // 显示图片
