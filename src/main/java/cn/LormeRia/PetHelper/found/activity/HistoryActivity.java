@@ -93,6 +93,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     goodsData.clear();
                     historyAdapter.notifyDataSetChanged();
                 }
+                select = 0;
+                idString = "";
+                txtvDelect.setText("删除(" + select + ")");
                 isRefresh = true;
 
                 // stopLoad turns load-more off on the last page, so a refresh has to turn it back
@@ -219,6 +222,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (mCurrentPage > 1) {
+                    // A failed page is asked for again on the next load-more.
+                    mCurrentPage--;
                 }
                 // This runs for every result code, so the refresh or load-more indicator is always
                 // stopped.
@@ -285,8 +291,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // to 0.
                     goodsData.clear();
                     historyAdapter.notifyDataSetChanged();
+                    mCurrentPage = 1;
+                    historyLayout.setCanLoadMore(true);
                     getData();
                     select = 0;
+                    isSelectAll = false;
+                    imgvSelect.setImageResource(R.drawable.found_uncheckde_img);
                     txtvDelect.setText("删除(" + select + ")");
                 }
             }
