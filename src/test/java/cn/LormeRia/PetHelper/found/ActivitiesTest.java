@@ -38,7 +38,9 @@ public class ActivitiesTest extends FoundBase {
 		phone.tap("猫咪领养日");
 		assertEquals(PeripheryDetailActivity.class, phone.activity().getClass());
 		assertEquals("1009", phone.activity().getIntent().getStringExtra(PeripheryDetailActivity.ID));
-		phone.back().tap("bar_right_img").tap("春节宠物寄养").tap("删除(1)");
+		phone.back().tap("bar_right_img").tap("春节宠物寄养").tap("人气").tap("删除(0)");
+		assertEquals("[请选择活动]", phone.toasts().toString());
+		phone.tap("春节宠物寄养").tap("删除(1)");
 		assertFalse(screen().contains("春节宠物寄养"));
 		assertTrue(row("joins", "orderId", "3").optBoolean("hideJoined"));
 	}

@@ -129,6 +129,9 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 					goodsData.clear();
 					joinAdapter.notifyDataSetChanged();
 				}
+				select = 0;
+				idString = "";
+				txtvDelect.setText("删除(0)");
 				isRefresh = true;
 				joinLayout.setCanLoadMore(true);
 				mCurrentPage = 1;
@@ -206,6 +209,12 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 				goodsData.clear();
 				joinAdapter.notifyDataSetChanged();
 			}
+			select = 0;
+			idString = "";
+			txtvDelect.setText("删除(0)");
+			mCurrentPage = 1;
+			isRefresh = false;
+			joinLayout.setCanLoadMore(true);
 			flag = 0;
 			orderType = "1";
 			selectTab(flag);
@@ -216,6 +225,12 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 				goodsData.clear();
 				joinAdapter.notifyDataSetChanged();
 			}
+			select = 0;
+			idString = "";
+			txtvDelect.setText("删除(0)");
+			mCurrentPage = 1;
+			isRefresh = false;
+			joinLayout.setCanLoadMore(true);
 			flag = 1;
 			selectTab(flag);
 			orderType = "2";
@@ -226,6 +241,12 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 				goodsData.clear();
 				joinAdapter.notifyDataSetChanged();
 			}
+			select = 0;
+			idString = "";
+			txtvDelect.setText("删除(0)");
+			mCurrentPage = 1;
+			isRefresh = false;
+			joinLayout.setCanLoadMore(true);
 			flag = 2;
 			orderType = "3";
 			selectTab(flag);
@@ -305,6 +326,9 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 								e.printStackTrace();
 							}
 
+						} else if (mCurrentPage > 1) {
+							// A failed page is asked for again on the next load-more.
+							mCurrentPage--;
 						}
 						joinAdapter.notifyDataSetChanged();
 						stopLoad();
@@ -360,11 +384,15 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 						if (code == 0) {
 							HYLog.i("tagg", "join=" + jsonObject.toString());
 							// After a successful delete the rows are cleared and reloaded. The
-							// reload uses whatever mCurrentPage and orderType hold now, and
-							// stopLoad follows the last isRefresh value.
+							// reload starts again from the first page with the current orderType,
+							// and stopLoad follows the last isRefresh value.
 							goodsData.clear();
 							joinAdapter.notifyDataSetChanged();
 							select = 0;
+							isSelectAll = false;
+							imgvSelect.setImageResource(R.drawable.found_uncheckde_img);
+							mCurrentPage = 1;
+							joinLayout.setCanLoadMore(true);
 							getData();
 							txtvDelect.setText("删除(0)");
 						}
