@@ -222,6 +222,9 @@ public class ManorActivity extends BaseActivity implements View.OnClickListener 
 			// Each tab resets the category, search text and free filter, sets the category label
 			// back to 全部, and reloads. clickType 0 to 2 also picks the underline child.
 			clickType = 0;
+			mCurrentPage = 1;
+			isRefresh = false;
+			listLayout.setCanLoadMore(true);
 			order = "counts desc";
 			cid = "";
 			searchData = "";
@@ -233,6 +236,9 @@ public class ManorActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.manor_recommend_txt:
 			clickType = 1;
+			mCurrentPage = 1;
+			isRefresh = false;
+			listLayout.setCanLoadMore(true);
 			order = "viewid desc";
 			searchData = "";
 			cid = "";
@@ -244,6 +250,9 @@ public class ManorActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.manor_free_txt:
 			clickType = 2;
+			mCurrentPage = 1;
+			isRefresh = false;
+			listLayout.setCanLoadMore(true);
 			order = "ValidDate";
 			// Only the free tab sends a non-empty free flag.
 			flag = "1";
@@ -396,6 +405,9 @@ public class ManorActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else if (mCurrentPage > 1) {
+					// A failed page is asked for again on the next load-more.
+					mCurrentPage--;
 				}
 				// Runs even when errorCode is non-zero, so the list redraws and the pull gesture
 				// always finishes.
@@ -472,6 +484,9 @@ public class ManorActivity extends BaseActivity implements View.OnClickListener 
 					// Takes the category id of the chosen entry and reloads the list under the
 					// current sort.
 					cid = classifyList.get(position).get("cid");
+					mCurrentPage = 1;
+					isRefresh = false;
+					listLayout.setCanLoadMore(true);
 					listData.clear();
 					getData();
 				}
