@@ -86,9 +86,15 @@ public class ManorSearchActivity extends BaseActivity {
 				//每次更新list清空
 				if (listData!=null) {
 					listData.clear();
+					if (flag==1) {
+						manorListAdapter.notifyDataSetChanged();
+					}else if(flag==2){
+						dealListAdapter.notifyDataSetChanged();
+					}
 				}
 				//新的搜索从第1页开始
 				mCurrentPage = 1;
+				isRefresh = false;
 				// stopLoad turns load-more off once the last page is reached, so a new search must
 				// turn it back on.
 				pLayout.setCanLoadMore(true);
@@ -218,6 +224,9 @@ public class ManorSearchActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					}else if (mCurrentPage>1) {
+						// A failed page is asked for again on the next load-more.
+						mCurrentPage--;
 					}
 					// Zero rows hides the whole pull layout as well as the list, so the
 					// empty-state text shows in its place.
@@ -276,6 +285,9 @@ public class ManorSearchActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					}else if (mCurrentPage>1) {
+						// A failed page is asked for again on the next load-more.
+						mCurrentPage--;
 					}
 					if (listData.size()>0) {
 						pLayout.setVisibility(View.VISIBLE);
