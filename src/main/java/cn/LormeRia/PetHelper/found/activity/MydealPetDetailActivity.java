@@ -83,9 +83,9 @@ public class MydealPetDetailActivity extends BaseActivity {
 			
 			txtvGoodsQuarry.setText(getResources().getString(R.string.mydeal_quarry_name_txt));
 			txtvGoodsPrice.setText(getResources().getString(R.string.money)+jsonObject.getString("storePrice")+getResources().getString(R.string.yuan));
-			// setFlags replaces all of the paint's flags with the strike-through flag, which marks
-			// storePrice as the crossed-out original price.
-			txtvGoodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// The strike-through flag is added to the paint's flags and marks storePrice as the
+			// crossed-out original price.
+			txtvGoodsPrice.getPaint().setFlags(txtvGoodsPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// An empty nickname falls back to the account number.
 			if(jsonObject.getString("nickName").equals("")){
 				txtvGoodsFromTo.setText(jsonObject.getString("accountNumber"));
@@ -128,6 +128,7 @@ public class MydealPetDetailActivity extends BaseActivity {
 			HYLog.i("hy", split.toString());
 		}catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		getGif(gifUrls);
 		
@@ -139,15 +140,11 @@ public class MydealPetDetailActivity extends BaseActivity {
 		
 		StringBuffer sb=new StringBuffer();
 		sb.append("<html><head><style type=\"text/css\">body{margin:auto auto;text-align:center;} img{width:33.33%;} </style></head> <body>");
-		sb.append("<img src=\"");
-		sb.append(gifUrls[0]);
-		sb.append("\" />");
-		sb.append("<img src=\"");
-		sb.append(gifUrls[1]);
-		sb.append("\" />");
-		sb.append("<img src=\"");
-		sb.append(gifUrls[2]);
-		sb.append("\" />");
+		for (int i = 0; i < gifUrls.length && i < 3; i++) {
+			sb.append("<img src=\"");
+			sb.append(gifUrls[i]);
+			sb.append("\" />");
+		}
 		sb.append("</body></html></string>");
 		
 		String html=sb.toString();
