@@ -102,6 +102,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 							goodsData.clear();
 							recordAdapter.notifyDataSetChanged();
 						}
+						select = 0;
+						idString = "";
+						txtvDelect.setText("删除(" + select + ")");
 						isRefresh = true;
 						// Re-enabled because stopLoad may have turned load-more off on the last
 						// page.
@@ -236,6 +239,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 							if (goodsData.size() == 0) {
 								HYToast.show(RecordActivity.this, "暂无数据");
 							}
+						} else if (!isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
 						}
 						// Runs whatever the result, so the pull indicator is always released and
 						// the list redrawn.
@@ -298,6 +303,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 							goodsData.clear();
 							recordAdapter.notifyDataSetChanged();
 							select = 0;
+							isSelectAll = false;
+							imgvSelect.setImageResource(R.drawable.found_uncheckde_img);
 							// 列表已清空，从第一页重新加载
 							mCurrentPage = 1;
 							recordLayout.setCanLoadMore(true);
