@@ -450,14 +450,12 @@ public class ShakeActivity extends BaseActivity{
                         gDesc=obj.getString("giftDescribe");
                         giftId=obj.getString("giftId");
                         userJoinedId=obj.getString("userJoinedId");
+                        // The dialog is shown only when every field was parsed.
+                        surpriseDialog();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The dialog is shown even when parsing fails. In that case gUrl, gTitle,
-                    // gDesc and userJoinedId keep the values from the previous gift, or their
-                    // initial empty strings.
-                    surpriseDialog();
 
                 } else{
                     txtvNoSurprise.setVisibility(View.VISIBLE);
