@@ -41,6 +41,14 @@ public class StoreTest extends FoundBase {
 	}
 
 	@Test
+	public void pickingByPriceWhenTheRulesDidNotLoad() {
+		phone.network(false).open(StoreActivity.class).tap("取消").network(true);
+		phone.tap("store_select_number_img").tap("0-5000").tap("确定");
+		assertEquals(StoreSearchActivity.class, phone.activity().getClass());
+		assertTrue(screen(), screen().contains("7418520"));
+	}
+
+	@Test
 	public void buyingOneFoundNumber() {
 		phone.open(StoreActivity.class).type("store_search_number_txt", "2580").tap("搜索").tap("2580147").tap("立即购买");
 		logIn("13800000001").tap("立即购买");

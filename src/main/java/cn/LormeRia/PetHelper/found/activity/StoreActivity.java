@@ -258,16 +258,16 @@ public class StoreActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void mOnResult(int resultState, JSONObject jsonBody) {
+						// This "不限" entry goes in before the server rules, so it is always
+						// index 0, even when the request fails; the dialog and the reset button
+						// rely on child 0 being the unlimited choice.
+						Map<String, String> map1 = new HashMap<String, String>();
+						map1.put("num", "不限");
+						map1.put("desc", "");
+						map1.put("rulecategoryid", "");
+						selectData.add(map1);
 						if (resultState == 0) {
 							HYLog.i("tagg", "++" + jsonBody.toString());
-							// This "不限" entry goes in before the server rules, so it is always
-							// index 0 when the request succeeds; the dialog and the reset button
-							// rely on child 0 being the unlimited choice.
-							Map<String, String> map1 = new HashMap<String, String>();
-							map1.put("num", "不限");
-							map1.put("desc", "");
-							map1.put("rulecategoryid", "");
-							selectData.add(map1);
 
 							try {
 								JSONArray jsonArray = jsonBody
