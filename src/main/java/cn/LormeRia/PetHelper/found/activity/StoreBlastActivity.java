@@ -391,6 +391,8 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 
+				} else if (!isRefresh && mTCurrentPage > 1) {
+					mTCurrentPage--;
 				}
 
 				// Runs even when errorCode is non-zero, so the pull-to-refresh gesture always
@@ -445,6 +447,8 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 
+				} else if (!isRefresh && mRCurrentPage > 1) {
+					mRCurrentPage--;
 				}
 
 				rightAdapter.notifyDataSetChanged();
@@ -664,6 +668,9 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 					}
 					// After a purchase the grid is emptied and the current list is fetched again,
 					// so numbers that were sold disappear.
+					mTCurrentPage = 1;
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (rightData != null) {
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
@@ -767,6 +774,9 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 				if (errorCode == 0) {
 					HYToast.show(getBaseContext(), "已成功加入购物车");
 
+					mTCurrentPage = 1;
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (rightData != null) {
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
@@ -870,6 +880,9 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					mTCurrentPage = 1;
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (rightData != null) {
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
