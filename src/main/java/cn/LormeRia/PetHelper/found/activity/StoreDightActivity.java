@@ -141,6 +141,8 @@ public class StoreDightActivity extends BaseActivity implements
 				isCheckedTotle(isChecked);
 				rightData.clear();
 				rightAdapter.notifyDataSetChanged();
+				mTCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				getTotalData();
 			}
 		});
@@ -208,6 +210,8 @@ public class StoreDightActivity extends BaseActivity implements
 						rightAdapter.notifyDataSetChanged();
 					}
 					rules = leftData.get(position).get("rulecategoryid");
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					getRightData();
 				}
 			}
@@ -384,6 +388,8 @@ public class StoreDightActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else if (!isRefresh && mTCurrentPage > 1) {
+							mTCurrentPage--;
 						}
 						// The adapter is notified and loading is stopped even when the result code
 						// is non-zero or parsing fails. This way the pull indicator always
@@ -429,6 +435,8 @@ public class StoreDightActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else if (!isRefresh && mRCurrentPage > 1) {
+							mRCurrentPage--;
 						}
 						rightAdapter.notifyDataSetChanged();
 						stopLoad();
@@ -632,6 +640,9 @@ public class StoreDightActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							mTCurrentPage = 1;
+							mRCurrentPage = 1;
+							pLayout.setCanLoadMore(true);
 							if (rightData != null) {
 								rightData.clear();// 清空rightData
 								rightAdapter.notifyDataSetChanged();
@@ -723,6 +734,9 @@ public class StoreDightActivity extends BaseActivity implements
 					public void mOnResult(int resultCode, JSONObject json) {
 						if (resultCode == 0) {
 							HYToast.show(getBaseContext(), "已成功加入购物车");
+							mTCurrentPage = 1;
+							mRCurrentPage = 1;
+							pLayout.setCanLoadMore(true);
 							if (rightData != null) {
 								rightData.clear();// 清空rightData
 								rightAdapter.notifyDataSetChanged();
@@ -820,6 +834,9 @@ public class StoreDightActivity extends BaseActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							mTCurrentPage = 1;
+							mRCurrentPage = 1;
+							pLayout.setCanLoadMore(true);
 							if (rightData != null) {
 								rightData.clear();// 清空rightData
 								rightAdapter.notifyDataSetChanged();
