@@ -228,6 +228,9 @@ public class StoreFreeActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					HYToast.show(getBaseContext(), "暂无数据");
+					if (!isRefresh && mCurrentPage > 1) {
+						mCurrentPage--;
+					}
 				}
 
 				freeAdapter.notifyDataSetChanged();
@@ -411,6 +414,8 @@ public class StoreFreeActivity extends BaseActivity implements View.OnClickListe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (freeDataList != null) {
 						freeDataList.clear();
 						freeAdapter.notifyDataSetChanged();
@@ -499,6 +504,8 @@ public class StoreFreeActivity extends BaseActivity implements View.OnClickListe
 			public void mOnResult(int returnCode, JSONObject mTestObject) {
 				if (returnCode == 0) {
 					HYToast.show(getBaseContext(), "已成功加入购物车");
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (freeDataList != null) {
 						freeDataList.clear();
 						freeAdapter.notifyDataSetChanged();
@@ -590,6 +597,8 @@ public class StoreFreeActivity extends BaseActivity implements View.OnClickListe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (freeDataList != null) {
 						freeDataList.clear();
 						freeAdapter.notifyDataSetChanged();
