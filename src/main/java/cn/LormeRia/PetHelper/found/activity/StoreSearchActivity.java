@@ -126,6 +126,8 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 				//先clear再刷新
 				String str =txtvSearch.getText().toString();
 				searchData = str;
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				// getData appends, so the old rows are cleared before the new search result
 				// arrives.
 				if (searchDataList != null) { 
@@ -273,8 +275,6 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 
 			@Override
 			public void mOnResult(int errorCode, JSONObject jsonBody) {
-				if (0 == errorCode) {
-
 					// The "不限" entry always sits at index 0 with an empty rulecategoryid.
 					// selectNumber selects child 0 by default and shows this entry without a
 					// description. Choosing it sets numId to "" and leaves searchData unchanged.
@@ -284,6 +284,7 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 					map1.put("rulecategoryid", "");
 					selectData.add(map1);
 					
+				if (0 == errorCode) {
 					try {
 						JSONArray jsonArray = jsonBody.getJSONArray("numberRuleList");
 
@@ -357,6 +358,8 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 					// This only runs on success, so the adapter is handed the search text the
 					// results were fetched with.
 					searchAdapter.setSpecialNum(searchData);
+				} else if (!isRefresh && mCurrentPage > 1) {
+					mCurrentPage--;
 				}
 				// These two calls run even when errorCode is non-zero, so the refresh or load-more
 				// indicator always finishes.
@@ -555,6 +558,8 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 						e.printStackTrace();
 					}
 					// The list is cleared before getData appends the reloaded rows.
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (searchDataList != null) {
 						searchDataList.clear();
 						searchAdapter.notifyDataSetChanged();
@@ -643,6 +648,8 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 			public void mOnResult(int errorCode, JSONObject jsonBody) {
 				if (0==errorCode) { //添加成功
 					HYToast.show(getBaseContext(), "已成功加入购物车");
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (searchDataList != null) {
 						searchDataList.clear();
 						searchAdapter.notifyDataSetChanged();
@@ -735,6 +742,8 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					mCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (searchDataList != null) {
 						searchDataList.clear();
 						searchAdapter.notifyDataSetChanged();
@@ -951,6 +960,8 @@ public class StoreSearchActivity extends BaseActivity implements OnClickListener
 					searchDataList.clear();
 					searchAdapter.notifyDataSetChanged();
 				}
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				getData();
 				dialog.dismiss();
 			}
