@@ -122,6 +122,8 @@ public class StoreSpecialActivity extends
 			@Override
 			public void onClick(View v) {
 				flag = 1;
+				mTCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				// -1 clears the left-side selection, since the total ranking is not a row of that
 				// list.
 				leftAdapter.setChecked(-1);
@@ -204,6 +206,8 @@ public class StoreSpecialActivity extends
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				flag = NUM_REFRESH;
+				mRCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 
 				leftAdapter.setChecked(position);
 				leftAdapter.notifyDataSetChanged();
@@ -419,6 +423,8 @@ public class StoreSpecialActivity extends
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else if (!isRefresh && mTCurrentPage > 1) {
+					mTCurrentPage--;
 				}
 				rightAdapter.notifyDataSetChanged();
 				stopLoad();
@@ -463,6 +469,8 @@ public class StoreSpecialActivity extends
 					// Only a successful response passes specialNum to the adapter.
 					rightAdapter.setSpecialNum(specialNum);
 
+				} else if (!isRefresh && mRCurrentPage > 1) {
+					mRCurrentPage--;
 				}
 				rightAdapter.notifyDataSetChanged();
 				stopLoad();
@@ -655,6 +663,9 @@ public class StoreSpecialActivity extends
 			@Override
 			public void mOnResult(int result, JSONObject json) {
 				if (result == 0) {
+					mTCurrentPage = 1;
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					try {
 						// If "codeMsg" is missing, the exception is only logged and successMassage
 						// keeps its earlier text. promptMassage still shows.
@@ -759,6 +770,9 @@ public class StoreSpecialActivity extends
 					// message is shown.
 					HYToast.show(getBaseContext(), "已成功加入购物车");
 					// 清空数据
+					mTCurrentPage = 1;
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (rightData != null) {
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
@@ -855,6 +869,9 @@ public class StoreSpecialActivity extends
 						e.printStackTrace();
 					}
 					// 清空数据
+					mTCurrentPage = 1;
+					mRCurrentPage = 1;
+					pLayout.setCanLoadMore(true);
 					if (rightData != null) {
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
