@@ -148,6 +148,8 @@ public class ChoicePetActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dataList.clear();
+					HYToast.show(getApplicationContext(), "您的网络不稳定，请设置网络连接后再次重启应用。");
 				}
 			}
 		}).execute("/client/base/getSixPet.do", "number");
