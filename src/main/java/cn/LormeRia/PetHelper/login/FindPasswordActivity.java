@@ -143,6 +143,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				try {
 					if (errorCode == 0) {
 						if (1 == jsonBody.getInt("result")) {
+							btnvGetCode.setClickable(true);
 						} else {
 							ErrorTipUtils.ShowErrorByString(FindPasswordActivity.this, "验证码已发出");
 							new Thread(new Runnable() {
