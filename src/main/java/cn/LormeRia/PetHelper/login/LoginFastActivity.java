@@ -146,6 +146,7 @@ public class LoginFastActivity extends BaseActivity implements View.OnClickListe
 					HYLog.i("tagg", jsonBody.toString());
 					try {
 						if (1 == jsonBody.getInt("result")) {
+							btnvFastCode.setClickable(true);
 						} else {
 							ErrorTipUtils.ShowErrorByString(LoginFastActivity.this, "验证码已发出");
 							new Thread(new Runnable() {
