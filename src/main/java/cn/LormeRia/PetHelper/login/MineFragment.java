@@ -71,12 +71,23 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * The lint suppression allows this non-default constructor. The fragment uses the context
-	 * passed here rather than asking its host.
+	 * passed here, or its host when the system recreates it.
 	 */
 	@SuppressLint("ValidFragment")
 	public MineFragment(Context context) {
 
 		this.context = context;
+	}
+
+	public MineFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 
 	@Override
@@ -329,7 +340,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			Bitmap bitmap = data.getParcelableExtra("data");
 			mine_head.setImageBitmap(bitmap);
 			map.put("bs", Tools.bitmapToString(bitmap));
-		} else if (requestCode == MINE_NAME) {
+		} else if (requestCode == MINE_NAME && data != null) {
 			String result = data.getStringExtra("data");
 			// An empty result leaves the field unchanged.
 			if (result.equals("")) {
@@ -344,7 +355,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			}
 			perfect_birth.mSetColor();
 			perfect_birth.mSetTip(result);
-		} else if (requestCode == MINE_ADDRESS) {
+		} else if (requestCode == MINE_ADDRESS && data != null) {
 			String result = data.getStringExtra("address");
 			if (TextUtils.isEmpty(result)) {
 				return;
