@@ -140,7 +140,17 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 	 * @param item
 	 */
 	public static void change(int item) {
-		viewpager.setCurrentItem(item);
+		if (viewpager != null) {
+			viewpager.setCurrentItem(item);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (viewpager != null && viewpager == findViewById(R.id.perfect_viewpager)) {
+			viewpager = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
