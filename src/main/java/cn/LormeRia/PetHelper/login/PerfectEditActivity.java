@@ -28,9 +28,14 @@ public class PerfectEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		title = getIntent().getStringExtra("title");
 		// The title decides the extra type: for the phone title "name" is read as an int (0 when
-		// absent), otherwise as a String.
+		// absent) or as text when passed as another type, otherwise as a String.
 		if (title.equals("联系电话")) {
 			phone = getIntent().getIntExtra("name", 0);
+			Bundle extras = getIntent().getExtras();
+			Object value = extras != null ? extras.get("name") : null;
+			if (value != null && !(value instanceof Integer)) {
+				name = String.valueOf(value);
+			}
 		} else {
 			name = getIntent().getStringExtra("name");
 		}
@@ -51,9 +56,11 @@ public class PerfectEditActivity extends BaseActivity {
 		});
 		if (title.equals("联系电话")) {
 			perfect_edit_txt.setInputType(InputType.TYPE_CLASS_NUMBER);
-			// A value of 0 means nothing to prefill, so the field stays empty.
+			// A value of 0 with no text value means nothing to prefill, so the field stays empty.
 			if (phone != 0) {
 				perfect_edit_txt.setText(phone + "");
+			} else if (name != null) {
+				perfect_edit_txt.setText(name);
 			}
 		} else {
 			perfect_edit_txt.setText(name);
