@@ -44,6 +44,7 @@ import cn.LormeRia.PetHelper.view.TtarrowView;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -92,6 +93,17 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 		this.tag = tag;
 	}
 
+	public ShopFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.common_shop_fragment, container, false);
@@ -111,7 +123,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 		perfect_shop_time_end = (TextView) view.findViewById(R.id.perfect_shop_time_end);
 		perfect_shop_introduction_text = (TextView) view.findViewById(R.id.perfect_shop_introduction_text);
 		perfect_shop_introduction_text.setVisibility(View.GONE);
-		map_image = new HashMap<String, Object>();
+		map_image = Collections.synchronizedMap(new HashMap<String, Object>());
 		shop_head.setOnClickListener(this);
 		perfect_shop_name.setOnClickListener(this);
 		perfect_shop_phone.setOnClickListener(this);
@@ -149,15 +161,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 			intent4.putExtra("title", "联系电话");
 			if (!perfect_shop_phone.mGetTip().equals("请输入手机号")
 					&& !TextUtils.isEmpty(perfect_shop_phone.mGetTip())) {
-				// 号码超出int范围时不预填
-				try {
-					// Sent as an int because PerfectEditActivity reads the phone title's "name"
-					// with getIntExtra.
-					intent4.putExtra("name", Integer.parseInt(perfect_shop_phone
-							.mGetTip()));
-				} catch (NumberFormatException e) {
-					e.printStackTrace();
-				}
+				// Sent as text: an 11-digit phone number does not fit in an int.
+				intent4.putExtra("name", perfect_shop_phone.mGetTip());
 			}
 			startActivityForResult(intent4, SHOP_PHONE);
 			break;
@@ -406,8 +411,11 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void uploadImage() {
 		// shopId comes from the addShopInfo response, and picUrl from the cropped picture.
-		map_image.put("shopId", shopId);
-		String jsonDoc = XJson.mapToJsonObject(map_image);
+		String jsonDoc;
+		synchronized (map_image) {
+			map_image.put("shopId", shopId);
+			jsonDoc = XJson.mapToJsonObject(map_image);
+		}
 		try {
 			XHttpClient httpClient = new XHttpClient(context, true, "");
 			httpClient.mSetOnGetResultListener(new XHttpClient.mGetResultListener() {
@@ -472,6 +480,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 				// 拿到剪切数据
 				Bitmap cut_bitmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + "/imagess.png");
+				if (cut_bitmap == null) {
+					return;
+				}
 				newBitmap = ImageTools.zoomBitmap(cut_bitmap,
 						cut_bitmap.getWidth() / 2, cut_bitmap.getHeight() / 2);
 				cut_bitmap.recycle();
@@ -497,6 +508,9 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 				// 拿到剪切数据
 				Bitmap cut_bitmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + "/images.png");
+				if (cut_bitmap == null) {
+					return;
+				}
 				newBitmap = ImageTools.zoomBitmap(cut_bitmap,
 						cut_bitmap.getWidth() / 2, cut_bitmap.getHeight() / 2);
 				cut_bitmap.recycle();
@@ -515,7 +529,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 					}
 				}).start();
 			}
-		}else if (requestCode == SHOP_NAME) {
+		}else if (requestCode == SHOP_NAME && data != null) {
 			// These result branches do not check resultCode, since PerfectEditActivity always
 			// returns RESULT_OK. An empty string keeps the current value.
 			String title= data.getStringExtra("data");
@@ -524,14 +538,14 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 			}
 			perfect_shop_name.mSetColor();
 			perfect_shop_name.mSetTip(title);
-		}else if (requestCode == SHOP_PHONE) {
+		}else if (requestCode == SHOP_PHONE && data != null) {
 			String phone= data.getStringExtra("data");
 			if (phone .equals("")) {
 				return;
 			}
 			perfect_shop_phone.mSetColor();
 			perfect_shop_phone.mSetTip(phone);
-		}else if (requestCode == SHOP_ADDRESS) {
+		}else if (requestCode == SHOP_ADDRESS && data != null) {
 			// The address comes back under "address", not "data". isEmpty also covers null.
 			String address= data.getStringExtra("address");
 			if (TextUtils.isEmpty(address)) {
@@ -539,7 +553,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 			}
 			perfect_shop_address.mSetColor();
 			perfect_shop_address.mSetTip(address);
-		}else if (requestCode == SHOP_INTRODUCTION) {
+		}else if (requestCode == SHOP_INTRODUCTION && data != null) {
 			String introduction= data.getStringExtra("data");
 			if (introduction .equals("")) {
 				return;

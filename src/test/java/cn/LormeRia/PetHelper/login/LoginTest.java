@@ -184,6 +184,8 @@ public class LoginTest {
 		phone.picture().picture();
 		phone.tap("perfect_shop_name").type("perfect_edit_txt", "小泰宠物店").tap("bar_right_txt");
 		phone.tap("perfect_shop_phone").type("perfect_edit_txt", "13800000004").tap("bar_right_txt");
+		assertTrue(phone.tap("perfect_shop_phone").screen().contains("perfect_edit_txt: 13800000004"));
+		phone.tap("bar_right_txt");
 		phone.tap("perfect_shop_address").tap("address_choice_location");
 		phone.tap("perfect_shop_ok");
 		assertEquals(MainActivity.class, phone.activity().getClass());
