@@ -91,7 +91,8 @@ public class ActivateNumActivity extends BaseActivity implements View.OnClickLis
 	 * */
 	private void getCode(String phoneNum) {
 		thread = true;
-		// The button stays disabled until the countdown handler receives zero.
+		// The button stays disabled until the countdown handler receives zero, or until the
+		// request fails.
 		btnvVcode.setClickable(false);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobileemail", phoneNum);
@@ -104,6 +105,7 @@ public class ActivateNumActivity extends BaseActivity implements View.OnClickLis
 				if (errorCode == 0) {
 					try {
 						if (1 == jsonBody.getInt("result")) {
+							btnvVcode.setClickable(true);
 						} else {
 							ErrorTipUtils.ShowErrorByString(ActivateNumActivity.this, "验证码已发出");
 							new Thread(new Runnable() {
@@ -125,7 +127,10 @@ public class ActivateNumActivity extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						btnvVcode.setClickable(true);
 					}
+				} else {
+					btnvVcode.setClickable(true);
 				}
 			}
 		});
