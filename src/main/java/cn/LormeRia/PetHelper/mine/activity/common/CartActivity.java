@@ -244,6 +244,9 @@ public class CartActivity extends BaseActivity {
 						if (listData.size() == 0) {
 							HYToast.show(CartActivity.this, "购物车空空也");
 						}
+						if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						cartAdapter.notifyDataSetChanged();
 						stopLoad();
 					}
@@ -311,6 +314,8 @@ public class CartActivity extends BaseActivity {
 			// Empties and refetches the rows. Totals are recomputed right away, so they show the
 			// emptied list until rows are checked again.
 			if (action.equals(refreshCartData)) {
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				if (listData != null) {
 					listData.clear();
 					cartAdapter.notifyDataSetChanged();
