@@ -138,6 +138,9 @@ public class CreateOrderActivity extends BaseActivity {
 				numberList.add(orderData.get(i).get("goodsid"));
 			}
 		}
+		if (numberList.isEmpty()) {
+			return;
+		}
 		for (int i = 0; i < numberList.size(); i++) {
 			idBuffer.append(numberList.get(i)).append(",");
 		}
