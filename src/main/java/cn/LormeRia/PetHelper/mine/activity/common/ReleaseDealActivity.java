@@ -133,11 +133,17 @@ public class ReleaseDealActivity extends BaseActivity implements
 	}
 
 	private void releaseGoods() {
-		// Only an empty price is rejected here. The text is then parsed as an int.
+		// An empty price, or one that does not parse as an int, is rejected here.
 		if (txtvGoodsPrice.getText().toString().equals("")) {
 			HYToast.show(getBaseContext(), "请填写价格");
 		} else {
-			int price = Integer.parseInt(txtvGoodsPrice.getText().toString());
+			int price;
+			try {
+				price = Integer.parseInt(txtvGoodsPrice.getText().toString());
+			} catch (NumberFormatException e) {
+				HYToast.show(getBaseContext(), "请填写价格");
+				return;
+			}
 			String title = txtvGoodsTitle.getText().toString();
 			String desc = txtvGoodsDesc.getText().toString();
 			// The two branches differ only in the id key (petid or numberid), the endpoint and the
