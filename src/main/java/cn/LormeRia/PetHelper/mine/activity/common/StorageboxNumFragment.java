@@ -40,14 +40,17 @@ public class StorageboxNumFragment extends Fragment {
 	private List<Map<String, String>> listData;
 	private final String numRefresh = "NUMREFRESH";
 	/**
-	 * On the "NUMREFRESH" broadcast, the list is emptied and mCurrentPage is fetched again as it
-	 * stands, without resetting the page or isRefresh.
+	 * On the "NUMREFRESH" broadcast, the list is emptied and page 1 is fetched again, as a
+	 * pull-down refresh does.
 	 */
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(numRefresh)) {
+				isRefresh = true;
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				if (listData != null) {
 					listData.clear();
 					numAdapter.notifyDataSetChanged();
@@ -83,6 +86,7 @@ public class StorageboxNumFragment extends Fragment {
 				// rows instead of being appended.
 				isRefresh = true;
 				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				if (listData != null) {
 					listData.clear();
 					numAdapter.notifyDataSetChanged();
@@ -164,6 +168,9 @@ public class StorageboxNumFragment extends Fragment {
 							numList.setVisibility(View.GONE);
 							storage_num_none.setVisibility(View.VISIBLE);
 						}
+						if (num != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage = mCurrentPage - 1;
+						}
 						numAdapter.notifyDataSetChanged();
 						stopLoad();
 					}
@@ -173,8 +180,8 @@ public class StorageboxNumFragment extends Fragment {
 
 	/**
 	 * Load more is turned off once the page reaches pagecount. For example, with pagecount 3 it is
-	 * turned off after page 3. With mTotalPage still 0 it is turned off at once, and nothing in
-	 * this class turns it back on.
+	 * turned off after page 3. With mTotalPage still 0 it is turned off at once, until a refresh
+	 * turns it back on.
 	 */
 	public void stopLoad() {
 		if (mCurrentPage >= mTotalPage) {
