@@ -44,10 +44,12 @@ public class StorageboxPetFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// On "PETREFRESH", the list is cleared and the current mCurrentPage is fetched again;
-			// neither the page number nor isRefresh is reset.
+			// On "PETREFRESH", the list is cleared and page 1 is fetched again; isRefresh is not
+			// reset.
 			if (intent.getAction().equals(petRefresh)) {
 				HYLog.i("tagg", "++++++PETREFRESH");
+				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				if (listData != null) {
 					listData.clear();
 					petAdapter.notifyDataSetChanged();
@@ -84,6 +86,7 @@ public class StorageboxPetFragment extends Fragment {
 				// than append to it.
 				isRefresh = true;
 				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				if (listData != null) {
 					listData.clear();
 					petAdapter.notifyDataSetChanged();
@@ -178,6 +181,9 @@ public class StorageboxPetFragment extends Fragment {
 						} else {
 							petList.setVisibility(View.GONE);
 							storage_pet_none.setVisibility(View.VISIBLE);
+						}
+						if (num != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage = mCurrentPage - 1;
 						}
 						petAdapter.notifyDataSetChanged();
 						stopLoad();
