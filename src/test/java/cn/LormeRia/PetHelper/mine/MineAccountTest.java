@@ -127,7 +127,9 @@ public class MineAccountTest {
 		phone.tap("iden_name_layout").type("amend_context_txt", "张小豆").tap("bar_right_txt");
 		phone.tap("iden_iden_layout").type("amend_context_txt", "4101021990").tap("bar_right_txt");
 		assertTrue(phone.toasts().contains("格式不正确"));
-		phone.type("amend_context_txt", "410102199001011234").tap("bar_right_txt").tap("bar_right_txt");
+		phone.type("amend_context_txt", "41010219900101123X").tap("bar_right_txt");
+		assertTrue(phone.screen().contains("iden_iden_txt: 41010219900101123X"));
+		phone.tap("iden_iden_layout").type("amend_context_txt", "410102199001011234").tap("bar_right_txt").tap("bar_right_txt");
 		assertEquals(PersionalInfoActivty.class, phone.activity().getClass());
 		assertTrue(phone.screen().contains("已认证"));
 		assertEquals(2, account().getInt("certvalidate"));

@@ -93,8 +93,8 @@ public class AmendActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private boolean personIdValidation(String text) {
 		// String.matches must cover the whole text. Accepted forms are 15 digits, 18 digits, or 17
-		// digits followed by a lowercase x.
-		String ruleRegx = "[0-9]{17}x";
+		// digits followed by an x or X.
+		String ruleRegx = "[0-9]{17}[xX]";
 		String ruleRegx1 = "[0-9]{15}";
 		String ruleRegx2 = "[0-9]{18}";
 		
