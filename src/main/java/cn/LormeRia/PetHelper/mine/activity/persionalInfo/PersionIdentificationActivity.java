@@ -117,8 +117,8 @@ public class PersionIdentificationActivity extends BaseActivity implements View.
 		// so matching a hint means the field was never filled.
 		if(aString.equals(getResources().getString(R.string.persional_name_hint)) || aString.equals("")){
 			HYToast.show(PersionIdentificationActivity.this, "请填写姓名");
-			// The button is re-enabled only on these input errors. Once the request is sent, it
-			// stays disabled.
+			// The button is re-enabled on these input errors, and again if the sent request does
+			// not succeed.
 			txtvbar_sure.setEnabled(true);
 		}else if(bString.equals(getResources().getString(R.string.persional_iden_hint))){
 			HYToast.show(PersionIdentificationActivity.this, "请填写证件号");
@@ -145,6 +145,8 @@ public class PersionIdentificationActivity extends BaseActivity implements View.
 						Intent intent = new Intent();
 						PersionIdentificationActivity.this.setResult(RESULT_OK, intent);	
 						finishActivity();
+					}else{
+						txtvbar_sure.setEnabled(true);
 					}
 				}
 			});
