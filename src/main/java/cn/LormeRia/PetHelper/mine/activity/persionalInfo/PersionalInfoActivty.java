@@ -57,6 +57,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -221,13 +223,18 @@ public class PersionalInfoActivty extends BaseActivity implements
 					// 从URL加载头像图片
 					@SuppressWarnings("resource")
 					URL url = new URL(urlString);
+					HttpURLConnection conn = null;
 					try {
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setDoInput(true);
 						conn.connect();
 						InputStream inputStream = conn.getInputStream();
-						bitmapHead = BitmapFactory.decodeStream(inputStream);
+						try {
+							bitmapHead = BitmapFactory.decodeStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						// The bitmap is cached in its string form, so the next getHeadImage loads
 						// it without a network request.
 						FileManager.saveFile(urlString,
@@ -237,6 +244,10 @@ public class PersionalInfoActivty extends BaseActivity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
@@ -274,10 +285,10 @@ public class PersionalInfoActivty extends BaseActivity implements
 		}
 		// 设置性别
 		ttaSex.mSetName("性别");
-		// This local shadows the field sex. The field stays 0, so the sex spinner always opens on
-		// position 0. The stored value must be a valid index into R.array.xingbie, or the lookup
+		// The field sex takes the stored value, so the sex spinner opens on it. The stored value
+		// must be a valid index into R.array.xingbie, or the lookup
 		// throws.
-		int sex = UserInfoModel.getD_sex();
+		sex = UserInfoModel.getD_sex();
 		ttaSex.mSetTip(sexString[sex]);
 		// 设置生日
 		ttaBirthday.mSetName("出生年月");
@@ -425,12 +436,14 @@ public class PersionalInfoActivty extends BaseActivity implements
 					try {
 						// This delete must run before setB_headUrl. Once the new path is stored,
 						// the old cache key can no longer be rebuilt. The local urlString below
-						// shadows the field, so the field keeps the key from before the upload.
+						// shadows the field, so the field is set to the new key separately.
 						FileManager.delFile(XStorage.getRomoteUrl("/images")
 								+ UserInfoModel.getB_headUrl() + "big/"
 								+ UserInfoModel.getB_sid() + ".png");
 						String urlString = jsonBody.getString("photolocation");
 						UserInfoModel.setB_headUrl(urlString);
+						PersionalInfoActivty.this.urlString = XStorage.getRomoteUrl("/images")
+								+ urlString + "big/" + UserInfoModel.getB_sid() + ".png";
 						// The uploaded data is saved under the new key, so getHeadImage finds it
 						// in the cache and does not download it again.
 						FileManager.saveFile(XStorage.getRomoteUrl("/images")
@@ -595,10 +608,15 @@ public class PersionalInfoActivty extends BaseActivity implements
 			} else {
 				imgvUserSex.setBackgroundResource(R.drawable.gril);
 			}
-			// Base64.DEFAULT ends the output with a newline, and that newline becomes part of the
+			// Base64.NO_WRAP adds no newline, and the value is URL-encoded for the
 			// sh query value.
-			byte[] encode = Base64.encode(userID.getBytes(), Base64.DEFAULT);
+			byte[] encode = Base64.encode(userID.getBytes(), Base64.NO_WRAP);
 			String base64ID = new String(encode);
+			try {
+				base64ID = URLEncoder.encode(base64ID, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			String spreadUrl = "http://www.petcare.example/PhoneRegister.jsp?sh="
 					+ base64ID;
 			HYLog.i("hy", spreadUrl);
