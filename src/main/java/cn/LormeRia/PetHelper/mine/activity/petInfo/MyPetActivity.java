@@ -107,13 +107,15 @@ public class MyPetActivity extends BaseActivity implements View.OnClickListener 
 		new Thread(new Runnable() {
 			public void run() {
 				URL myFileUrl = null;
+				HttpURLConnection conn = null;
+				InputStream is = null;
 				try {
 					myFileUrl = new URL(urlString);
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl
+					conn = (HttpURLConnection) myFileUrl
 							.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					bitmapHead = BitmapFactory.decodeStream(is);
 					// The bitmap is saved under the same URL key, so the next visit loads it from
 					// local storage.
@@ -127,6 +129,17 @@ public class MyPetActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -184,7 +197,7 @@ public class MyPetActivity extends BaseActivity implements View.OnClickListener 
 			Intent data) {
 		// The result is read whatever the resultCode is. An empty value means the nickname was not
 		// changed.
-		if (requestCode == 6) {
+		if (requestCode == 6 && data != null) {
 			String petNickString = data.getExtras().getString("opt_string");
 			if (!petNickString.equals("")) {
 				ttaNick.mSetTip(petNickString);
