@@ -129,6 +129,9 @@ public class PublishAdapter extends BaseAdapter {
 				holder.publish_tv_apply.setText("申请未通过");
 				holder.exercise_shake_layout.setEnabled(false);
 			}
+		} else {
+			holder.publish_tv_apply.setText("申请摇一摇");
+			holder.exercise_shake_layout.setEnabled(true);
 		}
 		// 1 means running and 0 means stopped; other values leave the previous text on a recycled
 		// row. The value is captured at bind time for the row click below.
@@ -291,7 +294,7 @@ public class PublishAdapter extends BaseAdapter {
 	/**
 	 * Maps flag to the prodStatus sent to the server: 1 sends 0 (stop), 0 sends 1 (start), and any
 	 * other flag is sent as is (3 = delete). On success only deletion and stop change the local
-	 * data. position is the index captured when the request started.
+	 * data. The row map is captured when the request starts, so later index shifts do not matter.
 	 */
 	private void deleteOrStop(final int position,final int flag){
 		
@@ -306,6 +309,7 @@ public class PublishAdapter extends BaseAdapter {
 		}
 		String jsonDoc = XJson.mapToJsonObject(map);
 		HYLog.i("tagg", "" + jsonDoc.toString());
+		final Map<String, String> row = mlistData.get(position);
 		XHttpClient client = new XHttpClient(mContext, false, "");
 		client.mSetOnGetResultListener(new XHttpClient.mGetResultListener() {
 			@Override
@@ -315,9 +319,9 @@ public class PublishAdapter extends BaseAdapter {
 						HYToast.show(mContext, "删除成功");
 						// Removing shifts later rows down. notifyDataSetChanged rebinds them, so
 						// their listeners pick up the new positions.
-						mlistData.remove(position);
+						mlistData.remove(row);
 					} else if (flag == 1) {
-						mlistData.get(position).put("prodStatus", "0");
+						row.put("prodStatus", "0");
 					} 
 					notifyDataSetChanged();
 				}
@@ -335,13 +339,14 @@ public class PublishAdapter extends BaseAdapter {
 		map.put("prodId", mlistData.get(position).get("id"));
 		map.put("isShark", 1);
 		String jsonDoc = XJson.mapToJsonObject(map);
+		final Map<String, String> row = mlistData.get(position);
 		XHttpClient client = new XHttpClient(mContext, false, "");
 		client.mSetOnGetResultListener(new XHttpClient.mGetResultListener() {
 			@Override
 			public void mOnResult(int code, JSONObject jsonBody) {
 				if (code == 0) {
 					HYToast.show(mContext, "提交申请成功");
-					mlistData.get(position).put("isshake","2");
+					row.put("isshake","2");
 					notifyDataSetChanged();
 				}
 			}
