@@ -141,7 +141,9 @@ public class PublishClassifyActivity extends BaseActivity {
 						// get(0) throw inside the try, so the selection stays null and the adapter
 						// is still notified.
 						id_fisrt = leftData.get(0).get("prodType");
-						getRightData();
+						if (tag != 1) {
+							getRightData();
+						}
 						classifyName = leftData.get(0).get("typeDesc");
 						id_second = leftData.get(0).get("prodType");
 					} catch (Exception e) {
