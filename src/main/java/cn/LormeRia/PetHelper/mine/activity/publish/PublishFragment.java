@@ -157,6 +157,9 @@ public class PublishFragment extends Fragment {
 						} else if (resultCode == 9998 && listData.size() == 0) {
 							publish_none.setVisibility(View.VISIBLE);
 						}
+						if (resultCode != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						// Runs for every result code so the pull indicator always stops.
 						adapter.notifyDataSetChanged();
 						stopLoad();
@@ -183,6 +186,8 @@ public class PublishFragment extends Fragment {
 		// Each resume clears the rows and requests again, so returning from another screen shows
 		// fresh data.
 		listData.clear();
+		mCurrentPage = 1;
+		pLayout.setCanLoadMore(true);
 		getData();
 		super.onResume();
 	}
