@@ -26,6 +26,7 @@ import cn.LormeRia.PetHelper.utils.XHttpClient;
 import cn.LormeRia.PetHelper.utils.XJson;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,6 +57,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * before the picture upload. A later picture overwrites the earlier one.
 	 */
 	private Map<String, Object> map_image;  //用户上传图片
+	private Thread encodeThread;  //最近一次图片编码线程
 	private String problemId;  //意见反馈返回问题id
 	
 
@@ -80,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		service_complain = (TextView) findViewById(R.id.service_complain);
 		service_feedback_edit = (EditText) findViewById(R.id.service_feedback_edit);
 		service_iv_add = (ImageView) findViewById(R.id.service_iv_add);
-		map_image = new HashMap<String, Object>();
+		map_image = Collections.synchronizedMap(new HashMap<String, Object>());
 		service_suggestion.setOnClickListener(this);
 		service_performance.setOnClickListener(this);
 		service_other.setOnClickListener(this);
@@ -172,8 +174,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 									// only after the problem has been created.
 									problemId = result.getString("problemId");
 									// The key exists only after the background encoding thread has
-									// finished. If submit is pressed earlier, only the text is
-									// sent.
+									// finished, so a running encoding is waited for first.
+									if (encodeThread != null) {
+										try {
+											encodeThread.join();
+										} catch (InterruptedException e) {
+											Thread.currentThread().interrupt();
+										}
+									}
 									if (map_image.containsKey("picaddress")) {
 										upPic();
 									}else {
@@ -197,8 +205,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private void upPic() {
 		// Adds the id into the same map that holds the encoded picture, so a repeat call resends
 		// both.
-		map_image.put("problemId", problemId);
-		String jsonDoc = XJson.mapToJsonObject(map_image);
+		String jsonDoc;
+		synchronized (map_image) {
+			map_image.put("problemId", problemId);
+			jsonDoc = XJson.mapToJsonObject(map_image);
+		}
 		new XHttpClient(this, true, "").mSetOnGetResultListener(
 				new XHttpClient.mGetResultListener() {
 
@@ -259,13 +270,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				service_iv_add.setImageBitmap(cut_newBitmap);
 				
 				//转成字符串，提交时上传
-				new Thread(new Runnable() {
+				encodeThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						String string = Tools.bitmapToString(cut_newBitmap);
 						map_image.put("picaddress", string);
 					}
-				}).start();
+				});
+				encodeThread.start();
 			}
 		}
 		else if (requestCode == 4 && resultCode == RESULT_OK) {
@@ -287,13 +299,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				
 				service_iv_add.setImageBitmap(cut_newBitmap);
 				//转成字符串，提交时上传
-				new Thread(new Runnable() {
+				encodeThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						String string = Tools.bitmapToString(cut_newBitmap);
 						map_image.put("picaddress", string);
 					}
-				}).start();
+				});
+				encodeThread.start();
 			}
 		}
 
