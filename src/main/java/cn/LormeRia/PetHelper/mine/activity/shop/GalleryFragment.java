@@ -188,12 +188,14 @@ public class GalleryFragment extends Fragment {
 	}
 	
 	/**
-	 * Starts an asynchronous thumbnail load for every entry in listData. Bitmaps are appended as
-	 * each load completes, so their order follows completion. Failed or cancelled loads add
-	 * nothing to the grid.
+	 * Starts an asynchronous thumbnail load for every entry in listData. A blank cell is reserved
+	 * for each entry in listData order, and filled when its load completes. Failed or cancelled
+	 * loads leave the cell blank.
 	 */
 	private void setPic() {
 		for (int i = 0; i < listData.size(); i++) {
+			final Map<String, String> item = listData.get(i);
+			mlistData.add(null);
 			final String url = XStorage.getRomoteUrl(listData.get(i)
 					.get("url"));
 			ImageLoader.getInstance().loadImage(url,
@@ -213,8 +215,11 @@ public class GalleryFragment extends Fragment {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							mlistData.add(loadedImage);
-							adapter.notifyDataSetChanged();
+							int index = listData.indexOf(item);
+							if (index >= 0) {
+								mlistData.set(index + (ShopActivity.type == 2 ? 1 : 0), loadedImage);
+								adapter.notifyDataSetChanged();
+							}
 							
 						}
 
@@ -225,6 +230,7 @@ public class GalleryFragment extends Fragment {
 						}
 					});
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
