@@ -200,8 +200,11 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 	private void uploadTitle(final int tag){
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("menuName", title);
-		// Relies on getHeadData having filled list with at least tag+1 entries; tag is the tab
-		// index 0..2.
+		// Does nothing until getHeadData has filled list with at least tag+1 entries; tag is the
+		// tab index 0..2.
+		if (list.size() <= tag) {
+			return;
+		}
 		map.put("id", list.get(tag).get("id"));
 		String jsonDoc = XJson.mapToJsonObject(map);
 		new XHttpClient(this, true, "").mSetOnGetResultListener(new XHttpClient.mGetResultListener() {
