@@ -134,6 +134,9 @@ public class ShopJobsTest {
 		assertFalse(phone.screen().contains("编辑"));
 		assertEquals(3, activities().getCount());
 		assertFalse(texts(activities()).contains("春节宠物寄养"));
+		click(phone, row(phone, activities(), "宠物免费体检周"));
+		phone.back();
+		assertEquals(3, activities().getCount());
 	}
 
 	/** 发布活动：今日特惠下发布的活动店铺分类就是今日特惠，类别只选一级 */

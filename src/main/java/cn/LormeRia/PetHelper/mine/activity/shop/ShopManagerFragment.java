@@ -162,6 +162,7 @@ import org.json.JSONObject;
 				rightData2.clear();
 				rightData3.clear();
 				mCurrentPage = 1;
+				pLayout.setCanLoadMore(true);
 				getRightData();
 			}
 		});
@@ -465,6 +466,9 @@ import org.json.JSONObject;
 									publish_none.setVisibility(View.VISIBLE);
 								}
 							}
+							if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+								mCurrentPage--;
+							}
 							rightAdapter.notifyDataSetChanged();
 							stopLoad();
 						}
@@ -518,14 +522,19 @@ import org.json.JSONObject;
 									publish_none.setVisibility(View.VISIBLE);
 								}
 							}
-							// A fresh adapter is bound on every reply. It shows listed items when
+							// A fresh adapter is bound on a page 1 reply. It shows listed items when
 							// ShopActivity.type is 1 and all items otherwise.
-							if (ShopActivity.type == 1) {
-								rightAdapter = new ShopManagerRightAdapter(getActivity(), rightData2);
-								mRightListview.setAdapter(rightAdapter);
-							} else {
-								rightAdapter = new ShopManagerRightAdapter(getActivity(), rightData3);
-								mRightListview.setAdapter(rightAdapter);
+							if (mCurrentPage == 1) {
+								if (ShopActivity.type == 1) {
+									rightAdapter = new ShopManagerRightAdapter(getActivity(), rightData2);
+									mRightListview.setAdapter(rightAdapter);
+								} else {
+									rightAdapter = new ShopManagerRightAdapter(getActivity(), rightData3);
+									mRightListview.setAdapter(rightAdapter);
+								}
+							}
+							if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+								mCurrentPage--;
 							}
 							rightAdapter.notifyDataSetChanged();
 							stopLoad();
@@ -619,6 +628,8 @@ import org.json.JSONObject;
 			getLeftData();
 		} else {
 			mCurrentPage = 1;
+			pLayout.setCanLoadMore(true);
+			rightData.clear();
 			rightData2.clear();
 			rightData3.clear();
 			getRightData();
