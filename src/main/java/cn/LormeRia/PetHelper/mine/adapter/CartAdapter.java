@@ -88,6 +88,8 @@ public class CartAdapter extends BaseAdapter {
 			holder.txtvGoodsHome.setText(mContext.getResources().getString(R.string.store));
 		} else if (come == 3) {
 			holder.txtvGoodsHome.setText(mContext.getResources().getString(R.string.found_deal_name));
+		} else {
+			holder.txtvGoodsHome.setText("");
 		}
 		// 类型：1 宠物（有图片），3 靓号（占位图）
 		int flag = Integer.parseInt(map.get("goodstype"));
@@ -95,7 +97,11 @@ public class CartAdapter extends BaseAdapter {
 			String imageUrl = XStorage.getWholeImageUrl("/images/web" + map.get("picpath") + map.get("headimage") + "_m.png");
 			ImageLoader.getInstance().displayImage(imageUrl, holder.imgvHead, XStorage.getRoundedImageOption());
 		} else if (flag == 3) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imgvHead);
 			holder.imgvHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.good_head_img));
+		} else if (flag == 2) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imgvHead);
+			holder.imgvHead.setImageDrawable(null);
 		}
 		holder.txtvGoodsName.setText(map.get("goodsname"));
 		holder.txtvGoodsIntegral.setText(mContext.getResources().getString(R.string.money) + map.get("goodsintegral")
