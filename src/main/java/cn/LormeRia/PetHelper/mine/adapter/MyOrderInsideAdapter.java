@@ -74,11 +74,13 @@ public class MyOrderInsideAdapter extends BaseAdapter{
         int come = Integer.parseInt(mlistData.get(position).get("goodshome"));
         int flag = Integer.parseInt(mlistData.get(position).get("goodstype"));
         // Source code 1 shows the store label and code 3 the found_deal_name label. Other codes
-        // set no text here.
+        // clear the label.
         if(come==1){
             holder.txtvGoodsHome.setText(mContext.getResources().getString(R.string.store));
         }else if(come ==3){
             holder.txtvGoodsHome.setText(mContext.getResources().getString(R.string.found_deal_name));
+        }else {
+            holder.txtvGoodsHome.setText("");
         }
         // Type 1 loads a remote image from picpath + headimage + "_m.png". For example, picpath
         // "/a/" and headimage "b" end the address in "/a/b_m.png". Types 2 and 3 use the bundled
@@ -88,6 +90,7 @@ public class MyOrderInsideAdapter extends BaseAdapter{
             ImageLoader.getInstance().displayImage(imageUrl,holder.imgvHead, XStorage.getRoundedImageOption());
             holder.txtvGoodsName.setText(mlistData.get(position).get("goodsname"));
         }else if(flag == 3||flag ==2){
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgvHead);
             holder.imgvHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.good_head_img));
             holder.txtvGoodsName.setText(mContext.getResources().getString(R.string.number)+mlistData.get(position).get("goodsname"));
         }
