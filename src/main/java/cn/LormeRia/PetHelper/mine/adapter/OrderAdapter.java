@@ -75,15 +75,21 @@ public class OrderAdapter extends BaseAdapter{
             holder.txtvGoodsHome.setText(mContext.getResources().getString(R.string.store));
         }else if(come ==3){
             holder.txtvGoodsHome.setText(mContext.getResources().getString(R.string.found_deal_name));
+        }else {
+            holder.txtvGoodsHome.setText("");
         }
         int flag = Integer.parseInt(mlistData.get(position).get("goodstype"));
         // Only type 1 builds a remote image address (picpath + headimage + "_m.png"). Only type 3
-        // takes the placeholder, so type 2 leaves the image view as it is.
+        // takes the placeholder, and type 2 shows no image.
         if(flag==1){
             String imageUrl = XStorage.getRomoteUrl("/images/web")+mlistData.get(position).get("picpath")+mlistData.get(position).get("headimage")+"_m.png";
             ImageLoader.getInstance().displayImage(imageUrl,holder.imgvHead, XStorage.getRoundedImageOption());
         }else if(flag ==3){
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgvHead);
             holder.imgvHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.good_head_img));
+        }else if(flag ==2){
+            ImageLoader.getInstance().cancelDisplayTask(holder.imgvHead);
+            holder.imgvHead.setImageDrawable(null);
         }
         // The name is shown without a prefix for every type.
         holder.txtvGoodsName.setText(mlistData.get(position).get("goodsname"));
