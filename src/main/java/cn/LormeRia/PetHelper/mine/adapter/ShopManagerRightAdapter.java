@@ -131,7 +131,11 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 			holder.shopmanager_count_line.setVisibility(View.VISIBLE); //有人员统计
 			holder.shopmanager_address.setVisibility(View.GONE);
 			// Approved (3) shows all four actions. Rejected (2) shows only delete and edit. Under
-			// review (1) sets no action visibility.
+			// review (1) shows no actions.
+			holder.shopmanager_delect_layout.setVisibility(View.GONE);
+			holder.shopmanager_stop_layout.setVisibility(View.GONE);
+			holder.shopmanager_edit_layout.setVisibility(View.GONE);
+			holder.shopmanager_shake_layout.setVisibility(View.GONE);
 			if (type == 3) { //审核通过
 				holder.shopmanager_delect_layout.setVisibility(View.VISIBLE);
 				holder.shopmanager_stop_layout.setVisibility(View.VISIBLE);
@@ -170,6 +174,9 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 					holder.shopmanager_tv_apply.setText("申请未通过");
 					holder.shopmanager_shake_layout.setEnabled(false);
 				}
+			} else {
+				holder.shopmanager_tv_apply.setText("申请摇一摇");
+				holder.shopmanager_shake_layout.setEnabled(true);
 			}
 			if (prodStatus == 1) {
 				holder.shopmanager_tv_enable.setText("停止");
@@ -347,6 +354,7 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 		// stop it, flag 0 sends 1, and any other flag is sent as it is (3 means delete). In this
 		// class only 1 and 3 reach here, because a stopped item opens ChangeActivity instead.
 		Map<String, Object> map = new HashMap<String, Object>();
+		final Map<String, String> item = mlistData.get(position);
 		map.put("prodId", mlistData.get(position).get("id"));
 		if (flag == 1) { //停止
 			map.put("prodStatus", 0);
@@ -363,13 +371,13 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 				if (errorCode == 0) {
 					if (flag == 3) {
 						HYToast.show(mContext, "删除成功");
-						// Removes by the position captured when the row was bound. Later rows
+						// Removes the item captured when the request was sent. Later rows
 						// shift down by one, and notifyDataSetChanged rebinds them.
-						mlistData.remove(position);
+						mlistData.remove(item);
 					} else if (flag == 1) {
 						// Only a stop updates the local item. Here "0" makes the next getView show
 						// "启用" and block edit and shake.
-						mlistData.get(position).put("prodStatus", "0");
+						item.put("prodStatus", "0");
 					}
 					notifyDataSetChanged();
 				}
@@ -380,6 +388,7 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 	//申请摇一摇
 	private void shake(final int position) {
 		Map<String, Object> map = new HashMap<String, Object>();
+		final Map<String, String> item = mlistData.get(position);
 		map.put("prodId", mlistData.get(position).get("id"));
 		map.put("isShark", 1);
 		String jsonDoc = XJson.mapToJsonObject(map);
@@ -390,7 +399,7 @@ public class ShopManagerRightAdapter extends BaseAdapter {
 					HYToast.show(mContext, "提交申请成功");
 					// "2" is the value getView reads as "申请审核中", so the button turns disabled
 					// without a reload.
-					mlistData.get(position).put("isshake", "2"); //改成审核中动态刷新数据
+					item.put("isshake", "2"); //改成审核中动态刷新数据
 					notifyDataSetChanged();
 				}
 			}
