@@ -231,9 +231,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(dataString);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 
 					conn.setDoInput(true);
@@ -241,8 +242,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					conn.connect();
 					// 得到数据
 					InputStream is = conn.getInputStream();
-					// 解析得到图片
-					bitmapHead = BitmapFactory.decodeStream(is);
+					try {
+						// 解析得到图片
+						bitmapHead = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 					// The decoded image is saved under the full URL string. The next getHeadImage
 					// call then finds it through FileManager.loadFile and skips the network.
 					FileManager.saveFile(dataString,
@@ -253,6 +258,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
@@ -434,5 +443,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		getUser();
 		getHeadImage();
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
 	}
 }
