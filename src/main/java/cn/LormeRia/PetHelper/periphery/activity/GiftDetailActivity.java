@@ -97,7 +97,7 @@ public class GiftDetailActivity extends BaseActivity {
 	    locationLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (TextUtils.isEmpty(addressX) && TextUtils.isEmpty(addressY)) {
+				if (TextUtils.isEmpty(addressX) || TextUtils.isEmpty(addressY)) {
 					HYToast.show(GiftDetailActivity.this, "获取定位信息失败");
 				}else {
 					Intent intent = new Intent(GiftDetailActivity.this, AddressDetailActivity.class);
