@@ -65,6 +65,9 @@ public class InitActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(runnable);
+		if (xprogressDialog != null && xprogressDialog.isShowing()) {
+			xprogressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
