@@ -145,6 +145,9 @@ public class PeripheryClassifySearchActivity extends BaseActivity implements Vie
                         intent.setClass(PeripheryClassifySearchActivity.this, UseRuleWebViewActivity.class);
                     }
                 }
+                if (intent.getComponent() == null) {
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -395,6 +398,9 @@ public class PeripheryClassifySearchActivity extends BaseActivity implements Vie
                         }
                         // stopLoad runs whatever the error code is, so a failed request still ends
                         // the pull or load-more animation.
+                        if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+                            mCurrentPage--;
+                        }
                         stopLoad();
                     }
                 }).execute(new String[]{"/client/surrounding/getSortInfoByType.do", jsonDoc});
@@ -450,6 +456,9 @@ public class PeripheryClassifySearchActivity extends BaseActivity implements Vie
                         }
                         // Here the list view is notified even when the request failed.
                         classifyListView.notifyChange();
+                        if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+                            mCurrentPage--;
+                        }
                         stopLoad();
                     }
                 }).execute(new String[]{"/client/surrounding/getActivityByParams.do", jsonDoc});
@@ -511,13 +520,13 @@ public class PeripheryClassifySearchActivity extends BaseActivity implements Vie
             pLayout.refreshFinish(0);
         } else {
             pLayout.loadmoreFinish(0);
-            // Load-more is switched off once the page just requested reaches the server's
-            // pagecount. For example, with pagecount 3 it stops after the third page. A pagecount
-            // of 0 turns it off after the first load. The refresh branch never checks this, so
-            // each reload path calls setCanLoadMore(true) itself.
-            if (mCurrentPage >= mTotalPage) {
-                pLayout.setCanLoadMore(false);
-            }
+        }
+        // Load-more is switched off once the page just requested reaches the server's
+        // pagecount. For example, with pagecount 3 it stops after the third page. A pagecount
+        // of 0 turns it off after the first load. Each reload path calls setCanLoadMore(true)
+        // itself.
+        if (mCurrentPage >= mTotalPage) {
+            pLayout.setCanLoadMore(false);
         }
     }
 
