@@ -148,7 +148,7 @@ public class PeripheryScreenActivity extends BaseActivity implements
 		layoutHot = (LinearLayout) findViewById(R.id.screen_hot_layout);
 		layoutNew = (LinearLayout) findViewById(R.id.screen_new_layout);
 		txtvClassify = (TextView) findViewById(R.id.screen_classify_txt);
-		if (!protypef.equals(0)) {
+		if (protypef != null && !protypef.equals("0")) {
 			txtvClassify.setText(screenTitle);
 		}
 		txtvPeriphery = (TextView) findViewById(R.id.screen_periphery_txt);
@@ -234,6 +234,9 @@ public class PeripheryScreenActivity extends BaseActivity implements
 						intent.putExtra("titleName", "招贤纳士");
 						intent.setClass(PeripheryScreenActivity.this, UseRuleWebViewActivity.class);
 					}
+				}
+				if (intent.getComponent() == null) {
+					return;
 				}
 				startActivity(intent);
 			}
@@ -416,6 +419,8 @@ public class PeripheryScreenActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (!isRefresh && mCurrentPage > 1) {
+					mCurrentPage--;
 				}
 				// Runs even when errorCode is nonzero or parsing fails, so the pull indicator is
 				// always closed after a request.
@@ -491,12 +496,12 @@ public class PeripheryScreenActivity extends BaseActivity implements
 		} else {
 			// 加载
 			pLayout.loadmoreFinish(0);
-			// Disables load-more once the last page has arrived. For example, with pagecount 3,
-			// loading page 3 gives 3 >= 3 and stops further loads. A pull-refresh turns it back
-			// on.
-			if (mCurrentPage >= mTotalPage) {
-				pLayout.setCanLoadMore(false);
-			}
+		}
+		// Disables load-more once the last page has arrived. For example, with pagecount 3,
+		// loading page 3 gives 3 >= 3 and stops further loads. A pull-refresh turns it back
+		// on.
+		if (mCurrentPage >= mTotalPage) {
+			pLayout.setCanLoadMore(false);
 		}
 	}
 }
