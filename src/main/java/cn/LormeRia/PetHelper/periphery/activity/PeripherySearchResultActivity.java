@@ -215,6 +215,8 @@ public class PeripherySearchResultActivity extends BaseActivity implements
 							}
 
 							searchAdapter.notifyDataSetChanged();
+						} else if (!isRefresh && mCurrentPage > 1) {
+							--mCurrentPage;
 						}
 
 						// This runs for failed requests too, so an empty list after an error also
