@@ -84,6 +84,9 @@ public class PeripheryAdapter extends BaseAdapter{
 			int length = urlString.length();
 			String newUrl = urlString.substring(0,length-4)+"_s.png";
 			ImageLoader.getInstance().displayImage(XStorage.getWholeImageUrl(newUrl)  ,holder.img,XStorage.getNormalImageOption()); 
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.img);
+			holder.img.setImageDrawable(null);
 		}
 		holder.txtvTitle.setText(mDataList.get(position).get("prodTitle"));
 		holder.txtvZan.setText(mDataList.get(position).get("goodCount"));
