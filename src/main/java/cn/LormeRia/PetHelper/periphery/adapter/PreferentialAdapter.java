@@ -81,6 +81,7 @@ public class PreferentialAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(shopStr)){
 			holder.preferential_shop.setVisibility(View.GONE);
 		}else{
+			holder.preferential_shop.setVisibility(View.VISIBLE);
 			holder.preferential_shop.setText(shopStr);
 		}
 		// Only the first 10 characters of "createTime" are shown. A shorter value throws
@@ -114,6 +115,9 @@ public class PreferentialAdapter extends BaseAdapter {
 					holder.preferential_image, 
 					XStorage
 					.getNormalImageOption());
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.preferential_image);
+			holder.preferential_image.setImageDrawable(null);
 		}
 		// A new listener is attached on every bind. A recycled row therefore opens the product it
 		// currently shows, not the one it was first built for.
