@@ -220,6 +220,9 @@ public class PeripheryFragment extends Fragment implements
 					break;
 				}
 				
+				if (intent.getComponent() == null) {
+					return;
+				}
 				startActivity(intent);
 			}
 		});
@@ -647,6 +650,9 @@ public class PeripheryFragment extends Fragment implements
 								selectionListview.setVisibility(View.GONE);
 								txtvNoEvent.setVisibility(View.VISIBLE);
 							}
+							if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+								mCurrentPage--;
+							}
 							// This runs after every response, success or failure, so the pull or
 							// load indicator always finishes.
 							stopLoad();
@@ -998,6 +1004,9 @@ public class PeripheryFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 选择城市后更改显示位置并刷新界面
+		if (data == null) {
+			return;
+		}
 		Bundle bundle = data.getExtras();
 		mGpsCityName = bundle.getString("cityName");
 		txtvLocation.setText(mGpsCityName.replace(getResources().getString(
