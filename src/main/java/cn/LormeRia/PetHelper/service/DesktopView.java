@@ -139,7 +139,10 @@ public class DesktopView extends LinearLayout {
 				e.printStackTrace();
 			}
 			// Only slot 0 is loaded above, and preSection starts at 0.
-			gifView.setGifImage(bytePic[preSection]);
+			if (bytePic[preSection] != null)
+				gifView.setGifImage(bytePic[preSection]);
+			else
+				gifView.setGifImage(R.drawable.desktop);
 		}
 		gifView.setShowDimension(screenWidth / 6, screenWidth / 6);
 		gifView.showAnimation();
@@ -274,8 +277,9 @@ public class DesktopView extends LinearLayout {
 		// An empty string means no saved position, and the window stays where createSmallWindow
 		// placed it.
 		if (!posStr.equals("")) {
-			String xStr = posStr.split("-")[0];
-			String yStr = posStr.split("-")[1];
+			int sep = posStr.indexOf("-", 1);
+			String xStr = posStr.substring(0, sep);
+			String yStr = posStr.substring(sep + 1);
 
 			// Each part is cut at its last '.', which drops the fraction. For example,
 			// "120.5-340.0" gives x 120 and y 340.
