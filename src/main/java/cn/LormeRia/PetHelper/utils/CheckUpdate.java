@@ -179,6 +179,7 @@ public class CheckUpdate {
 						if(mFinishListener != null){
 							mFinishListener.mOnFinish(FALIUR);
 						}
+						return;
 					} 
 					
 					/**
@@ -195,9 +196,10 @@ public class CheckUpdate {
 						if(mFinishListener != null){
 							mFinishListener.mOnFinish(FALIUR);
 						}
+						return;
 					}
 					
-					if(oldVersionCode == newVersionCode){//如果当前版本等于版本号则不升级
+					if(oldVersionCode >= newVersionCode){//如果当前版本大于或等于版本号则不升级
 						code = NO_UPDATE;
 					}else if(oldVersionCode < newVersionCode){//如果当前版本小于服务器版本号则升级操作
 						if(forceUpdate == 1){
