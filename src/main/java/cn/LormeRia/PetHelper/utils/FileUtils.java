@@ -85,6 +85,9 @@ public class FileUtils {
 	                  * 下载完成
 	                  * */
 	                 case 1:
+	                	 if (notification == null || manager == null) {
+	                		 break;
+	                	 }
 	                	 PendingIntent contentIntent = PendingIntent.getActivity(
 	  							mContext, 0, getFileIntent(),
 	  							0); 
@@ -158,15 +161,22 @@ public class FileUtils {
 		/**
 		 * 判断是否存在重名文件
 		 * */
+		finalName = fileName;
 		file = new File(mPath, finalName);
 		for (int i = 0; file.exists(); i++) {
-			String front = fileName.substring(0, fileName.lastIndexOf(".")).toLowerCase();
-			String after = fileName.substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
+			int dot = fileName.lastIndexOf(".");
+			if (dot < 0) {
+				dot = fileName.length();
+			}
+			String front = fileName.substring(0, dot).toLowerCase();
+			String after = fileName.substring(dot, fileName.length()).toLowerCase();
 			finalName = front + "(" + i + ")" + after;
 			file = new File(mPath, finalName);
 		}
 		
 		HttpClient client = new DefaultHttpClient();
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		HttpGet get = new HttpGet(urlPath); 
 		/**
 		 * 异常捕获文件下载
@@ -175,13 +185,13 @@ public class FileUtils {
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			double length = entity.getContentLength();
-			InputStream is = entity.getContent();
-			FileOutputStream fileOutputStream = null;
+			is = entity.getContent();
 			if (is != null) {
 				fileOutputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				int ch = -1;
 				double count = 0.0;
+				int lastPercent = -1;
 				hDown.sendEmptyMessage(0);// 自定义 - 开启
 				while ((ch = is.read(buf)) != -1) {
 					fileOutputStream.write(buf, 0, ch);
@@ -189,7 +199,9 @@ public class FileUtils {
 					/**
 					 * 更新通知栏下载进度
 					 * */
-					if (count % 100.0 == 0.0) {
+					int nowPercent = (int) (count * 100 / length);
+					if (nowPercent != lastPercent) {
+						lastPercent = nowPercent;
 						mTotlaLength = length / MB;
 						mNowPro = count / MB;
 						hDown.sendEmptyMessage(2);
@@ -217,6 +229,22 @@ public class FileUtils {
 		} catch (IOException e) {
 			hDown.sendEmptyMessage(1);// 自定义 -结束
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -278,6 +306,13 @@ public class FileUtils {
 			flag = false;
 			return flag;
 		} finally {
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
