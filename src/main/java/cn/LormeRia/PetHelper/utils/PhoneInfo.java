@@ -60,6 +60,9 @@ public class PhoneInfo {
         TelephonyManager phoneMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String tel = phoneMgr.getLine1Number();
+        if (tel == null) {
+            return null;
+        }
         // Strips every "+86" from the number, so "+86" followed by 11 digits leaves just the 11
         // digits.
         return tel.replace("+86", "");
