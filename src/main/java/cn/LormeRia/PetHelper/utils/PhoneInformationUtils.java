@@ -46,6 +46,9 @@ public class PhoneInformationUtils {
     public static String getPhoneNum(Context context){
     	TelephonyManager phoneMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     	String tel = phoneMgr.getLine1Number();
+    	if (tel == null) {
+    		return "";
+    	}
     	// Removes every "+86" country prefix from the line number.
     	return tel.replace("+86", "");
     }
