@@ -52,7 +52,7 @@ public class RegExpUtils {
 				flag = m.matches();
 				
 			}else{
-				String check = "^([a-z0-9A-Z]+[_-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				String check = "^[a-z0-9A-Z]([_`{|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern e = Pattern.compile(check);
 				Matcher n = e.matcher(email);
 				flag = n.matches();
@@ -120,8 +120,8 @@ public class RegExpUtils {
 		try
 		{
 			// Must start with a letter or underscore, use only letters, digits and underscore, and
-			// be at least 6 characters long.
-			String check = "^[a-zA-Z_]+[0-9a-zA-Z_]{5,29}$";  //6~30位<用户名>
+			// be 6 to 30 characters long.
+			String check = "^[a-zA-Z_][0-9a-zA-Z_]{5,29}$";  //6~30位<用户名>
 			Pattern p = Pattern.compile(check);
 			Matcher m = p.matcher(str);
 			flag = m.matches();
