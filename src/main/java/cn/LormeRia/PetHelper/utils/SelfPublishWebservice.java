@@ -40,7 +40,7 @@ public class SelfPublishWebservice {
 
 						try {
 							// If get(0) throws, as for an empty result array, the exception is
-							// only printed and no listener is called.
+							// printed and the enable listener is told of failure.
 							if (result.get(0).toString() != null) {// JSONArray格式成功
 								// The listener field is read when the response arrives, so a
 								// listener set after the request was sent still receives it.
@@ -54,6 +54,9 @@ public class SelfPublishWebservice {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mEnableListener != null) {
+								mEnableListener.enable(false);
+							}
 						}
 					}
 				}).execute(param);
@@ -83,6 +86,9 @@ public class SelfPublishWebservice {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mDisableListener != null) {
+								mDisableListener.disable(false);
+							}
 						}
 					}
 				}).execute(param);
@@ -113,6 +119,9 @@ public class SelfPublishWebservice {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mDeleteListener != null) {
+								mDeleteListener.delete(false);
+							}
 						}
 					}
 				}).execute(param);
