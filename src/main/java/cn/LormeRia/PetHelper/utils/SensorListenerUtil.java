@@ -230,7 +230,7 @@ public class SensorListenerUtil implements SensorEventListener {
 				float tmp = userSet / max;
 				// 防止用户强制修改了系统音量
 				if (tmp > 1)
-					tmp = max;
+					tmp = 1;
 				soundPool.play(soundPoolMap.get(0), tmp, tmp, 1, 0, 1);
 			}
 		}
