@@ -96,6 +96,10 @@ public class SysCtrlUtils {
 									mListener.onLoginSuccess(false);
 								}
 							}
+						} else {
+							if (mListener != null) {
+								mListener.onLoginSuccess(false);
+							}
 						}
 					}
 				}).execute(
@@ -350,10 +354,10 @@ public class SysCtrlUtils {
 	public static String getFavIcon(String urlString) {
 		String host = "";
 		int type = 0;
-		if (urlString.contains("http://")) {
+		if (urlString.startsWith("http://")) {
 			host = urlString.substring(7);
 			type = 0;
-		} else if (urlString.contains("https://")) {
+		} else if (urlString.startsWith("https://")) {
 			host = urlString.substring(8);
 			type = 1;
 		} else {
