@@ -139,7 +139,7 @@ public class WebserviceTask extends AsyncTask<String,Integer,String> {
 				}
 				
 			} catch (IOException e) {
-				
+				result = NO_NET;
 			} catch (XmlPullParserException e) {
 				
 			}catch(Exception e){
@@ -204,8 +204,14 @@ public class WebserviceTask extends AsyncTask<String,Integer,String> {
 				} catch (IOException e) {
 					
 					e.printStackTrace();
+					if (mListener != null)
+						mListener.onWebserviceResult(0, 0, -1, null);		//服务器无数据
+					return;
 				} catch(Exception e){
 					e.printStackTrace();
+					if (mListener != null)
+						mListener.onWebserviceResult(0, 0, -1, null);		//服务器无数据
+					return;
 				}
 				
 				judgeJsonHead(result);
@@ -250,6 +256,8 @@ public class WebserviceTask extends AsyncTask<String,Integer,String> {
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			if (mListener != null)
+				mListener.onWebserviceResult(0, 0, -1, null);		//服务器无数据
 		}
 	}
 
