@@ -97,12 +97,11 @@ public class XHttpClient extends AsyncTask<String, Integer, String> {
 				url = XStorage.getRomoteUrl(url);
 				
 				HttpPost mPost = new HttpPost(url);
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 					nvps.add(new BasicNameValuePair("json", jsonStr));
 					mPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-
-					DefaultHttpClient client = new DefaultHttpClient();
 
 					HttpResponse httpResponse = client.execute(mPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -112,6 +111,8 @@ public class XHttpClient extends AsyncTask<String, Integer, String> {
 				} catch (UnsupportedEncodingException e) {
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 
@@ -167,8 +168,8 @@ public class XHttpClient extends AsyncTask<String, Integer, String> {
 					
 					showNetTipDialog(msg);
 					BaseApplication.isNetworkDialog = 1;
-					returnError();
 				}
+				returnError();
 					
 			} else {
 					
