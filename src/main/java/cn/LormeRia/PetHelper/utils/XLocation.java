@@ -25,6 +25,9 @@ public class XLocation {
 	private static XLocation instance = null;
 	/** 解析地址用，每次注册时按应用的 Context 新建 */
 	private Geocoder geocoder;
+	/** 当前等待新位置的监听及其 LocationManager，再次注册时先移除 */
+	private LocationManager mLocationManager;
+	private LocationListener mLocationListener;
 
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER,
 			LocationManager.NETWORK_PROVIDER };
@@ -62,6 +65,12 @@ public class XLocation {
 			new AddressTask(mGeocoder, listener).execute(lastLocation);
 		}
 
+		if (mLocationListener != null && mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
+		mLocationManager = null;
+		mLocationListener = null;
+
 		// 再等一次新位置，收到后停止监听
 		LocationListener locationListener = new LocationListener() {
 
@@ -89,6 +98,8 @@ public class XLocation {
 						Looper.getMainLooper());
 			}
 		}
+		mLocationManager = locationManager;
+		mLocationListener = locationListener;
 	}
 
 	/**
