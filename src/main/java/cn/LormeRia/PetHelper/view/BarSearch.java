@@ -120,6 +120,7 @@ public class BarSearch extends RelativeLayout {
                         if (sName.length() == 0) {
                             Toast.makeText(mActivity, "请输入查询关键字", Toast.LENGTH_SHORT).show();
                         } else {
+                            searchData = sName;
                             search();
                         }
                     }
