@@ -99,6 +99,7 @@ public class CarouselDiagramView extends FrameLayout implements
 						// Keeps the checked dot in step with the page, including page changes made
 						// by the timer.
 						rdobtnList.get(arg0).setChecked(true);
+						mPosition = arg0;
 						// Once a page settles, the parent may scroll vertically again.
 						if (mListener != null)
 							mListener.canYScroll(true);
@@ -196,6 +197,7 @@ public class CarouselDiagramView extends FrameLayout implements
 	 * 开始轮播
 	 */
 	private void start() {
+		stop();
 		task = new TimerTask() {
 
 			@Override
