@@ -92,6 +92,9 @@ public class ChoseAccountView extends PopupWindow {
 				adapter.setChecked(selected);
 				mListView.setAdapter(adapter);
 			} else {
+				adapter = new ChoseAccountAdapter(mContext, mDataList);
+				adapter.setChecked(selected);
+				mListView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 		}
