@@ -58,6 +58,10 @@ public class ChoseLocationView extends LinearLayout {
 		super(context);
 		this.mContext = context;
 		getWidget();
+		setLeftList();
+		setRightList();
+		getLeftData();
+		getRightData();
 	}
 
 	private void getWidget() {
