@@ -226,6 +226,7 @@ public class DiagramCarouselView extends FrameLayout  implements GestureDetector
 	
 	private void start() {
 		//间隔8秒钟发一次消息
+		stop();
 		task = new TimerTask(){
 			@Override
 			public void run() {
