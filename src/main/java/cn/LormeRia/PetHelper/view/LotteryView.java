@@ -24,7 +24,7 @@ import cn.LormeRia.PetHelper.R;
  */
 public class LotteryView extends TextView {
 
-	int messageCount;
+	volatile int messageCount;
 	int[] pixels;
 	private int width, height;
 	private Paint mPaint;
@@ -35,7 +35,7 @@ public class LotteryView extends TextView {
 	private Handler mHandler;
 	private Context mContext;
 	private Canvas tempCanvas;
-	private double percent = 0.0;
+	private volatile double percent = 0.0;
 	private boolean sendTips = false;
 	MyThread mThread;
 	private onShownListener mListener = null;
@@ -63,6 +63,7 @@ public class LotteryView extends TextView {
 		// this size whatever the view's measured size.
 		width = (int) typedArray.getDimension(0, 300);
 		height = (int) typedArray.getDimension(1, 100);
+		typedArray.recycle();
 		mPath = new Path();
 		mPaint = new Paint();
 		mPaint.setColor(mContext.getResources().getColor(R.color.white));
@@ -86,6 +87,24 @@ public class LotteryView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.drawBitmap(mBitmap, 0, 0, null);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mThread == null) {
+			mThread = new MyThread();
+			mThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mHandler != null) {
+			mHandler.getLooper().quit();
+			mThread = null;
+		}
 	}
 
 	@Override
