@@ -251,6 +251,9 @@ public class MyTeam extends BaseActivity implements View.OnClickListener {
 									e.printStackTrace();
 								}
 							}
+							if (statusCode != 0 && !isRefresh) {
+								mCurrentPage--;
+							}
 							myGroupConutAdapter.notifyDataSetChanged();
 							// This is called on every response the listener receives, including a
 							// non-zero status, so the pull indicator is closed after failures as
