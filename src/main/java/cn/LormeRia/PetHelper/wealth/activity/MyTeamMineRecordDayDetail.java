@@ -69,7 +69,7 @@ public class MyTeamMineRecordDayDetail extends BaseActivity implements View.OnCl
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				isRefresh = false;
-				// The page is advanced before the request and stays advanced even if the request
+				// The page is advanced before the request and stepped back if the request
 				// fails.
 				mCurrentPage++;
 				getData();
@@ -114,6 +114,9 @@ public class MyTeamMineRecordDayDetail extends BaseActivity implements View.OnCl
 							}
 							break;
 						default:
+							if (!isRefresh && mCurrentPage > 1) {
+								mCurrentPage--;
+							}
 							break;
 						}
 						// These run for every result code so the pull gesture always finishes.
