@@ -146,13 +146,16 @@ public class MyTeamMineRecordDetail extends BaseActivity implements View.OnClick
 							// Only when opened with position 0 (also the default when that extra
 							// is absent), the first row's contribute value has app.userValue()
 							// added to it before display.
-							if (flag==0 && listData.size()>0) {
+							if (flag==0 && mCurrentPage==1 && listData.size()>0) {
 								Map<String, String> listDatamap = listData.get(0);
 								int userValue = app.userValue();
 								int i = Integer.parseInt(listData.get(0).get("contributevalue")) + userValue;
 								listDatamap.put("contributevalue", ""+i+"");
 							}
 							
+						}
+						if (resultCode != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
 						}
 						// Runs for every result code, so the list is redrawn and the pull or
 						// load-more indicator is always finished.
