@@ -135,11 +135,13 @@ public class RechargeRecords extends BaseActivity implements View.OnClickListene
 				if (result == 0) {
 					HYLog.i("rechargeRecord",object.toString());
 					try {
-						// Each successful response replaces the list with just that page's rows.
-						listviewDataList.clear();
+						// A response for page 1 replaces the list; later pages append their rows.
+						if (mCurrentPage == 1) {
+							listviewDataList.clear();
+						}
 						// A missing or non-numeric pagecount throws before any row is added, so
-						// the list stays empty. A bad row field stops the loop but keeps the
-						// earlier rows.
+						// no rows from this page are added. A bad row field stops the loop but
+						// keeps the earlier rows.
 						mTotalPage = Integer.parseInt(object.getString("pagecount"));
 						JSONArray jsonArray = object.getJSONArray("scoreChangeList");
 						for(int i=0;i<jsonArray.length();i++){
@@ -158,6 +160,9 @@ public class RechargeRecords extends BaseActivity implements View.OnClickListene
 					if (listviewDataList.size()==0) {
 						noData_Tv.setVisibility(View.VISIBLE);
 					}
+				}
+				if (result != 0 && !isRefresh && mCurrentPage > 1) {
+					mCurrentPage--;
 				}
 				// Runs for every result code, so the list and the pull layout always leave their
 				// loading state.
