@@ -166,8 +166,8 @@ public class WealthFragment extends Fragment implements View.OnClickListener {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        HYLog.i("sdDir", sdDir.toString());
-        return sdDir.toString();
+        HYLog.i("sdDir", String.valueOf(sdDir));
+        return sdDir == null ? null : sdDir.toString();
     }
 
     private void getdata() {
@@ -209,6 +209,7 @@ public class WealthFragment extends Fragment implements View.OnClickListener {
                                     strGeneralScore = record.getString("scorecur")
                                             .toString();
                                     BaseApplication.generalScore = strGeneralScore;
+                                    generalScore.setText(strGeneralScore);
                                     // 收入
                                     txtvIncome.setText("+" + record.getString("scoreinmon"));
 
@@ -252,8 +253,8 @@ public class WealthFragment extends Fragment implements View.OnClickListener {
                         try {
                             JSONObject record = result.getJSONObject("userInfoCur");
                             // The general score is not in this response. It shows whatever
-                            // strGeneralScore holds when this reply arrives, and only getdata's
-                            // callback fills that value.
+                            // strGeneralScore holds when this reply arrives. Only getdata's
+                            // callback fills that value, and it also sets this field itself.
                             generalScore.setText(strGeneralScore);
                             pubScore.setText(record.getString("pubScore"));
                             petScore.setText(record.getString("petScore"));
