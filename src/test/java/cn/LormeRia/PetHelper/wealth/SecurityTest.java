@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.LormeRia.PetHelper.Phone;
+import cn.LormeRia.PetHelper.R;
 import cn.LormeRia.PetHelper.common.MainActivity;
 import cn.LormeRia.PetHelper.utils.SysCtrlUtils;
 import cn.LormeRia.PetHelper.utils.UserInfoModel;
@@ -67,7 +68,9 @@ public class SecurityTest {
 	public void aWrongCodeKeepsThePhoneScreenOnTheOldNumber() throws Exception {
 		phone = Session.loggedIn();
 		security();
-		phone.tap("手机号码").tap("获取验证码").type("security_vcode_edit", "000000").tap("确定");
+		phone.tap("手机号码").network(false).tap("获取验证码").tap("取消").network(true);
+		assertTrue(phone.activity().findViewById(R.id.security_phone_vcode).isClickable());
+		phone.tap("获取验证码").type("security_vcode_edit", "000000").tap("确定");
 		assertTrue(phone.toasts().contains("验证码错误"));
 		assertEquals("变更手机号码", Session.text(phone, "bar_title"));
 	}

@@ -247,11 +247,13 @@ public class PhoneActivity extends BaseActivity {
 									}
 								}
 							}).start();
+							return;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				security_phone_vcode.setClickable(true);
 
 			}
 		}).execute("/client/base/getvalidacode.do", jsonDoc);
@@ -296,11 +298,13 @@ public class PhoneActivity extends BaseActivity {
 									}
 								}
 							}).start();
+							return;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				security_phone_vcode.setClickable(true);
 			}
 		}).execute("/client/base/getvalidacode.do", jsonDoc);
 	}
