@@ -135,8 +135,8 @@ public class SetSecurityKeyActivity extends BaseActivity {
 			ErrorTipUtils.ShowErrorByString(SetSecurityKeyActivity.this,
 					"手机号码格式不正确");
 		} else {
-			// Disabled before the request is sent. Only the handler receiving a count of zero
-			// makes the button clickable again.
+			// Disabled before the request is sent. The handler receiving a count of zero, or a
+			// failed request, makes the button clickable again.
 			btnVcode.setClickable(false);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("mobileemail", edttPhone.getText().toString());
@@ -181,9 +181,12 @@ public class SetSecurityKeyActivity extends BaseActivity {
 													}
 												}
 											}).start();
+										} else {
+											btnVcode.setClickable(true);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										btnVcode.setClickable(true);
 									}
 								}
 							})
