@@ -67,7 +67,7 @@ public class myDialogChoseClassifyWOB extends View {
 		int DIALOG_WIDTH = DisplayUtils.getScreenWidth(context) * 7 / 10;
 		int singleHeight = (int) (DisplayUtils.convertDpToPx(context, getResources().getInteger(R.integer.GLOBAL_PER_ROW_HEIGHT))*3/4);
 		int centerHeight = (int) (DisplayUtils.convertDpToPx(context, getResources().getInteger(R.integer.GLOBAL_PER_ROW_HEIGHT)));
-		int cutLine = DisplayUtils.convertPxToDp(context, getResources().getInteger(R.integer.GLOBAL_CUT_OFF_LIEN_HEIGHT));
+		int cutLine = DisplayUtils.convertDpToPx(context, getResources().getInteger(R.integer.GLOBAL_CUT_OFF_LIEN_HEIGHT));
 		int marginScreen1 = DisplayUtils.convertDpToPx(context, getResources().getInteger(R.integer.GLOBAL_MARGIN_SCREEN));
 		int marginScreen2 = marginScreen1*2;
 		// 整体布局
