@@ -1,6 +1,9 @@
 package cn.LormeRia.PetHelper.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -30,8 +33,22 @@ public class myWebView extends WebView {
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null)
-					myLoadWebView(url);
+				if (url != null) {
+					String current = view.getUrl();
+					String host = Uri.parse(url).getHost();
+					if (current != null && host != null
+							&& host.equalsIgnoreCase(Uri.parse(current).getHost())) {
+						myLoadWebView(url);
+					} else {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						try {
+							getContext().startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							HYLog.i("myInfo", "no activity for link");
+						}
+					}
+				}
 				return true;
 			}
 		});
