@@ -277,7 +277,7 @@ class BaseRoutes {
 			return st.err(1008, "您已经通过实名认证");
 		}
 		String number = req.getString("certnumber");
-		if (req.getString("realname").isEmpty() || !number.matches("[0-9]{15}|[0-9]{18}|[0-9]{17}x")) {
+		if (req.getString("realname").isEmpty() || !number.matches("[0-9]{15}|[0-9]{18}|[0-9]{17}[xX]")) {
 			return st.err(1009, "姓名或证件号码不正确");
 		}
 		a.put("realname", req.getString("realname"));
