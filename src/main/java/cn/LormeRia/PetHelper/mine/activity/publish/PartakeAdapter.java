@@ -245,7 +245,7 @@ public class PartakeAdapter extends BaseAdapter {
 					id = UserInfoModel.getB_petId();
 				}
 				String basekey = new String(Base64.encode(id.getBytes(),
-						Base64.DEFAULT));
+						Base64.NO_WRAP));
 				encode = basekey;
 				url = "http://www.petshare.example/PhoneRegister.jsp?sh=" + encode;
 
