@@ -662,7 +662,7 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 				} else {
 					id = UserInfoModel.getB_petId(); // 传递的参数
 				}
-				byte[] encode = Base64.encode(id.getBytes(), Base64.DEFAULT); // base64编码
+				byte[] encode = Base64.encode(id.getBytes(), Base64.NO_WRAP); // base64编码
 				String sh = new String(encode);
 				String param = "http://share.example/PhoneRegister.jsp"+"?sh="+sh;  // 分享的url
 				// 分享
