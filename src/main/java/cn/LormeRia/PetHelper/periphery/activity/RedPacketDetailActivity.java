@@ -205,7 +205,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 					sh = UserInfoModel.getB_petId();
 				}
 				
-				byte[] encode = Base64.encode(sh.getBytes(),Base64.DEFAULT);
+				byte[] encode = Base64.encode(sh.getBytes(),Base64.NO_WRAP);
 				String base64 = new String(encode);
 				
 				String mTitle = "http://www.petshare.example/PhoneRegister.jsp?sh=" + base64;
