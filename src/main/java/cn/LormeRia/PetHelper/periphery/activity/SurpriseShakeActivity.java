@@ -306,7 +306,7 @@ public class SurpriseShakeActivity extends BaseActivity {
 				} else {
 					userID = UserInfoModel.getB_petId();
 				}
-				byte[] b = Base64.encode(userID.getBytes(), 0);
+				byte[] b = Base64.encode(userID.getBytes(), Base64.NO_WRAP);
 				String str = new String(b);
 				String content = "http://www.share.example/PhoneRegister.jsp?sh=" + str;
 				Platform plat = null;
