@@ -42,6 +42,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	private ImageView report_add;
 
 	private Map<String, Object> map_image;
+	private Thread encodeThread;
 	private String problemId;
 	private String feedString;
 	private String prodId;
@@ -172,6 +173,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 										problemId = mToken
 												.getString("problemId");
+										if (encodeThread != null) {
+											try {
+												encodeThread.join();
+											} catch (InterruptedException e) {
+												Thread.currentThread().interrupt();
+											}
+										}
 
 										if (map_image
 												.containsKey("picaddress")) {
@@ -261,7 +269,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				report_add.setLayoutParams(layoutParams);
 				report_add.setImageBitmap(cut_newBitmap);
 
-				new Thread(new Runnable() {
+				encodeThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -269,7 +277,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 						map_image.put("picaddress", string);
 					}
-				}).start();
+				});
+				encodeThread.start();
 
 			}
 		} else if (requestCode == 4 && resultCode == RESULT_OK) {
@@ -287,7 +296,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				report_add.setLayoutParams(layoutParams);
 				report_add.setImageBitmap(cut_newBitmap);
 
-				new Thread(new Runnable() {
+				encodeThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -297,7 +306,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 					}
 
-				}).start();
+				});
+				encodeThread.start();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
