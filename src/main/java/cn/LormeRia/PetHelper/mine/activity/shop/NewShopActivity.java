@@ -507,7 +507,11 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 
 	private void setPic() {
 		for (int i = 0; i < list.size(); i++) {
+			final Map<String, String> item = list.get(i);
 			final String url = XStorage.getWholeImageUrl(list.get(i).get("pic_s"));
+			// A cell is kept for each picture in list order and filled when its load completes.
+			mlistData.add(null);
+			picList.add(url);
 			ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 
 				@Override
@@ -520,11 +524,12 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					// Only pictures that finish loading are added, in the order they complete.
-					// picList gets the full URL here, not an encoded bitmap.
-					mlistData.add(loadedImage);
-					adapter.notifyDataSetChanged();
-					picList.add(url);
+					// picList holds the full URL, not an encoded bitmap.
+					int index = list.indexOf(item);
+					if (index >= 0) {
+						mlistData.set(index + 1, loadedImage);
+						adapter.notifyDataSetChanged();
+					}
 				}
 
 				@Override
@@ -533,6 +538,7 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 			});
 
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	class PicAdapter extends BaseAdapter {
