@@ -204,6 +204,8 @@ public class RedPacketAcitvity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (!isRefresh && mCurrentPage > 1) {
+							--mCurrentPage;
 						}
 
 						// This runs on failure too, so the pull indicator always finishes.
