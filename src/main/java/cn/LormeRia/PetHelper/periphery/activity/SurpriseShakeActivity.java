@@ -222,6 +222,8 @@ public class SurpriseShakeActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (!isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
 						}
 						giftAdapter.notifyDataSetChanged();
 						stopLoad();
@@ -276,6 +278,8 @@ public class SurpriseShakeActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else if (!isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
 						}
 						adapter.notifyDataSetChanged();
 						stopLoad();
