@@ -155,6 +155,7 @@ public class CarouselDiagramImageview extends FrameLayout {
                 // This keeps the dots in step with swipes as well as timer moves. The indexes
                 // match because start adds one dot per page.
                 rdobtnList.get(arg0).setChecked(true);
+                position = arg0;
             }
 
             @Override
