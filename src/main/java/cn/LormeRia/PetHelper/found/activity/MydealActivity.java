@@ -257,6 +257,9 @@ public class MydealActivity extends BaseActivity implements View.OnClickListener
 								e.printStackTrace();
 							}
 						}
+						if (errorCode != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						mydealAdapter.notifyDataSetChanged();
 						stopLoad();
 					}
