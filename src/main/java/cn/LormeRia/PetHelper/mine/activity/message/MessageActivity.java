@@ -117,6 +117,9 @@ public class MessageActivity extends BaseActivity {
 						} else if (rspHead == 9998) {
 							HYToast.show(getApplicationContext(), "暂无数据");
 						}
+						if (rspHead != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						// Runs for every response code, so the refresh or load-more indicator
 						// always finishes.
 						adapter.notifyDataSetChanged();
