@@ -189,6 +189,9 @@ public class TotalOrderFragment extends Fragment {
 								myorder_none.setVisibility(View.VISIBLE);
 							}
 						}
+						if (rspHead != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						// Runs for every response code, so the refresh or load-more indicator
 						// always finishes.
 						myOrderAdapter.notifyDataSetChanged();
