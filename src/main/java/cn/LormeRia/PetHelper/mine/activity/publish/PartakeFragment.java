@@ -171,6 +171,9 @@ public class PartakeFragment extends Fragment {
 								partake_none.setVisibility(View.VISIBLE);
 							}
 						}
+						if (resultCode != 0 && !isRefresh && mCurrentPage > 1) {
+							mCurrentPage--;
+						}
 						adapter.notifyDataSetChanged();
 						stopLoad();
 					}
