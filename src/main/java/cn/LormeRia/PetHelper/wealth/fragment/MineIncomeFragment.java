@@ -175,6 +175,9 @@ public class MineIncomeFragment extends Fragment {
 						noData_Tv.setVisibility(View.VISIBLE);
 					}
 				}
+				if (resultCode != 0 && !isRefresh && mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				// This runs for every result code, so the pull indicator is stopped even when the
 				// request fails.
 				ingeralDetailAdapter.notifyDataSetChanged();
