@@ -172,6 +172,9 @@ public class MyTeamGroupRecordFragment extends Fragment {
 						e.printStackTrace();
 					}
 				}
+				if (resultCode != 0 && !isRefresh && mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				// This runs for every result code, so a failed request still ends the pull
 				// animation. No empty-data hint is shown in this list.
 				myTeamGroupRecordAdapter.notifyDataSetChanged();
