@@ -302,6 +302,9 @@ public class MyTeamMineRecordFragment extends Fragment{
 					}
 					
 				}
+				if (result != 0 && !isRefresh && mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				myTeamMineRecordAdapter.notifyDataSetChanged();
 				stopLoad();
 			}
