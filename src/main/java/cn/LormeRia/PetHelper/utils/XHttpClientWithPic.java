@@ -71,12 +71,12 @@ public class XHttpClientWithPic extends AsyncTask<Object,Integer,String> {
 			
 			View v = LayoutInflater.from(mContext).inflate(
 					R.layout.view_progress_dialog, null);// 得到加载view
-			ImageView spaceshipImage = (ImageView) v.findViewById(R.id.loading);
+			ImageView loadingImage = (ImageView) v.findViewById(R.id.loading);
 			// 加载动画
-			AnimationDrawable hyperspaceJumpAnimation = (AnimationDrawable) spaceshipImage
+			AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage
 					.getBackground();
 			// 使用ImageView显示动画
-			hyperspaceJumpAnimation.start();
+			loadingAnimation.start();
 
 			xprogressDialog=new Dialog(mContext,R.style.dialog);
 			xprogressDialog.setContentView(v);

@@ -27,11 +27,11 @@ public class ProgressDialog extends Dialog {
 		setCancelable(true);
 
 		// start the loading animation
-		ImageView spaceshipImage = (ImageView) findViewById(R.id.loading);
+		ImageView loadingImage = (ImageView) findViewById(R.id.loading);
 		// The loading view's background must be an AnimationDrawable, or this cast throws.
-		AnimationDrawable hyperspaceJumpAnimation = (AnimationDrawable) spaceshipImage
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage
 				.getBackground();
-		hyperspaceJumpAnimation.start();
+		loadingAnimation.start();
 
 		this.txtvMessage = (TextView) findViewById(R.id.txtv_progress_dialog_msg);
 	}

@@ -37,10 +37,10 @@ public class InitActivity extends BaseActivity{
 
 	private void turnAround(){
     	final View v = LayoutInflater.from(this).inflate(R.layout.view_progress_dialog, null);
-		final ImageView spaceshipImage = (ImageView) v.findViewById(R.id.loading);
-		final AnimationDrawable hyperspaceJumpAnimation = (AnimationDrawable) spaceshipImage
+		final ImageView loadingImage = (ImageView) v.findViewById(R.id.loading);
+		final AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage
 				.getBackground();
-		hyperspaceJumpAnimation.start();
+		loadingAnimation.start();
 		xprogressDialog = new Dialog(this, R.style.dialog);
 		xprogressDialog.setContentView(v);
 		xprogressDialog.setCancelable(true);
