@@ -136,40 +136,40 @@ public class TotalOrderFragment extends Fragment {
 								for (int i = 0; i < jar.length(); i++) {
 									List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-									JSONObject jtott = jar.getJSONObject(i);
-									String orderid = jtott.getString("id");
-									String orderNum = jtott.getString("orderid");
-									String ordertime = jtott
+									JSONObject order = jar.getJSONObject(i);
+									String orderid = order.getString("id");
+									String orderNum = order.getString("orderid");
+									String ordertime = order
 											.getString("ordertime");
-									String orderstatus = jtott
+									String orderstatus = order
 											.getString("status");
-									String fee = jtott.getString("total");
-									JSONArray jarr = jtott
+									String fee = order.getString("total");
+									JSONArray jarr = order
 											.getJSONArray("shopOrderDetail");
 									// An order with no shopOrderDetail entries still adds an empty
 									// list.
 									for (int j = 0; j < jarr.length(); j++) {
-										JSONObject jbbt = jarr.getJSONObject(j);
+										JSONObject orderItem = jarr.getJSONObject(j);
 										HashMap<String, String> map = new HashMap<String, String>();
 										map.put("goodsname",
-												jbbt.getString("goodsName"));
+												orderItem.getString("goodsName"));
 										map.put("goodsingetral",
-												jbbt.getString("realprice"));
+												orderItem.getString("realprice"));
 										map.put("goodshome",
-												jbbt.getString("from"));
+												orderItem.getString("from"));
 										map.put("picpath",
-												jbbt.getString("picpath"));
+												orderItem.getString("picpath"));
 										map.put("headimage",
-												jbbt.getString("headimage"));
+												orderItem.getString("headimage"));
 										map.put("goodsnum",
-												jbbt.getString("count"));
+												orderItem.getString("count"));
 										map.put("orderid", orderid);
 										map.put("ordernum", orderNum);
 										map.put("ordertime", ordertime);
 										map.put("orderstatus", orderstatus);
 										map.put("orderprice", fee);
 										map.put("goodstype",
-												jbbt.getString("type"));
+												orderItem.getString("type"));
 										list.add(map);
 									}
 									listData.add(list);
