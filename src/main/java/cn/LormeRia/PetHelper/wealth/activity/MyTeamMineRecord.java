@@ -45,7 +45,7 @@ public class MyTeamMineRecord extends BaseActivity implements View.OnClickListen
 	private FragmentManager mFragmentManager;
 	private MyTeamMineRecordFragment mine = null; // 我的记录
 	private MyTeamGroupRecordFragment team = null; // 团队记录
-	private ImageView photoUrl;
+	private ImageView imgvPhoto;
 	private List<Map<String, String>> listviewDataList;
 
 	private int yesterday = 0;
@@ -117,7 +117,7 @@ public class MyTeamMineRecord extends BaseActivity implements View.OnClickListen
 		myTeamRecord_mine.setSelected(true);
 
 		accountNumber = (TextView) findViewById(R.id.my_team_mine_record_number);
-		photoUrl = (ImageView) findViewById(R.id.my_team_mine_record_pic_civ);
+		imgvPhoto = (ImageView) findViewById(R.id.my_team_mine_record_pic_civ);
 		usernicik = (TextView) findViewById(R.id.my_team_mine_record_name);
 		contrbutevalue = (TextView) findViewById(R.id.my_team_mine_record_integral);
 		groupcontrbutevalue = (TextView) findViewById(R.id.my_team_mine_record_conut_integral);
@@ -284,15 +284,15 @@ public class MyTeamMineRecord extends BaseActivity implements View.OnClickListen
 										String picUrl = XStorage.getRomoteUrl("/images") + jobject.getString("photo") + "big/"
 												+ UserInfoModel.getB_sid() + ".png";
 										HYLog.i("picUrl", picUrl);
-										ImageLoader.getInstance().displayImage(picUrl, photoUrl,
+										ImageLoader.getInstance().displayImage(picUrl, imgvPhoto,
 												XStorage.getNormalImageOption());
 									}else{
 										if (jobject.getString("photo").equals("")) {
-											photoUrl.setImageResource(R.drawable.my_team_person);
+											imgvPhoto.setImageResource(R.drawable.my_team_person);
 										}else{
 											String picUrl = XStorage.getRomoteUrl("/images") + jobject.getString("photo") + "big/"
 													+ getIntent().getStringExtra("groupId") + ".png";
-											ImageLoader.getInstance().displayImage(picUrl, photoUrl,
+											ImageLoader.getInstance().displayImage(picUrl, imgvPhoto,
 													XStorage.getNormalTeamImageOption());
 										}
 								
