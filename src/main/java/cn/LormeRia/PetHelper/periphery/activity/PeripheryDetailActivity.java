@@ -107,8 +107,8 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 	private int isFrom ; // 来源
 	private String shopid; // 商铺id
 	private int islike = 0; // 点赞数
-	private int ShopType; // 商户认证
-	private int UserType; // 用户认证
+	private int shopCert; // 商户认证
+	private int userCert; // 用户认证
 	private int isJoin; // 是否已参加
 	private int prodStatus=1;// 是否过期
 	private String nickName = "";//用户昵称
@@ -452,8 +452,8 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 								phone = objs.getString("prodPhone");
 								prodStatus = objs.getInt("prodStatus");
 								islike = objs.getInt("goodCount");
-								ShopType = objs.getInt("shopCert");
-								UserType = objs.getInt("userCert");
+								shopCert = objs.getInt("shopCert");
+								userCert = objs.getInt("userCert");
 								isJoin = objs.getInt("isJoin");
 								shopid = objs.getString("shopId");
 
@@ -481,13 +481,13 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 								}
 								txtvDistance.setText("" + valueString);
 								// 商户认证
-								if (ShopType == 1) {
+								if (shopCert == 1) {
 									txtvShopType.setText("");
 								} else {
 									txtvShopType.setText("");
 								}
 								// 用户认证
-								if (UserType == 1) {
+								if (userCert == 1) {
 									txtvUserType.setText("");
 								} else {
 									txtvUserType.setText("");
