@@ -42,7 +42,7 @@ public class GiftDetailActivity extends BaseActivity {
     private TextView txtvGoodsNum;
     private TextView txtvIntroduce;
     private TextView txtvDesc;
-    private TextView txtvPrivate;
+    private TextView txtvProvider;
     private LinearLayout locationLayout;
     private LinearLayout callLayout;
     private TextView txtvLocation;
@@ -85,7 +85,7 @@ public class GiftDetailActivity extends BaseActivity {
 		txtvGoodsNum = (TextView)findViewById(R.id.gift_detail_num_txt);
 		txtvIntroduce = (TextView)findViewById(R.id.gift_detail_introduce_txt);
 		txtvDesc = (TextView)findViewById(R.id.gift_detail_describe_txt);
-		txtvPrivate = (TextView)findViewById(R.id.gift_detail_provider_txt);
+		txtvProvider = (TextView)findViewById(R.id.gift_detail_provider_txt);
 		locationLayout = (LinearLayout)findViewById(R.id.gift_detail_location_layout);
 		callLayout= (LinearLayout)findViewById(R.id.gift_detail_call_layout);
 		txtvLocation = (TextView)findViewById(R.id.gift_detail_location_txt);
@@ -180,7 +180,7 @@ public class GiftDetailActivity extends BaseActivity {
 							txtvGoodsNum.setText(jsonObject.getString("giftCount"));
 							txtvIntroduce.setText(jsonObject.getString("giftDescribe"));
 							txtvDesc.setText(jsonObject.getString("recWord"));
-							txtvPrivate.setText(jsonObject.getString("shopName"));
+							txtvProvider.setText(jsonObject.getString("shopName"));
 							txtvLocation.setText(jsonObject.getString("businessAddress"));
 							txtvCall.setText(jsonObject.getString("phone"));
 							phone = jsonObject.getString("phone");
