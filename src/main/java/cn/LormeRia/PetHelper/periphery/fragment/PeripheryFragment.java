@@ -69,7 +69,7 @@ public class PeripheryFragment extends Fragment implements
 		OnClickListener, OnScrollListener {
 	// 轮播图视图
 	private CarouselDiagramView imgvDiagram;
-	private ImageView imgvSearch;
+	private ImageView imgvScreen;
 	private ImageView imgvOne;
 	private ImageView imgvTwo;
 	private ImageView imgvThree;
@@ -175,8 +175,8 @@ public class PeripheryFragment extends Fragment implements
 				.findViewById(R.id.periphery_location_txt);
 		txtvLocation.setOnClickListener(this);
 		periphery_title_search_layout.setOnClickListener(this);
-		imgvSearch = (ImageView) view.findViewById(R.id.periphery_screen_img);
-		imgvSearch.setOnClickListener(this);
+		imgvScreen = (ImageView) view.findViewById(R.id.periphery_screen_img);
+		imgvScreen.setOnClickListener(this);
 		imgvDiagram = (CarouselDiagramView) view
 				.findViewById(R.id.periphery_diagram_view);
 		imgvDiagram.mSetOnClickListener(new mOnClickListener() {
