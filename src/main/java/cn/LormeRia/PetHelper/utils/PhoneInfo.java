@@ -84,7 +84,7 @@ public class PhoneInfo {
      * 
      * @return
      */
-    public static String getPhoneIMEI(Context context) {
+    public static String getSimSerialNumber(Context context) {
         TelephonyManager phoneMgr = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // This is the SIM card serial number, not the handset's device ID.

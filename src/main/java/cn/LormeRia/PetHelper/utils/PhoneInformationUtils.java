@@ -65,7 +65,7 @@ public class PhoneInformationUtils {
      * 获取SIM卡序列号
      * @return
      */
-    public static String getPhoneIMEI(Context context){
+    public static String getSimSerialNumber(Context context){
     	TelephonyManager phoneMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     	// This is the SIM serial number, not the IMEI.
     	return phoneMgr.getSimSerialNumber();
