@@ -163,7 +163,7 @@ public class PreferentialActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
-				} else if (ret == 9998 && listData.size()==0) {//没有数据的话，那么就显示缺省图
+				} else if (ret == XHttpClient.err_nodate && listData.size()==0) {//没有数据的话，那么就显示缺省图
 					periphery_none.setVisibility(View.VISIBLE);
 				}
 				if (ret != 0 && !isRefresh && mCurrentPage > 1) {

@@ -135,7 +135,7 @@ public class RedPacketDetailActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(mWhat == 9998){
+				}else if(mWhat == XHttpClient.err_nodate){
 					txtvBean.setText("");
 					txtvTipTitle.setText("");
 					txtvTipContext.setText("本次未抢到吾临豆");

@@ -193,7 +193,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-								} else if (mWhat == 9998) {
+								} else if (mWhat == XHttpClient.err_nodate) {
 									HYToast.show(getApplicationContext(), "");
 
 								}
@@ -228,7 +228,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 							HYToast.show(getApplicationContext(), "");
 							finish();
-						} else if (mWhat == 9998) {
+						} else if (mWhat == XHttpClient.err_nodate) {
 							HYToast.show(getApplicationContext(), "");
 						}
 					}

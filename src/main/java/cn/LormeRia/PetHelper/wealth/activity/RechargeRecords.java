@@ -156,7 +156,7 @@ public class RechargeRecords extends BaseActivity implements View.OnClickListene
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (result == 9998) {
+				} else if (result == XHttpClient.err_nodate) {
 					if (listviewDataList.size()==0) {
 						noData_Tv.setVisibility(View.VISIBLE);
 					}

@@ -170,7 +170,7 @@ public class MineIncomeFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (resultCode == 9998) {
+				} else if (resultCode == XHttpClient.err_nodate) {
 					if (listData.size() == 0) {
 						noData_Tv.setVisibility(View.VISIBLE);
 					}

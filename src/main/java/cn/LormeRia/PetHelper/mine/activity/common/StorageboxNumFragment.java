@@ -153,7 +153,7 @@ public class StorageboxNumFragment extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (num == 9998) {
+						} else if (num == XHttpClient.err_nodate) {
 							if (listData.size() == 0) {
 								numList.setVisibility(View.GONE);
 								storage_num_none.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class StorageboxPetFragment extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (num == 9998) {
+						} else if (num == XHttpClient.err_nodate) {
 							if (listData.size() == 0) {
 								petList.setVisibility(View.GONE);
 								storage_pet_none.setVisibility(View.VISIBLE);

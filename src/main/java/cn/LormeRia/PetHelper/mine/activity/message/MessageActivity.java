@@ -114,7 +114,7 @@ public class MessageActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (rspHead == 9998) {
+						} else if (rspHead == XHttpClient.err_nodate) {
 							HYToast.show(getApplicationContext(), "暂无数据");
 						}
 						if (rspHead != 0 && !isRefresh && mCurrentPage > 1) {

@@ -182,7 +182,7 @@ public class TotalOrderFragment extends Fragment {
 								e.printStackTrace();
 							}
 
-						} else if (rspHead == 9998) {
+						} else if (rspHead == XHttpClient.err_nodate) {
 							// The empty-state text shows only when no orders are listed. A 9998
 							// during load-more with rows already present leaves it hidden.
 							if(listData.size() == 0){

@@ -166,7 +166,7 @@ public class PartakeFragment extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (resultCode == 9998) {
+						} else if (resultCode == XHttpClient.err_nodate) {
 							if (listData.size() == 0) {
 								partake_none.setVisibility(View.VISIBLE);
 							}

@@ -184,7 +184,7 @@ public class PublishClassifyActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (code == 9998) {
+				} else if (code == XHttpClient.err_nodate) {
 					classifyName = leftData.get(0).get("typeDesc");
 					id_second = leftData.get(0).get("prodType");
 					rightData.clear();

@@ -154,7 +154,7 @@ public class PublishFragment extends Fragment {
 								e.printStackTrace();
 							}
 
-						} else if (resultCode == 9998 && listData.size() == 0) {
+						} else if (resultCode == XHttpClient.err_nodate && listData.size() == 0) {
 							publish_none.setVisibility(View.VISIBLE);
 						}
 						if (resultCode != 0 && !isRefresh && mCurrentPage > 1) {

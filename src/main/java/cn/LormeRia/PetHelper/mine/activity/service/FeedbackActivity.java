@@ -192,7 +192,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-							}else if (resu == 9998) {
+							}else if (resu == XHttpClient.err_nodate) {
 								//提交失败
 								HYToast.show(getApplicationContext(), "提交失败");
 							}
@@ -219,7 +219,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 							//提交成功
 							HYToast.show(getApplicationContext(), "提交成功");
 							finish();
-						}else if (resu == 9998) {
+						}else if (resu == XHttpClient.err_nodate) {
 							//提交失败
 							HYToast.show(getApplicationContext(), "提交失败");
 						}
