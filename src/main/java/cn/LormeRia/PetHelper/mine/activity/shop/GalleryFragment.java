@@ -174,7 +174,7 @@ public class GalleryFragment extends Fragment {
 										e.printStackTrace();
 									}
 
-								} else if (errorCode == 9999){
+								} else if (errorCode == XHttpClient.err_erorrdate){
 									if (listData.size() == 0) {
 										gallery_none
 												.setVisibility(View.VISIBLE);

@@ -459,7 +459,7 @@ import org.json.JSONObject;
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-							} else if (errorCode == 9999) {
+							} else if (errorCode == XHttpClient.err_erorrdate) {
 								// 9999 shows the empty view only when nothing has been loaded yet,
 								// so a failing later page keeps the rows already shown.
 								if(rightData.size()==0){
@@ -517,7 +517,7 @@ import org.json.JSONObject;
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-							} else if (errorCode == 9999) {
+							} else if (errorCode == XHttpClient.err_erorrdate) {
 								if(rightData3.size()==0){
 									publish_none.setVisibility(View.VISIBLE);
 								}
