@@ -152,11 +152,10 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	  String opt = "";
-	  // Cases 1 to 4 are the literal values of PHONE, EMAIL, PASSWORD and KEY, so change both
-	  // together. Only PASSWORD and KEY are requested from this screen. The result code is not
-	  // checked: any returned Intent with a non-empty opt extra replaces that row's tip.
+	  // Only PASSWORD and KEY are requested from this screen. The result code is not checked:
+	  // any returned Intent with a non-empty opt extra replaces that row's tip.
 	  switch (requestCode) {
-	case 1:
+	case PHONE:
 		if( data == null || data.equals("null") || data.equals(""))
 				break;
 		opt = data.getExtras().getString("opt");
@@ -164,7 +163,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
 			ttaPhone.mSetTip(opt);
 		}
 		break;
-	case 2:
+	case EMAIL:
 		if( data == null || data.equals("null") || data.equals(""))
 			break;
 		opt = data.getExtras().getString("opt");
@@ -172,7 +171,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
 			ttaEmail.mSetTip(opt);
 		}
 		break;		
-	case 3:
+	case PASSWORD:
 		if( data == null || data.equals("null") || data.equals(""))
 			break;
 		opt = data.getExtras().getString("opt");
@@ -180,7 +179,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
 			ttaLoginKey.mSetTip(opt);
 		}
 	    break;
-	case 4:
+	case KEY:
 		if( data == null || data.equals("null") || data.equals(""))
 			break;
 		opt = data.getExtras().getString("opt");
