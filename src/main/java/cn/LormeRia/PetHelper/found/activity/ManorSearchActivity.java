@@ -86,9 +86,9 @@ public class ManorSearchActivity extends BaseActivity {
 				//每次更新list清空
 				if (listData!=null) {
 					listData.clear();
-					if (flag==1) {
+					if (flag==MANOR_SEARCH) {
 						manorListAdapter.notifyDataSetChanged();
-					}else if(flag==2){
+					}else if(flag==DEAL_SEARCH){
 						dealListAdapter.notifyDataSetChanged();
 					}
 				}
@@ -118,9 +118,9 @@ public class ManorSearchActivity extends BaseActivity {
 				// draws rows that are gone.
 				if (listData!=null) {
 					listData.clear();
-					if (flag==1) {
+					if (flag==MANOR_SEARCH) {
 						manorListAdapter.notifyDataSetChanged();
-					}else if(flag==2){
+					}else if(flag==DEAL_SEARCH){
 						dealListAdapter.notifyDataSetChanged();
 					}
 				}
@@ -148,9 +148,9 @@ public class ManorSearchActivity extends BaseActivity {
 
 					intent.setClass(getApplicationContext(), GoodsDetailActivity.class);
 					intent.putExtra("petId", listData.get(position).get("petId"));
-					if (flag==1) {
+					if (flag==MANOR_SEARCH) {
 						intent.putExtra("model", 1);
-					}else if (flag==2) {
+					}else if (flag==DEAL_SEARCH) {
 						intent.putExtra("model", 2);
 						// Only trade mode passes the whole row along as JSON.
 						intent.putExtra("petData", XJson.mapToJsonObj(listData.get(position)));
