@@ -69,7 +69,7 @@ public class StoreSpecialActivity extends
 	 * mTCurrentPage. NUM_REFRESH (2) is a rule category and uses mRCurrentPage. It starts at 1
 	 * because the total ranking is loaded first.
 	 */
-	private int flag = 1;
+	private int flag = TOTLE_REFRESH;
 	private int mRCurrentPage = 1;// 右边当前页
 	private int mTCurrentPage = 1;// 总的当前页
 	private int mTotalPage = 0;
@@ -121,7 +121,7 @@ public class StoreSpecialActivity extends
 
 			@Override
 			public void onClick(View v) {
-				flag = 1;
+				flag = TOTLE_REFRESH;
 				mTCurrentPage = 1;
 				pLayout.setCanLoadMore(true);
 				// -1 clears the left-side selection, since the total ranking is not a row of that
