@@ -246,7 +246,7 @@ public class XHttpClient extends AsyncTask<String, Integer, String> {
 			
 			@Override
 			public void onClick(int btnPosition) {
-				if (btnPosition == 0) {
+				if (btnPosition == TADialog.BTN_LEFT) {
 					mContext.startActivity(new Intent(Settings.ACTION_SETTINGS));
 				}
 			}

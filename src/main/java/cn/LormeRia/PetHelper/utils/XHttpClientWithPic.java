@@ -184,7 +184,7 @@ public class XHttpClientWithPic extends AsyncTask<Object,Integer,String> {
 			
 			@Override
 			public void onClick(int btnPosition) {
-				if (btnPosition == 0) {
+				if (btnPosition == TADialog.BTN_LEFT) {
 					mContext.startActivity(new Intent(Settings.ACTION_SETTINGS));
 				}
 			}
