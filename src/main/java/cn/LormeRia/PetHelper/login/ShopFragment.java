@@ -460,18 +460,18 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 		/*
 		 * photograph result
 		 */
-		if (requestCode == 2 && resultCode == -1) { // 图库返回
+		if (requestCode == 2 && resultCode == Activity.RESULT_OK) { // 图库返回
 			if (data != null) {
 				// 得到图片的全路径
 				Uri originalUri = data.getData();
 				crop2(context, originalUri);
 			}
-		} else if (requestCode == 1 && resultCode == -1) { // 相机返回
+		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) { // 相机返回
 			File f = new File(Environment.getExternalStorageDirectory(),
 					"image.png");
 			Uri imageUri = Uri.fromFile(f);
 			crop(context, imageUri);
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			// The crop writes to a file (return-data false), so the bitmap is decoded from
 			// imagess.png and data is only checked for null. Scaling halves each side, e.g.
 			// 1200x800 becomes 600x400, and the source is recycled afterwards.
@@ -501,7 +501,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener {
 					}
 				}).start();
 			}
-		} else if (requestCode == 4 && resultCode == -1) {
+		} else if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
 			// Same as code 3, but reads images.png, the file crop2 writes.
 			final Bitmap newBitmap;
 			if (data != null) {

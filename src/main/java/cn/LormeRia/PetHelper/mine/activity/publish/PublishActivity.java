@@ -847,7 +847,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		} else if (requestCode == 2
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			// 相册选图后裁剪
 			if (data != null) {
 				Uri originalUri = data.getData();
@@ -855,14 +855,14 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 			}
 
 		} else if (requestCode == 1
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			// 拍照后裁剪
 			File picture = new File(Environment.getExternalStorageDirectory(),
 					"image.png");
 			Uri originalUri = Uri.fromFile(picture);
 			SelectImage.getInstance().crop(this, originalUri, 1);
 		} else if (requestCode == 3
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			if (data != null) {
 				try {
 					// Each crop result code reads its own fixed output file on external storage.
@@ -897,7 +897,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		} else if (requestCode == 4
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			if (data != null) {
 				try {
 					final Bitmap cut_bitmap = BitmapFactory
