@@ -474,10 +474,7 @@ public class PeripheryDetailActivity extends BaseActivity implements View.OnClic
 								if (distance < 1000) {
 									valueString = distance + "";
 								} else {
-									Double dob = (double) distance / 1000;
-									Double dod = (dob * 10);
-									Double doubles = Math.floor(dod) / 10;
-									valueString = doubles + "";
+									valueString = Math.floor((double) distance / 1000 * 10) / 10 + "";
 								}
 								txtvDistance.setText("" + valueString);
 								// 商户认证
