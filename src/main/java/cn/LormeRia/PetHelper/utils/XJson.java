@@ -62,8 +62,6 @@ public class XJson {
 		
 		setInfo(context);
 
-		String jsonStr = null;
-
 		try {
 
 			JSONArray jaHead = new JSONArray();
@@ -95,7 +93,7 @@ public class XJson {
 
 		}
 
-		return jsonStr;
+		return null;
 	}
 	
 	/**
