@@ -148,22 +148,19 @@ public class XJson {
 
 	public static String mapToJsonObject(Map<String, Object> m) {
 		
-		JSONObject jObj = new JSONObject(m);
-		return jObj.toString(); 
+		return new JSONObject(m).toString();
 		
 	}
 	
 	public static String mapToJsonObj(Map<String, String> m) {
 		
-		JSONObject jObj = new JSONObject(m);
-		return jObj.toString(); 
+		return new JSONObject(m).toString();
 		
 	}
 	
 	public static JSONObject mapToJObj(Map<String, Object> m) {
 		
-		JSONObject jObj = new JSONObject(m);
-		return jObj; 
+		return new JSONObject(m);
 		
 	}
 	
