@@ -38,7 +38,7 @@ import cn.LormeRia.PetHelper.service.DesktopView;
 import cn.LormeRia.PetHelper.service.FloatWindowService;
 import cn.LormeRia.PetHelper.service.MyWindowManager;
 
-/** DESK-1 the desktop pet, SHAKE-1 shaking the phone opens 摇一摇. */
+/** The desktop pet; shaking the phone opens 摇一摇. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopPetAndShakeTest {
 	private Phone phone;

@@ -21,7 +21,7 @@ import cn.LormeRia.PetHelper.Phone;
 import cn.LormeRia.PetHelper.mine.activity.setting.SettingActivity;
 import cn.LormeRia.PetHelper.utils.UserLocation;
 
-/** MAIN-1 tabs, MAIN-2 city switch on a location fix, MAIN-3 update check. */
+/** Tabs, city switch on a location fix, update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Phone phone;

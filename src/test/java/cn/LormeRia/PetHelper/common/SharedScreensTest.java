@@ -21,7 +21,7 @@ import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 import cn.LormeRia.PetHelper.widget.TADialog;
 import cn.LormeRia.PetHelper.widget.UseRuleWebViewActivity;
 
-/** WEB-1 rule pages, SHARE-1 the share sheet, FILTER-1 the category filter, NET-1 the no-network dialog. */
+/** Rule pages, the share sheet, the category filter, the no-network dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
 	private Phone phone;

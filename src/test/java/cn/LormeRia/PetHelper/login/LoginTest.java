@@ -20,7 +20,7 @@ import cn.LormeRia.PetHelper.common.MainActivity;
 import cn.LormeRia.PetHelper.utils.SysCtrlUtils;
 import cn.LormeRia.PetHelper.utils.UserInfoModel;
 
-/** Login jobs (LOGIN-1, 3..9) through the app's screens, with the server stand-in. */
+/** Login, through the app's screens, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Phone phone;

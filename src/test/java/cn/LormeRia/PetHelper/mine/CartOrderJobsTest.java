@@ -23,7 +23,7 @@ import cn.LormeRia.PetHelper.Phone;
 import cn.LormeRia.PetHelper.mine.activity.common.CartActivity;
 import cn.LormeRia.PetHelper.mine.activity.common.CreateOrderActivity;
 
-/** 购物车与订单（CART-1、CART-2、MINE-5）。 */
+/** 购物车与订单。 */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderJobsTest {
 	private Phone phone;

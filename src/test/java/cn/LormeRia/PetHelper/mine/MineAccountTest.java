@@ -29,7 +29,7 @@ import cn.LormeRia.PetHelper.service.FloatWindowService;
 import cn.LormeRia.PetHelper.utils.SysCtrlUtils;
 import cn.LormeRia.PetHelper.utils.UserInfoModel;
 
-/** Account jobs of the 我的 tab (MINE-1..4, 6, 10..15) through the app's screens, with the server stand-in. */
+/** The 我的 tab's account screens, through the app's screens, with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountTest {
 	private Phone phone;

@@ -24,7 +24,7 @@ import cn.LormeRia.PetHelper.Phone;
 import cn.LormeRia.PetHelper.mine.activity.publish.PartakeManageActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 
-/** 已参与活动券（PART-1..3）：我的 → 已参与活动。 */
+/** 已参与活动券：我的 → 已参与活动。 */
 @RunWith(RobolectricTestRunner.class)
 public class PartakeJobsTest {
 	private Phone phone;

@@ -33,7 +33,7 @@ import cn.LormeRia.PetHelper.mine.activity.publish.PublishShopActivity;
 import cn.LormeRia.PetHelper.mine.activity.shop.NewShopActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 
-/** 周边活动的发布（PUB-1..5、PUB-11）与发布管理（PUB-6..10）。 */
+/** 周边活动的发布与发布管理。 */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobsTest {
 	private Phone phone;

@@ -29,7 +29,7 @@ import cn.LormeRia.PetHelper.periphery.activity.BigPictureActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 import cn.LormeRia.PetHelper.utils.UserInfoModel;
 
-/** 我的店铺（SHOP-1..12）。店主 13800000002 有店铺 1“宠乐园宠物生活馆”。 */
+/** 我的店铺。店主 13800000002 有店铺 1“宠乐园宠物生活馆”。 */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 	private Phone phone;

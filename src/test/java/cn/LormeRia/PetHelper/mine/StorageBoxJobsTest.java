@@ -27,7 +27,7 @@ import cn.LormeRia.PetHelper.mine.activity.common.ReleaseDealActivity;
 import cn.LormeRia.PetHelper.mine.activity.common.StorageBoxActivity;
 import cn.LormeRia.PetHelper.utils.UserInfoModel;
 
-/** 储物箱（BOX-1..7）：我的 → 储物箱，宠物和靓号两页。 */
+/** 储物箱：我的 → 储物箱，宠物和靓号两页。 */
 @RunWith(RobolectricTestRunner.class)
 public class StorageBoxJobsTest {
 	private Phone phone;

@@ -19,7 +19,7 @@ import cn.LormeRia.PetHelper.periphery.activity.BigPictureActivity;
 import cn.LormeRia.PetHelper.periphery.activity.PeripheryDetailActivity;
 import cn.LormeRia.PetHelper.periphery.activity.ReportActivity;
 
-/** PERI-9..17: an activity's detail page and what it offers. */
+/** An activity's detail page and what it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheryDetailTest extends PeripheryBase {
 

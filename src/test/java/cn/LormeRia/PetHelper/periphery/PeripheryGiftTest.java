@@ -17,7 +17,7 @@ import cn.LormeRia.PetHelper.periphery.activity.GiftDetailActivity;
 import cn.LormeRia.PetHelper.periphery.activity.RedPacketAcitvity;
 import cn.LormeRia.PetHelper.periphery.activity.RedPacketDetailActivity;
 
-/** PERI-18..21: red packets, the surprise shake list, free gifts and my gifts. */
+/** Red packets, the surprise shake list, free gifts and my gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheryGiftTest extends PeripheryBase {
 

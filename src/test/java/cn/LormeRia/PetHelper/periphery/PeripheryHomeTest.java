@@ -23,7 +23,7 @@ import cn.LormeRia.PetHelper.periphery.activity.PreferentialActivity;
 import cn.LormeRia.PetHelper.utils.UserLocation;
 import cn.LormeRia.PetHelper.widget.UseRuleWebViewActivity;
 
-/** PERI-1..8 and 22..24: the 周边 home, its lists and the screens it opens. */
+/** The 周边 home, its lists and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheryHomeTest extends PeripheryBase {
 

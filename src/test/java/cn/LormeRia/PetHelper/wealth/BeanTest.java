@@ -17,7 +17,7 @@ import cn.LormeRia.PetHelper.Phone;
 import cn.LormeRia.PetHelper.common.UseBeanActivity;
 import cn.LormeRia.PetHelper.wealth.safeSetting.SetSecurityKeyActivity;
 
-/** WEALTH-5 / BEAN-1 phone bill, BEAN-2 mobile data, BEAN-3 forgotten payment password: paid with 吾临豆. */
+/** Phone bill, mobile data and a forgotten payment password: paid with 吾临豆. */
 @RunWith(RobolectricTestRunner.class)
 public class BeanTest {
 	private Phone phone;

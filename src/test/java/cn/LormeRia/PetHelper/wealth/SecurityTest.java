@@ -18,7 +18,7 @@ import cn.LormeRia.PetHelper.wealth.safeSetting.PhoneActivity;
 import cn.LormeRia.PetHelper.wealth.safeSetting.SecuritySettingActivity;
 import cn.LormeRia.PetHelper.wealth.safeSetting.SetSecurityKeyActivity;
 
-/** WEALTH-11 security overview, WEALTH-12 phone number, WEALTH-13 login password, WEALTH-14 payment password. */
+/** Security overview, phone number, login password, payment password. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 	private Phone phone;

@@ -18,7 +18,7 @@ import cn.LormeRia.PetHelper.wealth.activity.MyTeamMineRecord;
 import cn.LormeRia.PetHelper.wealth.activity.MyTeamMineRecordDayDetail;
 import cn.LormeRia.PetHelper.wealth.activity.MyTeamMineRecordDetail;
 
-/** WEALTH-7 my team, WEALTH-8 my records, WEALTH-9 a member's records, WEALTH-10 month, day and events. */
+/** My team, my records, a member's records, month, day and events. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 	private Phone phone;

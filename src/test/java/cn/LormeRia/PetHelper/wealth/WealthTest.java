@@ -26,7 +26,7 @@ import cn.LormeRia.PetHelper.wealth.activity.Recharge;
 import cn.LormeRia.PetHelper.wealth.activity.RechargeRecords;
 import cn.LormeRia.PetHelper.widget.UseRuleWebViewActivity;
 
-/** WEALTH-1 overview, WEALTH-2 bean rules, WEALTH-3 ledger, WEALTH-4 vouchers, WEALTH-6 recharge and its records. */
+/** Overview, bean rules, ledger, vouchers, recharge and its records. */
 @RunWith(RobolectricTestRunner.class)
 public class WealthTest {
 	private Phone phone;
