@@ -826,7 +826,7 @@ public class Phone {
 
 	/** The camera sees a QR code of this text: the phone makes the surface, the frame goes to the preview callback. */
 	public Phone scan(String text) throws Exception {
-		SurfaceView preview = (SurfaceView) activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view);
+		SurfaceView preview = activity().findViewById(cn.LormeRia.PetHelper.R.id.preview_view);
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(preview.getHolder());
 		}
