@@ -58,7 +58,7 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 	 * 1 means the right grid shows the "all" list and 2 means it shows the list for the selected
 	 * rule. Refresh, load-more and post-purchase reloads all branch on this.
 	 */
-	private int flag = 1;
+	private int flag = TOTLE_REFRESH;
 	private RadioGroup dealGroup;
 	private PullableScrollView pScrollview;// 控制滑动的
 	private PullToRefreshLayout pLayout;// 刷新
@@ -117,7 +117,7 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
 				// Switches to the "all" list. The grid is cleared and paging restarts at page 1
 				// before fetching, so new rows are not appended to the old list.
-				flag = 1;
+				flag = TOTLE_REFRESH;
 				leftAdapter.setChecked(-1);
 				leftAdapter.notifyDataSetChanged();
 				isChecked = true;
@@ -157,10 +157,10 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 					rightData.clear();
 					rightAdapter.notifyDataSetChanged();
 				}
-				if (flag==1) {
+				if (flag==TOTLE_REFRESH) {
 					mTCurrentPage = 1;
 					getTotalData();
-				}else if (flag==2) {
+				}else if (flag==NUM_REFRESH) {
 					mRCurrentPage = 1;
 					getRightData();
 				}
@@ -170,10 +170,10 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// loadmore
 				isRefresh = false;
-				if (flag==1) {
+				if (flag==TOTLE_REFRESH) {
 					mTCurrentPage++;
 					getTotalData();
-				}else if (flag==2) {
+				}else if (flag==NUM_REFRESH) {
 					mRCurrentPage++;
 					getRightData();
 				}
@@ -188,7 +188,7 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 					View view, int position, long id) {
 				// Switches to the clicked rule. Its "cid" becomes the rules value for
 				// getRightData, and paging restarts at page 1.
-				flag = 2;
+				flag = NUM_REFRESH;
 				leftAdapter.setChecked(position);
 				leftAdapter.notifyDataSetChanged();
 				isChecked = false;
@@ -469,11 +469,11 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 			pLayout.refreshFinish(0);
 		} else {
 			pLayout.loadmoreFinish(0);
-			if (flag==1) {
+			if (flag==TOTLE_REFRESH) {
 				if (mTCurrentPage >= mTotalPage) {
 					pLayout.setCanLoadMore(false);
 				}
-			}else if (flag==2) {
+			}else if (flag==NUM_REFRESH) {
 				if (mRCurrentPage >= mTotalPage) {
 					pLayout.setCanLoadMore(false);
 				}
@@ -675,10 +675,10 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
 					}
-					if (flag==1) {
+					if (flag==TOTLE_REFRESH) {
 
 						getTotalData();
-					}else if (flag==2) {
+					}else if (flag==NUM_REFRESH) {
 
 						getRightData();
 					}
@@ -781,10 +781,10 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
 					}
-					if (flag==1) {
+					if (flag==TOTLE_REFRESH) {
 
 						getTotalData();
-					}else if (flag==2) {
+					}else if (flag==NUM_REFRESH) {
 
 						getRightData();
 					}
@@ -887,10 +887,10 @@ public class StoreBlastActivity extends BaseActivity implements View.OnClickList
 						rightData.clear();
 						rightAdapter.notifyDataSetChanged();
 					}
-					if (flag==1) {
+					if (flag==TOTLE_REFRESH) {
 
 						getTotalData();
-					}else if (flag==2) {
+					}else if (flag==NUM_REFRESH) {
 
 						getRightData();
 					}
