@@ -32,6 +32,7 @@ public class MainSkipActivity extends BaseActivity
 	private LinearLayout					 frame_mainskip;
 	private SharedPreferences sharedPreferences;
 	private SharedPreferences.Editor editor;
+	private Thread copyThread;
 
 	// ============================================================================================================
 	
@@ -56,21 +57,29 @@ public class MainSkipActivity extends BaseActivity
 		if(app.getbasedata()==3)
 		{
 			// A basedata value of 3 starts copying the bundled database from raw resources on a
-			// worker thread. The copy runs alongside the 1.2 s delay below, and that delay does
-			// not wait for it.
-			new Thread(new Runnable() {
+			// worker thread. The copy runs alongside the 1.2 s delay below, which waits for it to
+			// end before the next screen opens the database.
+			copyThread = new Thread(new Runnable() {
 				public void run() {
 					copyDatebase();
 					//更改basedata为1（存在）
 					app.update("basedata", 1);
 				}
-			}).start();
+			});
+			copyThread.start();
 		}
 		// 1.2秒后执行，跳转Activity
 		new Handler().postDelayed(new Runnable()
 		{
 			public void run()
 			{
+				if (copyThread != null) {
+					try {
+						copyThread.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				// 判断是否是首次开启APP
 				if ( app.getIsFirst() ==1 )
 				{
