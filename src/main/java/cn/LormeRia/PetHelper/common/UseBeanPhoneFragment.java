@@ -68,9 +68,16 @@ public class UseBeanPhoneFragment extends Fragment {
 
 	public UseBeanPhoneFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public UseBeanPhoneFragment() {
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		return inflater.inflate(R.layout.common_use_bean_phone, container, false);
 	}
 

@@ -70,7 +70,7 @@ public class CartOrderJobsTest {
 		assertEquals(150, order.optInt("total"));
 	}
 
-	/** 我的订单：待付款、已付款、全部三页，订单里有商品 */
+	/** 我的订单：待付款、已付款、全部三页，订单里有商品；转屏后各页仍是各自的订单 */
 	@Test
 	public void myOrders() {
 		phone.tap("我的订单");
@@ -81,5 +81,11 @@ public class CartOrderJobsTest {
 		phone.tap("全部");
 		assertTrue(texts(MineSteps.page(phone, "myorder_viewpager")).contains("泰迪"));
 		assertFalse(texts(MineSteps.page(phone, "myorder_viewpager")).contains("暂无订单"));
+		// Turning the phone rebuilds the screen and its pages, each keeping its own kind of order.
+		phone.tap("已付款");
+		phone.top().recreate();
+		phone.settle();
+		String turned = phone.screen();
+		assertTrue(turned, turned.contains("订单号：202503050930001") && turned.contains("暂无订单"));
 	}
 }

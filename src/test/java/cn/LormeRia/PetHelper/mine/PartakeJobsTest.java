@@ -43,7 +43,7 @@ public class PartakeJobsTest {
 		phone.close();
 	}
 
-	/** 进行中、已结束两页；一行有地址、已领取、浏览，点开是活动详情 */
+	/** 进行中、已结束两页；一行有地址、已领取、浏览，点开是活动详情；转屏后两页照旧 */
 	@Test
 	public void joinedActivitiesInTwoTabs() {
 		View r = row(phone, ongoing, "猫咪领养日");
@@ -53,6 +53,10 @@ public class PartakeJobsTest {
 		assertEquals(PeripheryDetailActivity.class, phone.activity().getClass());
 		phone.back().tap("已结束");
 		assertTrue(texts(MineSteps.page(phone, "partake_viewpager")).contains("春节宠物寄养"));
+		// Turning the phone rebuilds both pages, each with its own activities.
+		phone.top().recreate();
+		phone.settle();
+		assertTrue(phone.screen(), phone.screen().contains("猫咪领养日") && phone.screen().contains("春节宠物寄养"));
 	}
 
 	/** 管理 → 删除，确认后这一行不见了，服务器记下 */

@@ -54,6 +54,10 @@ public class BeanTest {
 		assertEquals(before - 490, Session.beans(phone));
 		assertEquals(Session.PHONE + " 话费 5元", lastTopUp().getString("phone") + " " + lastTopUp().getString("kind") + " "
 				+ lastTopUp().getString("what"));
+		// Turning the phone rebuilds the page for the own number's phone bill.
+		phone.top().recreate();
+		phone.settle();
+		assertEquals("中国移动", Session.text(phone, "bean_use_phone_sign_txt"));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class TeamTest {
 		String months = Session.pageTexts(phone, "my_team_record_viewpager");
 		assertTrue(months, months.startsWith(new SimpleDateFormat("MM").format(new Date()) + "月\n总贡献值："));
 		assertTrue(Session.pageTexts(phone.tap("团队记录"), "my_team_record_viewpager").contains("团队贡献值："));
+		// Turning the phone rebuilds both pages: the own months and the team's records.
+		phone.top().recreate();
+		phone.settle();
+		assertTrue(phone.screen(), phone.screen().contains("总贡献值：") && phone.screen().contains("团队贡献值："));
 	}
 
 	@Test

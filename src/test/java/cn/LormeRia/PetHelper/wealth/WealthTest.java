@@ -93,6 +93,10 @@ public class WealthTest {
 		assertFalse(spent, spent.contains("+"));
 		String earned = Session.pageTexts(phone.tap("收入"), "wealth_integral_detail_viewpager");
 		assertTrue(earned, earned.contains("注册奖励\n") && !earned.contains("\n-"));
+		// Turning the phone rebuilds the pages, each with its own kind of change.
+		phone.top().recreate();
+		phone.settle();
+		assertTrue(phone.screen(), phone.screen().contains("-100") && phone.screen().contains("注册奖励\n"));
 	}
 
 	@Test

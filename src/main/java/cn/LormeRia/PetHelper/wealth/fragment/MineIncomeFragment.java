@@ -48,11 +48,18 @@ public class MineIncomeFragment extends Fragment {
 	 */
 	public MineIncomeFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public MineIncomeFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		return inflater.inflate(
 				R.layout.wealth_integral_detail_mineincome, container, false);
 	}

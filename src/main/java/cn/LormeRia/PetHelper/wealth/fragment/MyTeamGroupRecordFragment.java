@@ -46,11 +46,18 @@ public class MyTeamGroupRecordFragment extends Fragment {
 	 */
 	public MyTeamGroupRecordFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public MyTeamGroupRecordFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		return inflater.inflate(
 				R.layout.myteam_group_record, container, false);
 	}

@@ -66,11 +66,18 @@ public class MyTeamMineRecordFragment extends Fragment{
 	 */
 	public MyTeamMineRecordFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public MyTeamMineRecordFragment() {
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		return inflater.inflate(R.layout.myteam_mine_record, container, false);
 	}
 	

@@ -48,11 +48,18 @@ public class TotalOrderFragment extends Fragment {
 
 	public TotalOrderFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public TotalOrderFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		return inflater.inflate(R.layout.mine_myorder_child, container, false);
 	}
 

@@ -52,11 +52,18 @@ public class PartakeFragment extends Fragment {
 	@SuppressLint("ValidFragment")
 	public PartakeFragment(int position) {
 		type = position;
+		Bundle args = new Bundle();
+		args.putInt("type", position);
+		setArguments(args);
+	}
+
+	public PartakeFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		View view = inflater.inflate(R.layout.mine_publish_partake_frag,
 				container, false);
 		return view;

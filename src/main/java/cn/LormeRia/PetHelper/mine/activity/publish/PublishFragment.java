@@ -42,11 +42,18 @@ public class PublishFragment extends Fragment {
 	@SuppressLint("ValidFragment")
 	public PublishFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public PublishFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getInt("type");
 		return inflater.inflate(R.layout.mine_publish_fragment, container,
 				false);
 	}
