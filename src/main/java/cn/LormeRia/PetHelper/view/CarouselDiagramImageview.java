@@ -95,10 +95,19 @@ public class CarouselDiagramImageview extends FrameLayout {
 
         // position is reset again because getPerpage increments it while tagging each page.
         position = 0;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
-        // The first advance comes after 5 s, then every 5 s. task is a single field and a
-        // TimerTask can be scheduled only once, so a second start throws IllegalStateException.
-        timer.schedule(task, 5000, 5000);
+        // The first advance comes after 5 s, then every 5 s. A TimerTask can be scheduled only
+        // once, so each start schedules a fresh one that runs task.
+        timer.schedule(new TimerTask() {
+
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, 5000, 5000);
     }
 
     private View getPerpage(int imageRes) {
@@ -132,7 +141,9 @@ public class CarouselDiagramImageview extends FrameLayout {
     }
 
     public void stop() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public interface mOnClickListener {

@@ -45,15 +45,11 @@ public class DiagramCarouselView extends FrameLayout  implements GestureDetector
 
 	private final int  spacingInterval=8000;
 	
-	/**
-	 * totalCount and cdList are static, so they are shared by all instances and reflect whichever
-	 * instance called initView last.
-	 */
-	private static int totalCount = 0;
+	private int totalCount = 0;
 
 	private int mPosition = 0;// 判定当前位置
 
-	private static ArrayList<View> cdList = null;// 绑定viewpager的view容器
+	private ArrayList<View> cdList = null;// 绑定viewpager的view容器
 
 	private ViewPagerAdapter mAdapter;
 	private Context mContext;
@@ -145,7 +141,7 @@ public class DiagramCarouselView extends FrameLayout  implements GestureDetector
 	/**
 	 * 清除轮转图中的bitmap
 	 * */
-	public static void deleteRecycle(){
+	public void deleteRecycle(){
 		// Before any initView, totalCount is 0, so the loop does nothing.
 		for(int i=0;i<totalCount;i++){
 			RecycleImageView.recycleImageView(cdList.get(i));

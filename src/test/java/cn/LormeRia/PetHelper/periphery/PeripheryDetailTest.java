@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,10 +128,14 @@ public class PeripheryDetailTest extends PeripheryBase {
 	}
 
 	@Test
-	public void merchantShopAndItsOtherActivities() {
+	public void merchantShopAndItsOtherActivities() throws Exception {
+		activity("1001").put("imageBigList", new JSONArray("[\"/upload/act/1001_b.png\", \"/upload/act/1001_b.png\", \"/upload/act/1001_b.png\"]"));
 		phone.tap("宠物免费体检周");
 		String s = phone.screen();
 		assertTrue(s, s.contains("店铺其他活动") && s.contains("猫咪领养日") && s.contains("宠物摄影特价"));
+		// another activity's detail on top leaves this one's three pictures as they were
+		phone.tap("猫咪领养日").back().item("viewpager_carousel_diagram_view", 2);
+		assertTrue(phone.screen(), phone.screen().contains("txtv_carousel_diagram_view_num: 3/3"));
 		phone.tap("periphery_detail_shop_go");
 		assertEquals(ShopActivity.class, phone.activity().getClass());
 		assertEquals("1", phone.activity().getIntent().getStringExtra("shopid"));
