@@ -43,7 +43,7 @@ public class PublishJobsTest {
 		phone.close();
 	}
 
-	/** 我的 → 发布，填好各项、拍一张照片，发布：扣吾临豆（先用赠送的），活动带着图片存下，图片也存在手机里 */
+	/** 我的 → 发布，填好各项、拍一张照片，发布（断网失败后再发）：扣吾临豆（先用赠送的），活动带着图片存下，图片也存在手机里 */
 	@Test
 	public void publishAnActivity() throws Exception {
 		phone = MineSteps.located("13800000001");
@@ -52,12 +52,15 @@ public class PublishJobsTest {
 		phone.tap("发布").type("publish_title", "周末宠物集市").tap("publish_time_txt");
 		MineSteps.pressOk(phone);
 		phone.tap("publish_category_view").item("classfy_lsv_left", 14).item("classfy_lsv_right", 0).tap("确定");
-		phone.tap("publish_position_view").tap("address_choice_location");
+		// Backing out of the picker a second time keeps the address chosen first.
+		phone.tap("publish_position_view").tap("address_choice_location").tap("publish_position_view").back();
 		phone.tap("publish_describe_txt").type("publish_edit_context_txt", "带上狗狗来交换玩具。").tap("确定");
 		phone.tap("publish_hint_txt").type("publish_edit_context_txt", "请给狗狗系好牵引绳。").tap("确定");
 		phone.type("publish_total_integral_input_txt", "100").type("publish_singlechick_input_txt", "2");
 		phone.tap("publish_iv_add");
 		MineSteps.cameraPicture(phone);
+		// A publish that fails offline can be sent again.
+		phone.network(false).tap("publish_ok").tap("取消").network(true);
 		phone.tap("publish_ok");
 		assertTrue(phone.toasts().contains("发布成功"));
 		assertEquals(MainActivity.class, phone.activity().getClass());
@@ -148,6 +151,10 @@ public class PublishJobsTest {
 		assertEquals(PeripheryDetailActivity.class, phone.activity().getClass());
 		phone.back().tap("审核中");
 		assertTrue(MineSteps.texts(MineSteps.page(phone, "publish_viewpager")).contains("暂无活动"));
+		// Turning the phone rebuilds the tabs, each with its own activities.
+		phone.top().recreate();
+		phone.settle();
+		assertTrue(phone.screen(), phone.screen().contains("宠物免费体检周") && phone.screen().contains("暂无活动"));
 	}
 
 	/** 删除：确认后服务器上删去，这一行不见了 */
@@ -197,6 +204,33 @@ public class PublishJobsTest {
 		assertEquals("河南省郑州市中原区", act.getString("areaDetail"));
 		assertEquals("/upload/act/1003.png", act.getJSONArray("pics").getString(0));
 		assertEquals(beans, phone.server.store().beans(me));
+	}
+
+	/** 修改页：剩余吾临豆清空时加、减、确定都有提示，选地址时返回保留原地址，断网保存失败后能再确定；断网时载入失败，页面关上 */
+	@Test
+	public void editCopesWithAnEmptyAmountACancelledPickerAndFailures() throws Exception {
+		phone = MineSteps.located("13800000001");
+		held(phone, "activities", "prodId", "1003").put("totalScore", 20);
+		phone.tap("发布管理");
+		AdapterView<?> passed = list(phone, "publish_viewpager", "publish_listview");
+		click(phone, in(phone, row(phone, passed, "春季童装满200减50"), "exercise_edit_layout"));
+		android.widget.TextView amount = (android.widget.TextView) phone.find("publish_change_surplus");
+		String given = amount.getText().toString();
+		phone.type("publish_change_surplus", "").tap("change_minus");
+		assertTrue(phone.toasts().contains("本次投入吾临豆不能少于剩余吾临豆"));
+		phone.tap("publish_change_ok");
+		assertTrue(phone.toasts().contains("请填写剩余吾临豆"));
+		phone.tap("change_add");
+		assertEquals("1", amount.getText().toString());
+		phone.type("publish_change_surplus", given);
+		phone.tap("publish_change_address").tap("address_choice_location").tap("publish_change_address").back();
+		assertFalse(phone.toasts().contains("网络状态不稳定，获取定位信息失败"));
+		phone.network(false).tap("publish_change_ok").tap("取消").network(true).tap("publish_change_ok");
+		assertEquals("河南省郑州市中原区", held(phone, "activities", "prodId", "1003").getString("areaDetail"));
+		assertFalse(phone.activity() instanceof ChangeActivity);
+		phone.network(false);
+		click(phone, in(phone, row(phone, passed, "春季童装满200减50"), "exercise_edit_layout"));
+		assertFalse(phone.activity() instanceof ChangeActivity);
 	}
 
 	/** 申请摇一摇：确认后提交，按钮成了申请审核中且不能再点 */

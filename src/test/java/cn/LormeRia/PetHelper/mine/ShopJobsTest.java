@@ -75,7 +75,9 @@ public class ShopJobsTest {
 		assertEquals(2, licences.getCount());
 		phone.type("shop_name", "豆豆宠物小铺").type("shop_phone", "1380000").tap("保存");
 		assertTrue(phone.toasts().contains("手机号码格式不正确"));
-		phone.type("shop_phone", "13800000001").tap("shop_address").tap("address_choice_location").tap("保存");
+		// Backing out of the picker a second time keeps the address chosen first.
+		phone.type("shop_phone", "13800000001").tap("shop_address").tap("address_choice_location");
+		phone.tap("shop_address").back().tap("保存");
 		assertTrue(phone.toasts().contains("数据上传成功"));
 		assertEquals(ShopActivity.class, phone.activity().getClass());
 		JSONObject shop = held(phone, "shops", "shopName", "豆豆宠物小铺");

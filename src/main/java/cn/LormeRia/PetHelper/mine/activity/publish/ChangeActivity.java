@@ -157,7 +157,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void mOnResult(int ret, JSONObject res) {
-						// setPic runs even when ret is non-zero or parsing fails; it then loads
+						// A non-zero ret or a parse failure closes the screen; setPic then loads
 						// only the URLs collected so far.
 						if (ret == 0) {
 							try {
@@ -214,7 +214,11 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								finishActivity();
 							}
+						} else {
+							// Without the activity's beans and fields there is nothing to edit.
+							finishActivity();
 						}
 						setPic();
 					}
@@ -276,9 +280,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.change_minus:// 减
-			// Both values go through Integer.parseInt, which throws NumberFormatException on empty
-			// or non-numeric text.
-			if (Integer.parseInt(publish_change_surplus.getText().toString()) <= Integer
+			// An empty field counts as 0, which is below the remaining beans.
+			if (TextUtils.isEmpty(publish_change_surplus.getText().toString())
+					|| Integer.parseInt(publish_change_surplus.getText().toString()) <= Integer
 					.parseInt(scoreRemain)) {
 				HYToast.show(getApplicationContext(), "本次投入吾临豆不能少于剩余吾临豆");
 				return;
@@ -289,9 +293,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.change_add:// 加
-			publish_change_surplus.setText(Integer
-					.parseInt(publish_change_surplus.getText().toString()) + 1
-					+ "");
+			// An empty field counts as 0.
+			publish_change_surplus.setText(TextUtils.isEmpty(publish_change_surplus.getText()) ? "1"
+					: Integer.parseInt(publish_change_surplus.getText().toString()) + 1 + "");
 			break;
 
 		case R.id.publish_change_address:// 活动地址
@@ -348,6 +352,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			tag = 1;
 		} else if (picList.size() < 1) {
 			HYToast.show(getApplicationContext(), "最少上传1张图片，最多3张!");
+			tag = 1;
+		} else if (TextUtils.isEmpty(publish_change_surplus.getText().toString())) {
+			HYToast.show(getApplicationContext(), "请填写剩余吾临豆");
 			tag = 1;
 		} else {
 			// Only the beans added in this edit are checked: the entered value minus scoreRemain.
@@ -411,6 +418,8 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 						if (ret == 0) {
 							// Pictures are sent only after the activity data update succeeds.
 							uploadImage();
+						} else {
+							tag = 1;
 						}
 					}
 				}).execute("/client/surrounding/updActivityVZeroNineSeven.do", jsonDoc);
@@ -579,7 +588,8 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == TXT_CHANGE_LOCATION) {// 活动地址
-			if (data != null) {
+			// Backing out of the picker (RESULT_CANCELED) keeps the address chosen before.
+			if (data != null && resultCode == RESULT_OK) {
 				address = data.getStringExtra("address");
 				areaProv = data.getStringExtra("areaProv");
 				areaCity = data.getStringExtra("areaCity");
@@ -634,13 +644,18 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 					// is kept.
 					cut_bitmap.recycle();
 					// Encoding runs off the UI thread, so picList is appended later than
-					// mlistData. Until it is, publishOk refuses to submit.
+					// mlistData, on the UI thread. Until it is, publishOk refuses to submit and
+					// the delete button refuses to remove.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String imgName = Tools.bitmapToString(cut_newBitmap);
-							picList.add(imgName);
-							num++;
+							final String imgName = Tools.bitmapToString(cut_newBitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picList.add(imgName);
+									num++;
+								}
+							});
 						}
 					}).start();
 					if (gridView.getVisibility() == View.GONE) {
@@ -666,9 +681,13 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String imgName = Tools.bitmapToString(cut_newBitmap);
-							picList.add(imgName);
-							num++;
+							final String imgName = Tools.bitmapToString(cut_newBitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picList.add(imgName);
+									num++;
+								}
+							});
 						}
 					}).start();
 					if (gridView.getVisibility() == View.GONE) {
@@ -735,6 +754,10 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			holder.iv_publish_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (picList.size() != mlistData.size()) {
+						HYToast.show(getApplicationContext(), "为了更好的展示效果，正在后台处理图片...");
+						return;
+					}
 					uriList.add(picList.get(position));
 					mlistData.remove(position);
 					picList.remove(position);

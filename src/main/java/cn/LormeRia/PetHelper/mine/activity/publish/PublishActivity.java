@@ -495,6 +495,8 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 											"由于您的网络不稳定,信息上传不完整，请到活动发布管理修改。");
 									finishActivity();
 								}
+							} else {
+								tag = 1;
 							}
 						}
 					}).execute(
@@ -698,6 +700,10 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
+							if (picList.size() != mlistData.size()) {
+								HYToast.show(getApplicationContext(), "为了更好的展示效果，正在后台处理图片...");
+								return;
+							}
 							// The same index is removed from both lists so bitmaps and encoded
 							// strings stay aligned for upload.
 							mlistData.remove(position);
@@ -827,7 +833,8 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 			txtShop.mSetColor();
 			txtShop.mSetTip(classifyName);
 		} else if (requestCode == TXT_LOCATION) {
-			if (data != null) {
+			// Backing out of the picker (RESULT_CANCELED) keeps the address chosen before.
+			if (data != null && resultCode == RESULT_OK) {
 				address = data.getStringExtra("address"); // 地址名称
 				areaProv = data.getStringExtra("areaProv");// 省
 				areaCity = data.getStringExtra("areaCity");// 市
@@ -878,13 +885,17 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 							cut_bitmap.getHeight() / SCALE);
 					cut_bitmap.recycle();
 					// Encoding runs off the main thread. The bitmap is added to mlistData at once,
-					// but its string and the count arrive later.
+					// but its string and the count arrive later, on the main thread.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String string = Tools.bitmapToString(cut_newBitmap);
-							picList.add(string);
-							num++;
+							final String string = Tools.bitmapToString(cut_newBitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picList.add(string);
+									num++;
+								}
+							});
 						}
 					}).start();
 					if (gridView.getVisibility() == View.GONE) {
@@ -913,9 +924,13 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String string = Tools.bitmapToString(cut_newBitmap);
-							picList.add(string);
-							num++;
+							final String string = Tools.bitmapToString(cut_newBitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picList.add(string);
+									num++;
+								}
+							});
 						}
 					}).start();
 					if (gridView.getVisibility() == View.GONE) {

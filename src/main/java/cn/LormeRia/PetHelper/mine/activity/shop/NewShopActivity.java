@@ -295,6 +295,11 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 	 * 0.
 	 */
 	private void deleteImage(final int tag) {
+		// A new picture's string is added on the UI thread once its encoding ends.
+		if (picList.size() != mlistData.size() - 1) {
+			HYToast.show(getApplicationContext(), "为了更好的展示效果，正在后台处理图片...");
+			return;
+		}
 		// 本次新加、还没上传的图不在 list 里，只在本机去掉
 		if (tag - 1 >= list.size()) {
 			picList.remove(tag - 1);
@@ -729,8 +734,12 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					new Thread(new Runnable() {
 						public void run() {
-							String string = Tools.bitmapToString(cut_newBitmap);
-							picList.add(string);
+							final String string = Tools.bitmapToString(cut_newBitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picList.add(string);
+								}
+							});
 						}
 					}).start();
 					mlistData.add(cut_newBitmap);
@@ -755,15 +764,20 @@ public class NewShopActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					new Thread(new Runnable() {
 						public void run() {
-							String string = Tools.bitmapToString(cut_newBitmap);
-							picList.add(string);
+							final String string = Tools.bitmapToString(cut_newBitmap);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									picList.add(string);
+								}
+							});
 						}
 					}).start();
 					mlistData.add(cut_newBitmap);
 					adapter.notifyDataSetChanged();
 				}
 			}
-		}else if (requestCode == SHOP_LOCATION) {
+		}else if (requestCode == SHOP_LOCATION && resultCode == RESULT_OK) {
+			// Backing out of the picker (RESULT_CANCELED) keeps the address chosen before.
 			address = data.getStringExtra("address");
 			addressX = data.getDoubleExtra("longitude", 0);
 			addressY = data.getDoubleExtra("latitude", 0);
