@@ -95,9 +95,7 @@ public class CarouselDiagramImageview extends FrameLayout {
 
         // position is reset again because getPerpage increments it while tagging each page.
         position = 0;
-        if (timer != null) {
-            timer.cancel();
-        }
+        stop();
         timer = new Timer(true);
         // The first advance comes after 5 s, then every 5 s. A TimerTask can be scheduled only
         // once, so each start schedules a fresh one that runs task.
